@@ -1,0 +1,776 @@
+package unnamed;
+
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+
+/**
+ * Static helpers that evaluate a "goods + gift" promotion rule over the matched sale lines and
+ * build its discount groups.
+ */
+class PromotionCalculator
+{
+    /**
+     * Rejects rules with a null or zero quantity or amount, with no items, or with compensation
+     * together with calculation mode 0. Each rejection is logged.
+     */
+    public static boolean isRuleValid(PromotionRule rule, CardPaymentLog cardPaymentLog)
+    {
+        Amount quantity = rule.getQuantity();
+        Amount amount = rule.getAmount();
+        if(quantity == null || quantity.isZero() || amount == null || amount.isZero())
+        {
+            cardPaymentLog.log(Level.SEVERE, "Błędna definicja reguły o id = " + rule.getId());
+            return false;
+        }
+        if(rule.getItems().size() == 0)
+        {
+            cardPaymentLog.log(Level.WARNING, "Brak zdefiniowanych towarów dla reguły o id: " + rule.getId());
+            return false;
+        }
+
+        boolean compensation = (rule.getCompensationType() == 1);
+        int calculationMode = rule.getCalcMode();
+
+        // percentage discounts cannot be combined with compensation
+        if(compensation && (calculationMode == 0))
+        {
+            cardPaymentLog.log(Level.SEVERE, "Od wersji 7.5.60.0 reguła towary + gratis nie obsługuje rabatów procentowych z kompensacją niezerowej ceny (zmień rodzaju rabatu w definicji reguły). Pominięta zostaje reguła [" + rule.getId() + "]");
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Keys rule items by item code or product code, following isByCode, so the matcher and
+     * buildResult compare the same code.
+     */
+    public static DiscountResult calculateResult(PromotionRule rule, ConfigContext cfgCtx, DiscountContext ctx, boolean checkUsedProducts, CardPaymentLog log) throws RuleException
+    {
+        HashMap<String, RuleItem> ruleItemsMap = new HashMap<>();
+        for(RuleItem item : rule.getItems())
+        {
+            String key = rule.isByCode() ? item.getCode() : item.getProduct().getCode();
+            // A later item with the same key overwrites an earlier one, so the matcher sees one
+            // item per code.
+            ruleItemsMap.put(key, item);
+        }
+
+        ArrayList<SaleLine2> saleLineList = ItemMatcher.match(cfgCtx, ctx, rule.isByCode(), ruleItemsMap);
+        return PromotionCalculator.buildResult(rule, saleLineList, checkUsedProducts, cfgCtx, ctx);
+    }
+
+    /**
+     * Returns null when the rule does not apply: a zero cap, missing line kinds, or no completed
+     * application.
+     */
+    private static DiscountResult buildResult(PromotionRule rule, ArrayList<SaleLine2> saleLineList, boolean checkUsedProducts, ConfigContext cfgCtx, DiscountContext ctx)
+    {
+        // Compensation of the applied amount is used only when the configuration allows it and the
+        // caller asked for used products to be checked.
+        boolean isCO = (cfgCtx.isCompensationAllowed() && checkUsedProducts);
+        boolean isByCount = (rule.getCountMode() == 1);
+        boolean isCompensation = (rule.getCompensationType() == 1);
+        int calculationMode = rule.getCalcMode();
+        boolean isByCode = rule.isByCode();
+
+        // The rule's amount is the gift size handed out per application. The rule's quantity is
+        // how many units or groups one application needs.
+        Amount quantity = rule.getAmount();
+        Amount amount = rule.getQuantity();
+        ArrayList<RuleItem> items = rule.getItems();
+
+        LinkedHashMap<String, ArrayList<DiscountItem2>> regularMap = new LinkedHashMap<>();
+        LinkedHashMap<String, ArrayList<DiscountItem2>> giftMap = new LinkedHashMap<>();
+        LinkedHashMap<String, ArrayList<DiscountItem2>> bonusMap = new LinkedHashMap<>();
+        // Ascending totalValue means cheaper lines come first in each group. Map keys follow the
+        // order in which each product first appears.
+        Collections.sort(saleLineList, new SaleLinePriceComparator());
+
+        for(SaleLine2 line : saleLineList)
+        {
+            for(RuleItem item : items)
+            {
+                String lineCode = line.productCode;
+                if(isByCode ? !lineCode.equals(item.getCode()) : !lineCode.equals(item.getProduct().getCode())) continue;
+                // Type 0 lines are conditions only. Type 1 lines count only when marked as gifts;
+                // other type 1 lines are dropped. Type 2 gift lines become bonus lines, and other
+                // type 2 lines become regular. Unknown types are ignored.
+                switch(item.getType())
+                {
+                    case 0:
+                    {
+                        addToGroup(lineCode, toDiscountItem(line), regularMap);
+                        break;
+                    }
+                    case 1:
+                    {
+                        if(!line.gift) break;
+                        addToGroup(lineCode, toDiscountItem(line), giftMap);
+                        break;
+                    }
+                    case 2:
+                    {
+                        if(line.gift)
+                        {
+                            addToGroup(lineCode, toDiscountItem(line), bonusMap);
+                            break;
+                        }
+                        addToGroup(lineCode, toDiscountItem(line), regularMap);
+                    }
+                }
+            }
+        }
+
+        Amount maxApplyCount = null;
+        RuleDiscount ruleDiscount;
+        // The value stored under 9 caps the number of applications. A cap of zero switches the
+        // rule off.
+        ruleDiscount = rule.getDiscount(9);
+        if(ruleDiscount != null)
+        {
+            maxApplyCount = AmountParser.parse(ruleDiscount.getValue());
+            if(maxApplyCount.isZero()) return null;
+        }
+
+        // Without bonus lines, both a gift line and a regular line are needed for any application.
+        if(bonusMap.isEmpty())
+        {
+            if(giftMap.isEmpty())
+            {
+                return null;
+            }
+            if(regularMap.isEmpty())
+            {
+                return null;
+            }
+        }
+
+        int applicationCounter = 0;
+        // Count mode 1 counts whole unit-value multiples across groups. Other modes count each
+        // group reaching its unit value once.
+        if(isByCount)
+        {
+            while(true)
+            {
+                ArrayList<DiscountItem2> fromList = new ArrayList<>();
+                int n1 = PromotionCalculator.countApplications(regularMap, rule);
+                // Regular lines are used alone when they cover the requirement. Otherwise bonus
+                // lines top up the shortfall, as long as the two together suffice; if they do not,
+                // the loop ends.
+                if(n1 >= amount.intValue())
+                {
+                    fromList.addAll(PromotionCalculator.allocateFromEnd(regularMap, rule, amount.intValue(), true));
+                }
+                else
+                {
+                    if(n1 + PromotionCalculator.countApplications(bonusMap, rule) < amount.intValue()) break;
+                    fromList.addAll(PromotionCalculator.allocateFromEnd(regularMap, rule, n1, true));
+                    fromList.addAll(PromotionCalculator.allocateFromEnd(bonusMap, rule, amount.intValue() - n1, false));
+                }
+
+                if(fromList.size() > 0)
+                {
+                    // Gift lines are drawn first, then bonus lines, up to the gift size. An empty
+                    // result means nothing could be handed out this round.
+                    ArrayList<DiscountItem2> applied = PromotionCalculator.allocateAcrossGroups(giftMap, bonusMap, quantity);
+                    if(applied.size() > 0)
+                    {
+                        ++applicationCounter;
+                        // Without a cap, the loop runs until the conditions can no longer be met.
+                        // With a cap, it stops once that many applications are counted.
+                        if(maxApplyCount == null || maxApplyCount.intValue() != applicationCounter) continue;
+                        break;
+                    }
+                    continue;
+                }
+                continue;
+            }
+        }
+        else
+        {
+            while(true)
+            {
+                ArrayList<DiscountItem2> fromList = new ArrayList<>();
+                // In this mode each satisfied group counts once, however many unit values it
+                // holds.
+                int n1 = PromotionCalculator.countSatisfiedGroups(regularMap, rule);
+                if(n1 >= amount.intValue())
+                {
+                    fromList.addAll(PromotionCalculator.allocateByCount(regularMap, rule, amount.intValue()));
+                }
+                else
+                {
+                    if(n1 + PromotionCalculator.countSatisfiedGroups(bonusMap, rule) < amount.intValue()) break;
+                    fromList.addAll(PromotionCalculator.allocateByCount(regularMap, rule, n1));
+                    fromList.addAll(PromotionCalculator.allocateByCount(bonusMap, rule, amount.intValue() - n1));
+                }
+
+                if(fromList.size() > 0)
+                {
+                    ArrayList<DiscountItem2> applied = PromotionCalculator.allocateAcrossGroups(giftMap, bonusMap, quantity);
+                    if(applied.size() > 0)
+                    {
+                        ++applicationCounter;
+                        if(maxApplyCount == null || maxApplyCount.intValue() != applicationCounter) continue;
+                        break;
+                    }
+                    continue;
+                }
+            }
+        }
+        if(applicationCounter == 0) return null;
+
+        ArrayList<DiscountItem2> appliedGifts = new ArrayList<>();
+        appliedGifts.addAll(PromotionCalculator.collectPositiveItems(giftMap));
+        appliedGifts.addAll(PromotionCalculator.collectPositiveItems(bonusMap));
+        ArrayList<DiscountGroup> groupList = new ArrayList<>();
+
+        // For regular lines, remainingAmount holds the consumed part, which is what gets reported
+        // as used.
+        ArrayList<DiscountItem> remainingItems = new ArrayList<>();
+        for(ArrayList<DiscountItem2> group : regularMap.values())
+        {
+            for(DiscountItem2 item : group)
+            {
+                if(item.remainingAmount.isZero()) continue;
+                remainingItems.add(new DiscountItem(item.lineNumber, item.remainingAmount, item.uuid));
+            }
+        }
+        for(ArrayList<DiscountItem2> group : bonusMap.values())
+        {
+            for(DiscountItem2 item : group)
+            {
+                if(item.remainingAmount.isZero()) continue;
+                // A bonus line's used part excludes what it gave as a gift. For example,
+                // remainingAmount 3 with appliedAmount 1 reports 2.
+                Amount usedAmount = item.remainingAmount.subtract(item.appliedAmount);
+                if( ! usedAmount.isPositive()) continue;
+                remainingItems.add(new DiscountItem(item.lineNumber, usedAmount, item.uuid));
+            }
+        }
+
+        if(isCompensation)
+        {
+            Amount compensationSum = AmountParser.ZERO;
+            Amount centSum = AmountParser.ZERO;
+            HashSet<Integer> excluded = new HashSet<>();
+            for(DiscountItem2 item : appliedGifts)
+            {
+                // Each gifted unit is discounted down to one cent. totalValue 5.00 with
+                // appliedAmount 2 gives 9.98 off and adds 0.02 to centSum.
+                Amount giftValue = item.totalValue.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
+                Amount centValue = AmountParser.parse("0.01").multiply(item.appliedAmount);
+                compensationSum = compensationSum.add(giftValue);
+                centSum = centSum.add(centValue);
+                excluded.add(item.lineNumber);
+            }
+
+            // This value only serves as a zero test. Regular lines already at one cent add nothing
+            // to it.
+            Amount regularValue = PromotionCalculator.sumValueExcluding(regularMap, excluded);
+            // The cents are charged to regular lines only when they have value above one cent.
+            // Otherwise zero-applied bonus lines carry them.
+            if( ! regularValue.isZero())
+            {
+                // gifts keep one cent each; the cents are taken back from the other lines
+                for(DiscountItem2 item : appliedGifts)
+                {
+                    Amount giftValue = item.totalValue.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
+                    ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, giftValue);
+                    DiscountItem newDiscountItem = new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid);
+                    ArrayList<DiscountItem> itemList = new ArrayList<>();
+                    itemList.add(newDiscountItem);
+                    DiscountGroup g = new DiscountGroup(compensatedValueHolder, itemList);
+                    groupList.add(g);
+                }
+                {
+                    ArrayList<DiscountItem> regularItems = new ArrayList<>();
+                    for(ArrayList<DiscountItem2> group : regularMap.values())
+                    {
+                        for(DiscountItem2 item : group)
+                        {
+                            if(excluded.contains(item.lineNumber)) continue;
+                            regularItems.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
+                        }
+                    }
+
+                    if(regularItems.size() > 0)
+                    {
+                        ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, centSum);
+                        DiscountGroup g = new DiscountGroup(compensatedValueHolder, regularItems);
+                        groupList.add(g);
+                    }
+                    else
+                    {
+                        ArrayList<DiscountItem> zeroBonusList = new ArrayList<>();
+                        ArrayList<DiscountItem2> zeroBonusItems = new ArrayList<>();
+                        for(ArrayList<DiscountItem2> group : bonusMap.values())
+                        {
+                            for(DiscountItem2 item : group)
+                            {
+                                if( ! item.appliedAmount.isZero()) continue;
+                                zeroBonusItems.add(item);
+                            }
+                        }
+                        for(DiscountItem2 item : zeroBonusItems)
+                        {
+                            if(excluded.contains(item.lineNumber)) continue;
+                            if( ! item.appliedAmount.isZero()) continue;
+                            zeroBonusList.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
+                        }
+
+                        ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, centSum);
+                        DiscountGroup g = new DiscountGroup(compensatedValueHolder, zeroBonusList);
+                        groupList.add(g);
+                    }
+                }
+            }
+            else
+            {
+                // only lines given away completely keep one cent
+                Amount fullLineCentSum = AmountParser.ZERO;
+                for(DiscountItem2 item : appliedGifts)
+                {
+                    Amount giftValue;
+                    // A gift keeps its cent only when its applied amount equals the line's whole
+                    // unitPrice. Partly given lines are discounted in full.
+                    if(item.unitPrice.compareTo(item.appliedAmount) == 0)
+                    {
+                        giftValue = item.totalValue.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
+                        fullLineCentSum = fullLineCentSum.add(AmountParser.parse("0.01").multiply(item.appliedAmount));
+                    }
+                    else
+                    {
+                        giftValue = item.totalValue.multiply(item.appliedAmount);
+                    }
+                    ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, giftValue);
+                    DiscountItem newDiscountItem = new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid);
+                    ArrayList<DiscountItem> itemList = new ArrayList<>();
+                    itemList.add(newDiscountItem);
+                    DiscountGroup g = new DiscountGroup(compensatedValueHolder, itemList);
+                    groupList.add(g);
+                }
+                if(fullLineCentSum.isPositive())
+                {
+                    ArrayList<DiscountItem> zeroBonusList = new ArrayList<>();
+                    ArrayList<DiscountItem2> zeroBonusItems = new ArrayList<>();
+                    for(ArrayList<DiscountItem2> group : bonusMap.values())
+                    {
+                        for(DiscountItem2 item : group)
+                        {
+                            if( ! item.appliedAmount.isZero()) continue;
+                            zeroBonusItems.add(item);
+                        }
+                    }
+                    for(DiscountItem2 item : zeroBonusItems)
+                    {
+                        if(excluded.contains(item.lineNumber)) continue;
+                        if( ! item.appliedAmount.isZero()) continue;
+                        zeroBonusList.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
+                    }
+                    ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, centSum);
+                    DiscountGroup g = new DiscountGroup(compensatedValueHolder, zeroBonusList);
+                    groupList.add(g);
+                }
+            }
+        }
+        else if(calculationMode == 0)
+        {
+            for(DiscountItem2 item : appliedGifts)
+            {
+                // partially given lines without compensation get the rate as a value
+                if(item.appliedAmount.compareTo(item.unitPrice) != 0 && ! isCO)
+                {
+                    Amount rate = rule.getItemInfo(item.productCode).getRate();
+                    Amount itemValue = item.totalValue.multiply(rate);
+                    // Rounding down to two places happens per unit, before multiplying by the
+                    // applied amount.
+                    itemValue = itemValue.divide(AmountParser.DIVISOR, 2, RoundingMode.DOWN);
+                    itemValue = itemValue.multiply(item.appliedAmount);
+                    ArrayList<DiscountItem> itemList = new ArrayList<>();
+                    itemList.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
+                    groupList.add(new DiscountGroup(ValueFactory.create(ValueType.VALUE, itemValue), itemList));
+                    continue;
+                }
+                Amount rate = rule.getItemInfo(item.productCode).getRate();
+                ArrayList<DiscountItem> itemList = new ArrayList<>();
+                itemList.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
+                DiscountGroup g = new DiscountGroup(ValueFactory.create(ValueType.RATE, rate), itemList);
+                // With compensation, the rate group is limited to the applied part of a partly
+                // given line.
+                if(item.appliedAmount.compareTo(item.unitPrice) != 0 && isCO)
+                {
+                    g.setAmount(item.appliedAmount);
+                }
+                groupList.add(g);
+            }
+        }
+        else if(calculationMode == 1)
+        {
+            for(DiscountItem2 item : appliedGifts)
+            {
+                // In mode 1, the rate is a fixed value off per gifted unit. A rate of 2.00 with
+                // appliedAmount 3 gives 6.00 off.
+                Amount itemTotalValue = rule.getItemInfo(item.productCode).getRate().multiply(item.appliedAmount);
+                DiscountItem newDiscountItem = new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid);
+                ArrayList<DiscountItem> itemList = new ArrayList<>();
+                itemList.add(newDiscountItem);
+                DiscountGroup g = new DiscountGroup(ValueFactory.create(ValueType.VALUE, itemTotalValue), itemList);
+                g.setAmount(item.appliedAmount);
+                groupList.add(g);
+            }
+        }
+        else if(calculationMode == 2)
+        {
+            for(DiscountItem2 item : appliedGifts)
+            {
+                Amount rate = rule.getItemInfo(item.productCode).getRate();
+                // In mode 2, the rate is the price left per gifted unit. totalValue 10.00, rate
+                // 7.00 and appliedAmount 2 give 6.00 off.
+                Amount itemTotalValue = item.totalValue.subtract(rate).multiply(item.appliedAmount);
+                DiscountItem newDiscountItem = new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid);
+                ArrayList<DiscountItem> itemList = new ArrayList<>();
+                itemList.add(newDiscountItem);
+                DiscountGroup g = new DiscountGroup(ValueFactory.create(ValueType.VALUE, itemTotalValue), itemList);
+                g.setAmount(item.appliedAmount);
+                groupList.add(g);
+            }
+        }
+        return new DiscountResult(groupList, remainingItems, applicationCounter, 0);
+    }
+
+    /**
+     * Keeps only items that handed out a positive applied amount, in map order.
+     */
+    private static ArrayList<DiscountItem2> collectPositiveItems(HashMap<String, ArrayList<DiscountItem2>> giftMap)
+    {
+        ArrayList<DiscountItem2> appliedGifts = new ArrayList<>();
+        for(ArrayList<DiscountItem2> group : giftMap.values())
+        {
+            for(DiscountItem2 item : group)
+            {
+                if(item.appliedAmount.isPositive())
+                {
+                    appliedGifts.add(item);
+                }
+            }
+        }
+        return appliedGifts;
+    }
+
+    /**
+     * Sums (totalValue − 0.01) × unitPrice over the regular lines not listed in excluded.
+     */
+    private static Amount sumValueExcluding(HashMap<String, ArrayList<DiscountItem2>> regularMap, HashSet<Integer> excluded)
+    {
+        Amount compensationSum = AmountParser.ZERO;
+        for(ArrayList<DiscountItem2> group : regularMap.values())
+        {
+            for(DiscountItem2 item : group)
+            {
+                if(excluded.contains(item.lineNumber)) continue;
+                Amount lineValue = item.totalValue.subtract(AmountParser.parse("0.01"));
+                lineValue = lineValue.multiply(item.unitPrice);
+                compensationSum = compensationSum.add(lineValue);
+            }
+        }
+        return compensationSum;
+    }
+
+    /**
+     * Per group, the free units are unitPrice − remainingAmount summed over its lines. Free 7 with
+     * unit value 3 counts 2.
+     */
+    private static int countApplications(HashMap<String, ArrayList<DiscountItem2>> regularMap, PromotionRule rule)
+    {
+        int result = 0;
+        for(Map.Entry<String, ArrayList<DiscountItem2>> entry : regularMap.entrySet())
+        {
+            ArrayList<DiscountItem2> group = entry.getValue();
+            Amount unitValue = rule.getItemInfo(entry.getKey()).getUnitValue();
+            Amount totalValue = AmountParser.ZERO;
+            for(DiscountItem2 discountItem : group)
+            {
+                totalValue = totalValue.add(discountItem.unitPrice.subtract(discountItem.remainingAmount));
+            }
+            Amount counter = totalValue.divideAndRemainder(unitValue)[0];
+            result += counter.intValue();
+        }
+        return result;
+    }
+
+    /**
+     * Counts groups whose free units reach their unit value. Each group counts at most once.
+     */
+    private static int countSatisfiedGroups(HashMap<String, ArrayList<DiscountItem2>> regularMap, PromotionRule rule)
+    {
+        int result = 0;
+        for(Map.Entry<String, ArrayList<DiscountItem2>> entry : regularMap.entrySet())
+        {
+            ArrayList<DiscountItem2> group = entry.getValue();
+            Amount unitValue = rule.getItemInfo(entry.getKey()).getUnitValue();
+            Amount totalValue = AmountParser.ZERO;
+            for(DiscountItem2 discountItem : group)
+            {
+                totalValue = totalValue.add(discountItem.unitPrice.subtract(discountItem.remainingAmount));
+            }
+            if(totalValue.compareTo(unitValue) >= 0)
+            {
+                ++result;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Takes whole unit-value multiples from groups, last key first, until amount multiples are
+     * reached. Mutates the lines' remainingAmount and returns copies.
+     */
+    private static ArrayList<DiscountItem2> allocateFromEnd(LinkedHashMap<String, ArrayList<DiscountItem2>> regularMap, PromotionRule rule, int amount, boolean useUnitValue)
+    {
+        ArrayList<DiscountItem2> result = new ArrayList<>();
+        int counter = 0;
+        List<String> keys = new ArrayList<>();
+        for(Map.Entry<String, ArrayList<DiscountItem2>> entry : regularMap.entrySet())
+        {
+            keys.add(entry.getKey());
+        }
+        // groups are consumed starting from the last one
+        for(int i = keys.size() - 1; i >= 0; --i)
+        {
+            String key = keys.get(i);
+            ArrayList<DiscountItem2> group = regularMap.get(key);
+            Amount totalValue = AmountParser.ZERO;
+            for(DiscountItem2 item : group)
+            {
+                totalValue = totalValue.add(item.unitPrice.subtract(item.remainingAmount));
+            }
+            Amount unitValue = rule.getItemInfo(key).getUnitValue();
+            int n = totalValue.divideAndRemainder(unitValue)[0].intValue();
+            if(n == 0) continue;
+            // The last group contributes only the multiples still missing. With counter 3, n 4 and
+            // amount 5, only 2 are taken.
+            if(counter + n >= amount)
+            {
+                n = amount - counter;
+                counter += n;
+            }
+            else
+            {
+                counter += n;
+            }
+            Amount v = AmountParser.fromInt(n).multiply(unitValue);
+            for(DiscountItem2 candidate : group)
+            {
+                // Lines whose remainingAmount equals unitPrice are fully consumed and skipped.
+                if(candidate.unitPrice.compareTo(candidate.remainingAmount) == 0) continue;
+                DiscountItem2 mountedItem = candidate.copy();
+                Amount temp = candidate.unitPrice.subtract(candidate.remainingAmount);
+                if(temp.compareTo(v) >= 0)
+                {
+                    candidate.remainingAmount = candidate.remainingAmount.add(v);
+                    v = AmountParser.ZERO;
+                    mountedItem.remainingAmount = v;
+                }
+                else
+                {
+                    v = v.subtract(temp);
+                    candidate.remainingAmount = candidate.unitPrice;
+                    mountedItem.remainingAmount = candidate.unitPrice;
+                }
+                result.add(mountedItem);
+                // With useUnitValue, this returns once one group's share is covered, even if
+                // counter is still below amount.
+                if(useUnitValue && v.isZero()) return result;
+            }
+            if(counter >= amount)
+            {
+                return result;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Takes exactly one unit value from each qualifying group, last key first, up to amount
+     * groups. An amount of zero is never matched by the counter.
+     */
+    private static ArrayList<DiscountItem2> allocateByCount(HashMap<String, ArrayList<DiscountItem2>> regularMap, PromotionRule rule, int amount)
+    {
+        ArrayList<DiscountItem2> result = new ArrayList<>();
+        int counter = 0;
+        List<String> keys = new ArrayList<>();
+        for(Map.Entry<String, ArrayList<DiscountItem2>> entry : regularMap.entrySet())
+        {
+            keys.add(entry.getKey());
+        }
+        for(int i = keys.size() - 1; i >= 0; --i)
+        {
+            String key = keys.get(i);
+            ArrayList<DiscountItem2> group = regularMap.get(key);
+            Amount totalValue = AmountParser.ZERO;
+            for(DiscountItem2 item : group)
+            {
+                totalValue = totalValue.add(item.unitPrice.subtract(item.remainingAmount));
+            }
+            Amount unitValue = rule.getItemInfo(key).getUnitValue();
+            // Groups without a full unit value of free units are skipped and do not count.
+            if(totalValue.compareTo(unitValue) < 0) continue;
+            for(DiscountItem2 candidate : group)
+            {
+                if(candidate.unitPrice.compareTo(candidate.remainingAmount) == 0) continue;
+                DiscountItem2 mountedItem = candidate.copy();
+                Amount temp = candidate.unitPrice.subtract(candidate.remainingAmount);
+                if(temp.compareTo(unitValue) >= 0)
+                {
+                    candidate.remainingAmount = candidate.remainingAmount.add(unitValue);
+                    unitValue = AmountParser.ZERO;
+                    mountedItem.remainingAmount = unitValue;
+                }
+                else
+                {
+                    candidate.remainingAmount = candidate.remainingAmount.add(temp);
+                    unitValue = unitValue.subtract(temp);
+                    mountedItem.remainingAmount = temp;
+                }
+                result.add(mountedItem);
+                if(unitValue.isZero()) break;
+            }
+            if(++counter == amount) break;
+        }
+        return result;
+    }
+
+    /**
+     * The first map is drawn before the second, and each is ordered by ascending totalValue. Both
+     * applied and remaining amounts are raised on the originals.
+     */
+    private static ArrayList<DiscountItem2> allocateAcrossGroups(HashMap<String, ArrayList<DiscountItem2>> regularMap, HashMap<String, ArrayList<DiscountItem2>> giftMap, Amount totalAmount)
+    {
+        ArrayList<DiscountItem2> result = new ArrayList<>();
+        ArrayList<DiscountItem2> allRegularList = new ArrayList<>();
+        for(ArrayList<DiscountItem2> group : regularMap.values())
+        {
+            allRegularList.addAll(group);
+        }
+        Collections.sort(allRegularList, new ItemValueComparator());
+        // The copy keeps totalAmount unchanged for the comparison that decides whether the second
+        // map may use an exact fit.
+        Amount remainingAmount = AmountParser.copy(totalAmount);
+        // an untouched line of exactly the needed size is taken first
+        for(DiscountItem2 item : allRegularList)
+        {
+            // An untouched line whose unitPrice equals the whole gift size is used alone, so the
+            // gift is not split over several lines.
+            if(item.unitPrice.compareTo(item.remainingAmount) == 0 || ! item.remainingAmount.isZero() || item.unitPrice.compareTo(remainingAmount) != 0) continue;
+            item.remainingAmount = item.remainingAmount.add(remainingAmount);
+            item.appliedAmount = item.appliedAmount.add(remainingAmount);
+            DiscountItem2 mountedItem = item.copy();
+            mountedItem.remainingAmount = remainingAmount;
+            result.add(mountedItem);
+            return result;
+        }
+        // Otherwise free units are taken greedily from the cheapest lines until the gift size is
+        // reached.
+        for(DiscountItem2 item : allRegularList)
+        {
+            if(item.unitPrice.compareTo(item.remainingAmount) == 0) continue;
+            DiscountItem2 mountedItem = item.copy();
+            Amount temp = item.unitPrice.subtract(item.remainingAmount);
+            if(temp.compareTo(remainingAmount) >= 0)
+            {
+                item.remainingAmount = item.remainingAmount.add(remainingAmount);
+                item.appliedAmount = item.appliedAmount.add(remainingAmount);
+                remainingAmount = AmountParser.ZERO;
+                mountedItem.remainingAmount = remainingAmount;
+            }
+            else
+            {
+                remainingAmount = remainingAmount.subtract(temp);
+                item.remainingAmount = item.unitPrice;
+                item.appliedAmount = item.appliedAmount.add(temp);
+                mountedItem.remainingAmount = temp;
+            }
+            result.add(mountedItem);
+            if(remainingAmount.isZero()) return result;
+        }
+        ArrayList<DiscountItem2> giftList = new ArrayList<>();
+        for(ArrayList<DiscountItem2> list : giftMap.values())
+        {
+            giftList.addAll(list);
+        }
+        Collections.sort(giftList, new ItemValueComparator());
+
+        // An exact fit in the second map is tried only if the first map gave nothing.
+        if(remainingAmount.compareTo(totalAmount) == 0)
+        {
+            for(DiscountItem2 item : giftList)
+            {
+                if(item.unitPrice.compareTo(item.remainingAmount) == 0 || ! item.remainingAmount.isZero() || item.unitPrice.compareTo(remainingAmount) != 0) continue;
+                item.remainingAmount = item.remainingAmount.add(remainingAmount);
+                item.appliedAmount = item.appliedAmount.add(remainingAmount);
+                DiscountItem2 mountedItem = item.copy();
+                mountedItem.remainingAmount = remainingAmount;
+                result.add(mountedItem);
+                return result;
+            }
+        }
+        // The loop returns once a line covers the rest. If all lines together fall short, a
+        // partial result is returned.
+        for(DiscountItem2 item : giftList)
+        {
+            if(item.unitPrice.compareTo(item.remainingAmount) == 0) continue;
+            DiscountItem2 mountedItem = item.copy();
+            Amount temp = item.unitPrice.subtract(item.remainingAmount);
+            if(temp.compareTo(remainingAmount) >= 0)
+            {
+                item.remainingAmount = item.remainingAmount.add(remainingAmount);
+                item.appliedAmount = item.appliedAmount.add(remainingAmount);
+                temp = AmountParser.ZERO;
+                mountedItem.remainingAmount = remainingAmount;
+            }
+            else
+            {
+                remainingAmount = remainingAmount.subtract(temp);
+                item.remainingAmount = item.unitPrice;
+                item.appliedAmount = item.appliedAmount.add(temp);
+                mountedItem.remainingAmount = temp;
+            }
+            result.add(mountedItem);
+            if(temp.isZero()) return result;
+        }
+
+        return result;
+    }
+
+    /**
+     * Appends to the product's list, creating it on first use. A LinkedHashMap keeps the first-use
+     * order of keys.
+     */
+    private static void addToGroup(String productCode, DiscountItem2 item, HashMap<String, ArrayList<DiscountItem2>> regularMap)
+    {
+        ArrayList<DiscountItem2> list = new ArrayList<>();
+        if(regularMap.get(productCode) != null)
+        {
+            list = regularMap.get(productCode);
+        }
+        list.add(item);
+        regularMap.put(productCode, list);
+    }
+
+    /**
+     * Remaining and applied amounts start at zero.
+     */
+    private static DiscountItem2 toDiscountItem(SaleLine2 saleLine)
+    {
+        return new DiscountItem2(saleLine.productCode, saleLine.lineNumber, saleLine.unitPrice, saleLine.totalValue, saleLine.uuid);
+    }
+}

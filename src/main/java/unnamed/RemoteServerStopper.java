@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyStore;
+import java.util.logging.Level;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * Zatrzymuje zdalny serwer
+ */
+class RemoteServerStopper implements RemoteServerApi {
+	
+	/**
+	 * Sciezka do magazynu certyfikatu klienta
+	 */
+	private String keyStorePath="";
+	/**
+	 * Haslo magazynu certyfikatu klienta
+	 */
+	private String keyStorePassword="";
+	/**
+	 * Sciezka do magazynu centrum certyfikacji
+	 */
+	private String trustStorePath="";
+	/**
+	 * Haslo do magazynu centrum certyfikacji
+	 */
+	private String trustStorePassword="";
+	/**
+	 * Kontekst polaczenia TLS
+	 */
+	private SSLContext sslContext=null;
+	/**
+	 * Fabryka socketow polaczenia TLS
+	 */
+	private SSLSocketFactory sslSocketFactory=null;
+	/**
+	 * Adres serwera
+	 */
+	private String host="";
+	/**
+	 * Port serwera
+	 */
+	private int port=0;
+	/**
+	 * Logger, na ktory wysylane sa komunikaty
+	 */
+	private CardPaymentLog logger=null;
+	/**
+	 * Flaga przekazywana do polaczenia jako tryb sekwencyjny
+	 */
+	private boolean secure=false;
+	/**
+	 * Flaga przekazywana do polaczenia jako pominiecie sprawdzania aktywnosci
+	 */
+	private boolean debug=false;
+
+	/**
+	 * Konstruktor
+	 * @param host adres serwera
+	 * @param port port serwera
+	 * @param logger logger, na ktory wysylane beda logi
+	 * @param secure flaga trybu sekwencyjnego polaczenia
+	 * @param debug flaga pominiecia sprawdzania aktywnosci polaczenia
+	 */
+	RemoteServerStopper(String host,int port,CardPaymentLog logger,boolean secure,boolean debug){
+		// Only host, port, logger and the two flags are set here. The four store fields keep their
+		// empty defaults.
+		this.host=new String(host);
+		this.port=port;
+		this.logger=logger;
+		this.secure=secure;
+		this.debug=debug;
+	}
+
+	/**
+	 * Tworzy socket SSL do polaczenia z serwerem
+	 * @return socket polaczenia
+	 * @throws Exception gdy utworzenie socketu sie nie powiodlo
+	 */
+	private Socket createSslSocket() throws Exception{
+		// A fresh TLS context is built from the store files on every call. Every failure,
+		// including Errors, is rethrown as a plain Exception that keeps the cause.
+		try {
+			//inicjuj magazyn klucza
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(new FileInputStream(keyStorePath), keyStorePassword.toCharArray());
+			kmf.init(ks, keyStorePassword.toCharArray());
+			//inicjuj magazyn certyfikatu
+			TrustManagerFactory trustManagerFactory=TrustManagerFactory.getInstance("SunX509");
+			KeyStore trustStore=KeyStore.getInstance("JKS");
+			trustStore.load(new FileInputStream(trustStorePath),trustStorePassword.toCharArray());
+			trustManagerFactory.init(trustStore);
+			//stworz kontekst TLS
+			sslContext=SSLContext.getInstance("TLS");
+			sslContext.init(kmf.getKeyManagers(),trustManagerFactory.getTrustManagers(),null);
+			sslSocketFactory=sslContext.getSocketFactory();
+			Socket result=sslSocketFactory.createSocket(host,port);
+			return result;
+		} catch (Throwable e) {
+			throw new Exception(e.getMessage(),e);
+		}
+	}	
+
+	/**
+	 * Zatrzymanie dzialania serwera
+	 */
+	@Override
+	public void stop() throws RemoteException {
+		Socket socket=null;
+		try
+		{
+			//utworz polaczenie
+			if(keyStorePath.length()>0&&keyStorePassword.length()>0&&trustStorePath.length()>0&&trustStorePassword.length()>0){
+				socket=createSslSocket();
+			}else{
+				//polaczenie bez szyfrowania
+				socket=new Socket(host,port);
+			}
+			//realizuj zatrzymanie
+			RemoteConnection c=new RemoteConnection(socket,this.logger,null,false,10000,this.secure,this.debug);
+			Thread t=new Thread(c,"ServerStop");
+			t.setDaemon(true);
+			t.start();
+			//odczekaj chwile, aby watek mogl wystartowac
+			try {
+				// The 500 ms pause lets the connection thread start before the stop packet is
+				// sent.
+				Thread.sleep(500);
+			} catch (InterruptedException e1) {}
+			//stworz pakiet zatrzymania i wyslij
+			Struct data0=PacketUtils.createStopData();
+			// The stop packet is sent without waiting for a reply. The 2 s sleep below gives it
+			// time to reach the server before the connection is closed.
+			c.send(PacketUtils.createRequestId(PacketType.StopServer),data0);
+			//nie czekaj na odpowiedz, odczekaj 2 s
+			Thread.sleep(2000);
+			//zamknij polaczenie
+			c.close();
+		} catch (IOException e) {
+			// Every failure, including an interrupted wait, is logged as SEVERE and rethrown as
+			// RemoteException with its cause.
+			if(logger!=null) logger.log(Level.SEVERE,"B\u0142\u0105d podczas zatrzymywania serwera",e);
+			throw new RemoteException("B\u0142\u0105d podczas zatrzymywania serwera",e);
+		} catch (PacketException e) {
+			if(logger!=null) logger.log(Level.SEVERE,"B\u0142\u0105d podczas zatrzymywania serwera",e);
+			throw new RemoteException("B\u0142\u0105d podczas zatrzymywania serwera",e);
+		} catch (Exception e){
+			if(logger!=null) logger.log(Level.SEVERE,"B\u0142\u0105d podczas zatrzymywania serwera",e);
+			throw new RemoteException("B\u0142\u0105d podczas zatrzymywania serwera",e);
+		}
+	}
+}
