@@ -1644,7 +1644,7 @@ public class SaleItem2 implements SaleItem {
 			} else {
 				try {
 					if (this.item.getDiscount().getKind() != ValueType.NONE)
-						setDiscount(receiptState.getDiscountHolder().getKind(), receiptState.getDiscountHolder().getValue(), receiptState.isDiscountFromMenu(), DiscountOrigin.NOT_DEFINED);
+						setDiscount(receiptState.getDiscountHolder().getKind(), receiptState.getDiscountHolder().getValue(), receiptState.isDiscountFromMenu(), DiscountSource.NOT_DEFINED);
 				} catch (Exception e) {
 					// only an out-of-limits discount is ignored here
 					if (!(e instanceof DiscountException))
