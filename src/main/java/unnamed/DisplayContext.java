@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Shell: the receipt cluster (ReceiptManager's issue) fills this type. */
+public class DisplayContext {
+}
