@@ -117,7 +117,7 @@ public class PosReceiptPaymentHistory {
 
 		
 		// transactionTime is formatted without a null check, so it must be set.
-		sb.append (hst.transactionTime.format ("yyyy-MM-yy HH:mm:ss.SSS"));
+		sb.append (hst.transactionTime.format ("yyyy-MM-dd HH:mm:ss.SSS"));
 
 		return sb.toString();
 	}
@@ -143,7 +143,7 @@ public class PosReceiptPaymentHistory {
 			hst.setTipValue (AmountParser.parse (itms[7]));
 			hst.setBonValue(AmountParser.parse (itms[8]));
 			hst.setBonValueInCurrency( AmountParser.parse (itms[9]));
-			hst.setTransactionTime (Clock.parseDate ("yyyy-MM-yy HH:mm:ss.SSS", itms[10]));
+			hst.setTransactionTime (Clock.parseDate ("yyyy-MM-dd HH:mm:ss.SSS", itms[10]));
 			return hst;
 		} catch (Throwable err) {
 			// Every failure, parse errors included, is rewrapped with the class tag prefix.

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** How TaskProgress reads a progress value. */
+public enum ProgressKind {
+	PERCENT
+}
