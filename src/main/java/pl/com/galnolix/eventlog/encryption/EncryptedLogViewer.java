@@ -15,6 +15,7 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -27,6 +28,7 @@ import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 
 import unnamed.LogDecryptor;
 
@@ -40,6 +42,18 @@ public class EncryptedLogViewer extends JPanel
 	JTextArea outputArea;
 	private JLabel pathLabel;
 	private String password;
+	
+	/** Shows the viewer in its own window; closing the window disposes it. */
+	public static void main(String[] args)
+	{
+		SwingUtilities.invokeLater(() -> {
+			JFrame frame = new JFrame("Zaszyfrowane logi");
+			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			frame.setContentPane(new EncryptedLogViewer());
+			frame.setSize(900, 600);
+			frame.setVisible(true);
+		});
+	}
 	
 	public EncryptedLogViewer()
 	{
@@ -243,12 +257,12 @@ public class EncryptedLogViewer extends JPanel
 						out.write(decryptor.decrypt(line));
 						out.newLine();
 					}
+					outputArea.append("Rozszyfrowano plik: "+file.getAbsoluteFile()+"\n");
 				}
 				finally
 				{
 					in.close();
 					out.close();
-					outputArea.append("Rozszyfrowano plik: "+file.getAbsoluteFile()+"\n");
 				}
 			}
 			catch (FileNotFoundException e) 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the elements of a print.
+ */
+abstract class PrintableElement {
+}
