@@ -547,6 +547,8 @@ class RemoteResourceClient implements RemoteResourceApi {
 		// The close notice is sent without waiting for a reply. The 500 ms pause gives it time to
 		// go out before the socket is closed. Failures and interrupts are ignored, so
 		// connection.close always runs when a connection exists.
+		// A reconnect still running must not outlive the close.
+		if(reconnector!=null) reconnector.stop();
 		try {
 			Struct data=PacketUtils.createCloseData();
 			String requestId=PacketUtils.createRequestId(PacketType.CloseConnection);
@@ -591,7 +593,7 @@ class RemoteResourceClient implements RemoteResourceApi {
 	 * @param registration flaga przekazywana przez wywolujacego
 	 * @throws RemoteException  jezeli wystapil blad
 	 */
-	private void openConnection(boolean registration) throws RemoteException{
+	void openConnection(boolean registration) throws RemoteException{
 		// This local shadows the field. this.connection is assigned only after registration
 		// succeeds, so a failed attempt never leaves a half-open connection in the field.
 		RemoteConnection connection=null;

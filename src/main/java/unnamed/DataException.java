@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Brak lub bledna wartosc w danych pakietu
+ */
+class DataException extends RemoteException {
+
+	DataException(String message){
+		super(message);
+	}
+}

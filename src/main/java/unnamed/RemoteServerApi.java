@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Sterowanie zdalnym serwerem
+ */
+interface RemoteServerApi {
+
+	void stop() throws RemoteException;
+}

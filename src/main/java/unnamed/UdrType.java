@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Rodzaj wyniku zapytania
+ */
+enum UdrType {
+	UdrStruct,
+	UdrIterator
+}
