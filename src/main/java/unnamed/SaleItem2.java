@@ -200,6 +200,7 @@ public class SaleItem2 implements SaleItem {
 			saleItem.priceLevel = priceLevel;
 
 			saleItem.note = note;
+			saleItem.item.setNote(note);
 
 			saleItem.orderFlag = orderFlag;
 
@@ -269,8 +270,8 @@ public class SaleItem2 implements SaleItem {
 	}
 
 	/**
-	 * Starts a new, empty line. Sub-line arrays are null, unlike the edit path, and newSale is
-	 * true, so prepareLines adds rather than replaces.
+	 * Starts a new, empty line. Sub-line arrays are empty and their *Alt copies null, and newSale
+	 * is true, so prepareLines adds rather than replaces.
 	 */
 	static SaleItem create(Receipt receipt, ReceiptState receiptState, SessionListener session, SaleParent parent, boolean alternateMode, IngredientCheck checkIngredients, FiscalPrinter fiscalPrinter, SaleContext context, boolean stornoAllowed, boolean discountAllowed, CashierEvents cashierEvents, StockSource stockSource, PriceSource priceSource, ReceiptSource receiptSource, SaleListener listener, boolean lotMode, boolean printPending, IngredientMode checkIngredientsMode, boolean fixedPrice, boolean lotTracking, boolean zeroValueAllowed, boolean priceEditable, boolean fromAccepted, SetPrintMode priceLevel, LotMode stockMode, String note, boolean orderFlag, boolean loaded) {
 		SaleItem2 saleItem = new SaleItem2(context, cashierEvents, listener);
@@ -281,8 +282,8 @@ public class SaleItem2 implements SaleItem {
 		saleItem.receiptState = receiptState;
 		saleItem.item = productItem;
 		saleItem.baseItem = (ReceiptLine) productItem.copy(true);
-		saleItem.ingredients = null;
-		saleItem.components = null;
+		saleItem.ingredients = new ReceiptLine[0];
+		saleItem.components = new ReceiptLine[0];
 		saleItem.ingredientsAlt = null;
 		saleItem.componentsAlt = null;
 		saleItem.setItems = new ArrayList<>();
@@ -315,6 +316,7 @@ public class SaleItem2 implements SaleItem {
 		saleItem.priceLevel = priceLevel;
 
 		saleItem.note = note;
+		saleItem.item.setNote(note);
 		saleItem.orderFlag = orderFlag;
 
 		saleItem.setDisplayed(PosApplication.getSettings().isItemDisplayEnabled());
@@ -1095,7 +1097,7 @@ public class SaleItem2 implements SaleItem {
 
 	@Override
 	public boolean isFixedPrice() {
-		return item.isFixedPrice();
+		return fixedPrice;
 	}
 
 	int getGroupId() {
@@ -1458,6 +1460,7 @@ public class SaleItem2 implements SaleItem {
 		int refNum = 0;
 		PaymentInfo note = null;
 		boolean noDiscount = false;
+		boolean weighted = item.isWeighted();
 
 		// Event data is read before the lines are prepared, because prepareFiscalLines replaces
 		// this.item with a fresh line.
@@ -1509,12 +1512,12 @@ public class SaleItem2 implements SaleItem {
 			if (cashierEvents != null) {
 				EventContext eventContext = new EventContext(new ReceiptLoyalty(receiptState), !applyLoyalty);
 				if (newSale) {
-					if (item.isWeighted())
+					if (weighted)
 						cashierEvents.itemAdded(refNum, receipt.getHeader().getNumber(), barcode, name, qty, price, receipt.getTotal(), subtotal, note, eventContext);
 					else
 						cashierEvents.itemAdded(refNum, receipt.getHeader().getNumber(), barcode, name, qty, price, receipt.getTotal(), subtotal, note, noDiscount, eventContext);
 				} else {
-					if (item.isWeighted())
+					if (weighted)
 						cashierEvents.itemChanged(refNum, receipt.getHeader().getNumber(), name, barcode, qty, price, receipt.getTotal(), subtotal, note, eventContext);
 					else
 						cashierEvents.itemChanged(refNum, receipt.getHeader().getNumber(), name, barcode, qty, price, receipt.getTotal(), subtotal, note, noDiscount, eventContext);
@@ -1987,14 +1990,14 @@ public class SaleItem2 implements SaleItem {
 			if (ingredients != null && ingredients.length > 0) {
 				receipt.addComponents(item, ingredients, receiptState.getFlagsValue());
 				refs = new LineRef[ingredients.length + 1 + sets.size()];
-				refs[offset++] = this.item.getRef();
+				refs[offset++] = item.getRef();
 				for (int i = 0; i < ingredients.length; i++) {
 					refs[offset++] = ingredients[i].getRef();
 				}
 			} else if (components != null && components.length > 0) {
 				receipt.addComponents(item, components, receiptState.getFlagsValue());
 				refs = new LineRef[components.length + 1 + sets.size()];
-				refs[offset++] = this.item.getRef();
+				refs[offset++] = item.getRef();
 				for (int i = 0; i < components.length; i++) {
 					refs[offset++] = components[i].getRef();
 				}
@@ -2076,13 +2079,15 @@ public class SaleItem2 implements SaleItem {
 			updated = true;
 		}
 
-		// prepare a fresh line for the next entry
+		// the accepted line is committed (consignment log, reservations given back) before a
+		// fresh line is prepared
+		finishSale();
 		this.item = receipt.newLine();
 		// The snapshot is reset together with the line, so the next release delta starts from the
 		// new empty line.
 		baseItem = (ReceiptLine) this.item.copy(true);
-		this.ingredients = null;
-		this.components = null;
+		this.ingredients = new ReceiptLine[0];
+		this.components = new ReceiptLine[0];
 		this.setItems.clear();
 		ingredientsAlt = null;
 		componentsAlt = null;
@@ -2359,7 +2364,7 @@ public class SaleItem2 implements SaleItem {
 
 	@Override
 	public boolean isDisplayed() {
-		return item.isDisplayed();
+		return displayed;
 	}
 
 	@Override

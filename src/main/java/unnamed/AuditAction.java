@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The audit actions on products. */
+public enum AuditAction {
+	SOLD
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A discount that a loyalty rule records on a line. */
+public class DiscountEntry {
+}

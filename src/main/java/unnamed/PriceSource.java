@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where a line's price comes from. */
+public interface PriceSource {
+}

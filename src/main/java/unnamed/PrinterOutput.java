@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The printer a line is printed on. */
+public interface PrinterOutput {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where a line's receipt comes from. */
+public interface ReceiptSource {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Follows the changes of a sale. */
+public interface SaleListener {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The sale that owns a line. */
+public interface SaleParent {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** What the stock check needs of a product. */
+public interface StockLine {
+
+	DocumentId getId();
+
+	String getName();
+}

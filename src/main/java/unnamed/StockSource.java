@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where a line's stock comes from. */
+public interface StockSource {
+}

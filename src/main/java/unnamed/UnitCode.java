@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The code of a line's unit of measure. */
+public interface UnitCode {
+}
