@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Shell: the receipt cluster (ReceiptManager's issue) fills this type. */
+/** The customer display handed to a card-payment editor; the self-checkout shows its texts through the front end, so it carries nothing. */
 public class DisplayContext {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Shell: the receipt cluster (ReceiptManager's issue) fills this type. */
+/** The printing context handed to a card-payment editor; this program's services print through their print container, so it carries nothing. */
 public class PrintContext {
 }

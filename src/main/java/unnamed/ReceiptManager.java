@@ -277,7 +277,7 @@ public class ReceiptManager {
         // This overrides the branch above: discount becomes AmountParser.ONE and addition the full
         // price difference.
         if (hasCouponCode(saleLine.getProductLookup()
-                .getProduct(), catalog)) {
+                .getProduct(), code)) {
             productDiscount = AmountParser.ONE;
             productAddition = saleLine.getPriceDifference();
         }
@@ -351,7 +351,7 @@ public class ReceiptManager {
 
     /**
      * True only when a product code's barcode equals the given value and its barcode quantity is
-     * zero or negative. addProduct passes its catalog argument here.
+     * zero or negative.
      */
     private boolean hasCouponCode(SaleLine saleLine, String code) {
         for (ProductCode couponItem : saleLine.getCodes()) {
@@ -941,7 +941,7 @@ public class ReceiptManager {
                 logger.log(Level.INFO, "Zapis paragonu");
 
                 ReceiptSaveTask receiptSaveTask = new ReceiptSaveTask();
-                LoyaltyCallbacks loyaltyCallbacks = new LoyaltyCallbacks(this, null);
+                LoyaltyCallbacks loyaltyCallbacks = new LoyaltyCallbacks(this, new ReceiptDialogs(uiContext));
 
                 sale.save(receiptSaveTask, loyaltyCallbacks, DocumentType.RECEIPT);
                 // finish and close run only after the save task has completed.

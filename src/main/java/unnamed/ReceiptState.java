@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -143,4 +144,33 @@ public class ReceiptState {
 	public AirlineTicket getAirlineTicket() {
 		return airlineTicket;
 	}
+
+	// The report that ReceiptManager gives the front end.
+	private ReceiptStatus status;
+	private int transactionId;
+	private String documentContent, label;
+	private Amount totalValue, totalQuantity, change, amountDue;
+	private List<ItemReceipt> items;
+	private List<PaymentReceipt> payments;
+
+	public ReceiptStatus getStatus() { return status; }
+	public void setStatus(ReceiptStatus status) { this.status = status; }
+	public int getTransactionId() { return transactionId; }
+	public void setTransactionId(int transactionId) { this.transactionId = transactionId; }
+	public String getDocumentContent() { return documentContent; }
+	public void setDocumentContent(String documentContent) { this.documentContent = documentContent; }
+	public Amount getTotalValue() { return totalValue; }
+	public void setTotalValue(Amount totalValue) { this.totalValue = totalValue; }
+	public Amount getTotalQuantity() { return totalQuantity; }
+	public void setTotalQuantity(Amount totalQuantity) { this.totalQuantity = totalQuantity; }
+	public Amount getChange() { return change; }
+	public void setChange(Amount change) { this.change = change; }
+	public Amount getAmountDue() { return amountDue; }
+	public void setAmountDue(Amount amountDue) { this.amountDue = amountDue; }
+	public List<ItemReceipt> getItems() { return items; }
+	public void setItems(List<ItemReceipt> items) { this.items = items; }
+	public List<PaymentReceipt> getPayments() { return payments; }
+	public void setPayments(List<PaymentReceipt> payments) { this.payments = payments; }
+	public String getLabel() { return label; }
+	public void setLabel(String label) { this.label = label; }
 }

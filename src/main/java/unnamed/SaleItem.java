@@ -125,4 +125,17 @@ public interface SaleItem {
 	void setDisplayText(String text);
 
 	void setPrintRequested(boolean flag);
+
+	/** The line's id on the receipt: the ref id of its group's main line. */
+	int getId();
+
+	ProductLookup getProductLookup();
+
+	void setActive(boolean flag);
+
+	void rollback() throws ItemException;
+
+	Amount getPriceDifference() throws ProductException;
+
+	boolean isReversed();
 }

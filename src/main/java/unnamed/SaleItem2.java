@@ -2410,4 +2410,45 @@ public class SaleItem2 implements SaleItem {
 		printRequested = flag;
 	}
 
+	// The members through which ReceiptManager enters products on its one working line.
+	private ProductLookup productLookup = null;
+	/** An active line is accepted into the receipt as soon as its product is found. */
+	boolean active = false;
+
+	@Override
+	public int getId() {
+		return getGroupIndex();
+	}
+
+	@Override
+	public ProductLookup getProductLookup() {
+		if (productLookup == null)
+			productLookup = new ProductLookup(this);
+		return productLookup;
+	}
+
+	@Override
+	public void setActive(boolean flag) {
+		active = flag;
+	}
+
+	/** Drops the product entered: its reservations are given back and a fresh line started. */
+	@Override
+	public void rollback() throws ItemException {
+		releaseStock();
+		releaseLots();
+		item = receipt.newLine();
+	}
+
+	/** How much the line's value is below its list price; negative above it. */
+	@Override
+	public Amount getPriceDifference() throws ProductException {
+		return item.getQty().multiply(item.getProduct().getPrice()).scale(2).subtract(item.getTotalValue());
+	}
+
+	/** A reversed line takes a negative quantity, a return. */
+	@Override
+	public boolean isReversed() {
+		return item.getQty().isNegative();
+	}
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Shell: the receipt cluster (ReceiptManager's issue) fills this type. */
+/** The window handed to a card-payment editor; the self-checkout asks through its front end, so it carries nothing. */
 public class WindowContext {
 }

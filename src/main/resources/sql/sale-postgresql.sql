@@ -52,3 +52,41 @@ CREATE TABLE Lot (
 CREATE TABLE AdditionalSale (
   ArticleId INTEGER PRIMARY KEY
 );
+
+-- The self-checkout (ReceiptManager): products' catalog numbers, tax symbols, quantity steps,
+-- linked products, surcharge flags, descriptions and extra barcodes (Quantity: units one scan
+-- sells, 0 or less for a coupon code); saved receipts (Status 0 open, 1 payment, 2 saved,
+-- 3 cancelled; ReceiptId is the transaction id) and their lines. Payments go to ReceiptPayment.
+ALTER TABLE Product ADD COLUMN Catalog VARCHAR(40), ADD COLUMN TaxSymbol VARCHAR(2),
+  ADD COLUMN QuantityStep DECIMAL(15,3) DEFAULT 0, ADD COLUMN LinkedProductId INTEGER DEFAULT 0,
+  ADD COLUMN Addition INTEGER DEFAULT 0, ADD COLUMN Description VARCHAR(200);
+
+CREATE TABLE ProductCode (
+  Code VARCHAR(40) PRIMARY KEY,
+  ProductId INTEGER NOT NULL,
+  Quantity DECIMAL(15,3) NOT NULL DEFAULT 1
+);
+
+CREATE TABLE SaleReceipt (
+  ReceiptId SERIAL PRIMARY KEY,
+  PosId INTEGER NOT NULL,
+  Number INTEGER NOT NULL,
+  Status INTEGER NOT NULL DEFAULT 0,
+  DocType VARCHAR(20),
+  TaxId VARCHAR(20),
+  Total DECIMAL(15,2),
+  Reason VARCHAR(100),
+  Created TIMESTAMP
+);
+
+CREATE TABLE SaleReceiptLine (
+  ReceiptId INTEGER NOT NULL,
+  LineNo INTEGER NOT NULL,
+  ProductId INTEGER NOT NULL,
+  Name VARCHAR(100),
+  Quantity DECIMAL(15,3),
+  Price DECIMAL(15,2),
+  Value DECIMAL(15,2),
+  Removed INTEGER DEFAULT 0,
+  PRIMARY KEY (ReceiptId, LineNo)
+);

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The answer to a question of the sale. */
+public enum DialogResult {
+    YES, NO, CANCEL
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Who a front-end dialog is shown to. */
+public enum DialogTarget {
+    Assistant, Client
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The kind of document a sale is saved as. */
+public enum DocumentType {
+    RECEIPT
+}
