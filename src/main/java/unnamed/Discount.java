@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A discount: its kind (none, rate in percent, value) and its value. */
-public class Discount {
+public class Discount implements ValueHolder {
 
 	private final ValueType kind;
 	private final Money value;

@@ -376,7 +376,7 @@ class PromotionCalculator
                         if( ! item.appliedAmount.isZero()) continue;
                         zeroBonusList.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
                     }
-                    ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, centSum);
+                    ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, fullLineCentSum);
                     DiscountGroup g = new DiscountGroup(compensatedValueHolder, zeroBonusList);
                     groupList.add(g);
                 }
@@ -587,9 +587,8 @@ class PromotionCalculator
                     mountedItem.remainingAmount = candidate.unitPrice;
                 }
                 result.add(mountedItem);
-                // With useUnitValue, this returns once one group's share is covered, even if
-                // counter is still below amount.
-                if(useUnitValue && v.isZero()) return result;
+                // With useUnitValue, the next group follows once this group's share is covered.
+                if(useUnitValue && v.isZero()) break;
             }
             if(counter >= amount)
             {

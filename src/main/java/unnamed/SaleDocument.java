@@ -30,6 +30,7 @@ public class SaleDocument implements Sale, SaleContext {
     SetPrintMode printMode;
     boolean printPending, discountAllowed, lotTracking, zeroValueAllowed, applyLoyalty, fixedPrice, priceEditable,
             fromAccepted, orderFlag, lotMode, loaded, alternateMode;
+    SplitMode splitMode;
 
     SaleDocument(SaleCallbacks callbacks) {
         this.callbacks = callbacks;
@@ -55,6 +56,9 @@ public class SaleDocument implements Sale, SaleContext {
         receipt = new Receipt(SqlParam.querySingle(connection, "SELECT Number FROM SaleReceipt WHERE ReceiptId = :id",
                 params(), null, false).getInt("Number"));
         state.receipt = receipt;
+        // the promotion rules of the database run over the lines through the loyalty context
+        if (applyLoyalty)
+            state.loyaltyContext = new LoyaltyContext(connection, splitMode, new CardPaymentLog(AppContext.getLogger()));
         items = new SaleItems(this);
     }
 

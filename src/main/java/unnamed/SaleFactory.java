@@ -13,7 +13,7 @@ public class SaleFactory {
      * A sale and the settings of its lines and receipt: negativeStock YES lets stock go below
      * zero, ingredientsCheck YES keeps a shortage of ingredients as a warning, maxReceiptValue 0
      * and receiptDiscount (a rate) 0 set none, multiLevelSets prints set lines with their
-     * components. splitMode, how a receipt discount is spread, is not used by the lines.
+     * components. splitMode tells whether promotion rules may split lines.
      */
     public static Sale createSale(YesNoOption negativeStock, boolean printPending, boolean discountAllowed,
             boolean lotTracking, boolean zeroValueAllowed, boolean applyLoyalty, boolean fixedPrice,
@@ -36,6 +36,7 @@ public class SaleFactory {
         sale.lotMode = lotMode;
         sale.loaded = loaded;
         sale.alternateMode = alternateMode;
+        sale.splitMode = splitMode;
         sale.printMode = multiLevelSets ? SetPrintMode.MULTILEVEL : SetPrintMode.NONE;
         ReceiptState state = sale.state;
         state.maxReceiptValue = new Money(maxReceiptValue.toBigDecimal());

@@ -1640,6 +1640,8 @@ public class SaleItem2 implements SaleItem {
 				if (applyLoyalty) {
 					try {
 						receiptState.getLoyaltyContext().apply(loyaltyLines, loyaltyLines.getReference());
+						// the copy that joins the receipt takes what the rules put on the line
+						item = (ReceiptLine) this.item.copy(true);
 					} catch (RuleException e) {
 						throw new ItemException(ItemError.LOYALTY_SET_DISCOUNT_ERROR, e.getMessage());
 					}
