@@ -393,8 +393,6 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
                             throw new ECardPaymentException(reason);
 
                         case 7:
-                            // logDeclinedTransaction has no case 7, so the log records the generic
-                            // "Kod błędu: 7" text.
                             logDeclinedTransaction(terminalMessage, lastTerminalMessage, false, receipt);
                             reason = "Transakcja odrzucona – użyto karty FleetCor.";
                             throw new ECardPaymentException(reason);
@@ -876,6 +874,10 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
 
                 case 6:
                     reason = "Transakcja odrzucona przez host autoryzacyjny z powodu wpisania niepoprawnego PIN karty.";
+                    break;
+
+                case 7:
+                    reason = "Transakcja odrzucona – użyto karty FleetCor.";
                     break;
 
                 case 99:
