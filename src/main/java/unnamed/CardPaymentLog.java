@@ -23,4 +23,8 @@ public class CardPaymentLog {
 	public void logException(Level level, String message, Throwable error) {
 		log(level, message, error);
 	}
+
+	public void a(Level level, String message) {
+		log(level, message);
+	}
 }

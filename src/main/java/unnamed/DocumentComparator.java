@@ -10,6 +10,9 @@ class DocumentComparator implements Comparator {
 
     final String sortColumn;
     final boolean ascending;
+    /** Rows without the value (null) sort first. */
+    private static final Comparator<String> TEXT = Comparator.nullsFirst(Comparator.naturalOrder());
+    private static final Comparator<Money> DATE = Comparator.nullsFirst(Money::compareWith);
     final DocumentTableModel owner;
 
     DocumentComparator(DocumentTableModel owner0, String sortColumn0, boolean ascending0) {
@@ -25,19 +28,18 @@ class DocumentComparator implements Comparator {
     public int compareDocuments(DocumentRecord lhs, DocumentRecord rhs) {
         int returnCode = 0;
         if (sortColumn.equalsIgnoreCase("DocNumber")) {
-            returnCode = lhs.getNumber().compareTo(rhs.getNumber());
+            returnCode = TEXT.compare(lhs.getNumber(), rhs.getNumber());
         } else if (sortColumn.equalsIgnoreCase("ReceiptDate")) {
-            returnCode = lhs.getDate().compareWith(rhs.getDate());
+            returnCode = DATE.compare(lhs.getDate(), rhs.getDate());
         } else if (sortColumn.equalsIgnoreCase("LastUpdate")) {
-            returnCode = lhs.getLastUpdate().compareWith(rhs.getLastUpdate());
+            returnCode = DATE.compare(lhs.getLastUpdate(), rhs.getLastUpdate());
         } else if (sortColumn.equalsIgnoreCase("Comment")) {
-            returnCode = lhs.getComment().compareTo(rhs.getComment());
+            returnCode = TEXT.compare(lhs.getComment(), rhs.getComment());
         } else if (sortColumn.equalsIgnoreCase("OperatorName")) {
-            returnCode = lhs.getOperatorName().compareTo(rhs.getOperatorName());
+            returnCode = TEXT.compare(lhs.getOperatorName(), rhs.getOperatorName());
         } else if (sortColumn.equalsIgnoreCase("CustomerName")) {
-            returnCode = lhs.getSenderName().compareTo(rhs.getSenderName());
+            returnCode = TEXT.compare(lhs.getSenderName(), rhs.getSenderName());
         } else if (sortColumn.equalsIgnoreCase("Additional")) {
-            lhs.getSenderName().compareTo(rhs.getSenderName());
             String left = "";
             String right = "";
             // Values 0, 1 and 2 map to labels, and any other value keeps the empty label, so it

@@ -3,6 +3,9 @@ package pl.com.galnolix.pcpos7.application.main;
 import java.util.logging.Logger;
 
 import unnamed.AppContext;
+import unnamed.ApplicationContext;
+import unnamed.DocumentException;
+import unnamed.SaleDatabase;
 import unnamed.ScreenConfig;
 
 /** The POS application as the sale sees it: its settings, context and sale log. */
@@ -29,5 +32,10 @@ public class PosApplication {
 
 	public static Logger getSaleLog() {
 		return saleLog;
+	}
+
+	/** The application's database (the sale database of [Database]). */
+	public static SaleDatabase getDatabase() throws DocumentException {
+		return ApplicationContext.getDatabase();
 	}
 }

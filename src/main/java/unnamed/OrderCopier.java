@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.Map;
+
+/** Copies a document's values into a map that the caller may change. */
+public class OrderCopier {
+
+    public static ParamMap c(Struct document) {
+        ParamMap copy = new ParamMap();
+        for (Map.Entry<String, Object> value : document.asMap().entrySet()) {
+            copy.a(value.getKey(), value.getValue());
+        }
+        return copy;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/** One shop's settings: its warehouse and whether it takes automatic price changes. */
+public class ShopSettings {
+
+    private final Struct row;
+
+    ShopSettings(Struct row) {
+        this.row = row;
+    }
+
+    /** The shop of this number, or null. */
+    public static ShopSettings a(SqlConnection conn, Integer shopNumber, boolean activeOnly, boolean close) throws DocumentException {
+        Struct row = ShopRepository.b(shopNumber, conn, close);
+        return row == null || (activeOnly && !Integer.valueOf(1).equals(row.getInt("Aktywny"))) ? null : new ShopSettings(row);
+    }
+
+    /** The shop's warehouse (MagId). */
+    public int b() {
+        return row.getInt("MagId");
+    }
+
+    /** True when the shop takes automatic price changes (Przeceny = 1). */
+    public boolean k() {
+        return Integer.valueOf(1).equals(row.getInt("Przeceny"));
+    }
+}
