@@ -11,6 +11,10 @@ public class CardPaymentConfig {
 		this.section = section;
 	}
 
+	public String getFolder() {
+		return config.getFolder();
+	}
+
 	public String getString(String key, String def) {
 		return config.readString(section, key, def);
 	}

@@ -196,6 +196,13 @@ public class CardPaymentEditorDialog extends JFrame implements ICardPaymentVisua
 		}
 	}
 
+	/** Releases the inner frame too, which is the window actually displayed. */
+	@Override
+	public void dispose() {
+		frame.dispose();
+		super.dispose();
+	}
+
 	/**
 	 * Zwraca flagę finished
 	 */
@@ -368,7 +375,7 @@ public class CardPaymentEditorDialog extends JFrame implements ICardPaymentVisua
 		inputField.setText(""); // wymagane
 
 
-		setTitle(parameter1);
+		frame.setTitle(parameter1);
 
 		if (dialogType == EVEDialogType.Menu ) {
 			setMessage(parameter1);
@@ -423,7 +430,7 @@ public class CardPaymentEditorDialog extends JFrame implements ICardPaymentVisua
 		waitForResult(timeoutSeconds*1000);
 
 		EventQueue.invokeLater(new ResetDialogTask(this));
-		setTitle("Serwis kart płatniczych");
+		frame.setTitle("Serwis kart płatniczych");
 
 		// Runs even after a cancel or timeout. A failure returns WAITING with empty text, after
 		// the error has been shown for 2 s.

@@ -189,8 +189,9 @@ public class CardPaymentServiceFactory {
 			cardPaymentService = Przelewy24ServiceFactory.createService(
 					config, cardPaymentTerminal, logTran0);
 		} else if ( type.equalsIgnoreCase( "None") ) {
-			// "None" yields a spoof service, so callers still get an object rather than null.
-			cardPaymentService = TCardPaymentFactory.createServiceSpoof();
+			// "None" yields a spoof service, so callers still get an object rather than null. It
+			// prints into the same container as the others.
+			cardPaymentService = TCardPaymentFactory.createServiceSpoof(printContainer);
 		} else {
 			throw new Exception("Nie istnieje serwis kart płatniczych o nazwie " + type);
 		}

@@ -18,14 +18,15 @@ public class LogFactory {
 			throws LogException {
 		Logger logger = Logger.getLogger(name);
 		try {
-			FileHandler handler = new FileHandler(filePrefix + "%g.log", limit, count, true);
-			handler.setFormatter(new SimpleFormatter());
-			handler.setEncoding("UTF-8");
-			handler.setLevel(level);
+			// The old files are released first, so that a log made again writes the same files.
 			for (Handler old : logger.getHandlers()) {
 				logger.removeHandler(old);
 				old.close();
 			}
+			FileHandler handler = new FileHandler(filePrefix + "%g.log", limit, count, true);
+			handler.setFormatter(new SimpleFormatter());
+			handler.setEncoding("UTF-8");
+			handler.setLevel(level);
 			logger.addHandler(handler);
 			logger.setUseParentHandlers(false);
 			logger.setLevel(level);

@@ -29,6 +29,11 @@ public class ScreenConfig {
 		}
 	}
 
+	/** The folder that holds the settings file; files that the settings name live there. */
+	public String getFolder() {
+		return file.toAbsolutePath().getParent().toString();
+	}
+
 
 	/** The value, or def when the section has no such key. */
 	public synchronized String getParam(String section, String key, String def) {

@@ -140,6 +140,7 @@ class ShopServiceDevice implements ConfigDevice {
         try {
             switch (param.getType()) {
                 case vt_StringPassword:
+                case vt_StringList:
                 case vt_String:
                     if (!param.getName().equals("PCLShopNumber")) {
                         context.writeString(getSectionName(), param.getName(), param.getValue());

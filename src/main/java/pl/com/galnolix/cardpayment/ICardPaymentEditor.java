@@ -27,6 +27,8 @@ public interface ICardPaymentEditor {
 
 	void setSessionFinished(boolean finished);
 
+	boolean isSessionFinished();
+
 	String getDeclinedMessage();
 
 	void setDeclinedMessage(String message);

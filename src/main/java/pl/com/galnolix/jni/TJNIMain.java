@@ -135,8 +135,10 @@ public class TJNIMain
 		{
 			// Przy bledzie inicjalizacji rzuca wyjatkiem.
 			//
-			// Throws an exception with initialization error.
-			eventLog.log(Level.SEVERE, "B" + '\u0142' + "\u0105" + "d podczas inicjalizacji", e);
+			// Throws an exception with initialization error. Without a log (it could not be
+			// created) the error still reaches the caller.
+			if (eventLog != null)
+				eventLog.log(Level.SEVERE, "B" + '\u0142' + "\u0105" + "d podczas inicjalizacji", e);
 			// The rethrown exception carries only the localized message converted to ASCII. The
 			// cause and stack trace go only to the log.
 			throw new Exception(CardPaymentUtils.convertEncoding(e.getLocalizedMessage(), TextEncoding.UTF8, TextEncoding.ASCII));
