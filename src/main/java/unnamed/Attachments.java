@@ -7,14 +7,7 @@ public class Attachments extends ArrayList<Struct> {
 
     public static Attachments a(int docId, SqlConnection conn, boolean close) throws DocumentException {
         Attachments rows = new Attachments();
-        StructIterator it = SqlParam.query(conn, "SELECT * FROM DokZal WHERE DokId = :DokId", ShopRepository.list("DokId", docId), null, close);
-        try {
-            while (it.next()) {
-                rows.add(it.current());
-            }
-        } finally {
-            it.close();
-        }
+        rows.addAll(SqlParam.queryAll(conn, "SELECT * FROM DokZal WHERE DokId = :DokId", ShopRepository.list("DokId", docId), close));
         return rows;
     }
 

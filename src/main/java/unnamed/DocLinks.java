@@ -10,14 +10,7 @@ public class DocLinks extends ArrayList<Struct> {
 
     public static DocLinks a(int docId, SqlConnection conn, boolean close) throws DocumentException {
         DocLinks rows = new DocLinks();
-        StructIterator it = SqlParam.query(conn, "SELECT * FROM DokPowiazanie WHERE DokId = :DokId", ShopRepository.list("DokId", docId), null, close);
-        try {
-            while (it.next()) {
-                rows.add(it.current());
-            }
-        } finally {
-            it.close();
-        }
+        rows.addAll(SqlParam.queryAll(conn, "SELECT * FROM DokPowiazanie WHERE DokId = :DokId", ShopRepository.list("DokId", docId), close));
         return rows;
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,19 +12,10 @@ public interface DocumentReader {
 
     /** The active documents of the type, as rows of a document list, oldest first. */
     default List<Struct> readDocuments(int type) throws DocumentException {
-        List<Struct> rows = new ArrayList<Struct>();
-        StructIterator it = SqlParam.query(getConnection(), "SELECT d.DokId AS DocId, d.Data AS Date, d.Uwagi AS Description, d.TypDok AS Type, k.Nazwa AS SenderName,"
+        return SqlParam.queryAll(getConnection(), "SELECT d.DokId AS DocId, d.Data AS Date, d.Uwagi AS Description, d.TypDok AS Type, k.Nazwa AS SenderName,"
                 + " d.NrDok AS Number, d.Zmiana AS LastUpdate, COALESCE(d.Status, 0) AS Status, COALESCE(s.NrSklepu, 0) AS ShopNumber, d.WartDetNetto AS TotalRetailNetto,"
                 + " d.WartDetBrutto AS TotalRetailBrutto FROM Dok d LEFT JOIN Kontrahent k ON k.KontrId = d.KontrId LEFT JOIN Sklep s ON s.MagId = d.MagId"
-                + " WHERE d.TypDok = :TypDok AND d.Aktywny = 1 ORDER BY d.Data", ShopRepository.list("TypDok", type), null, false);
-        try {
-            while (it.next()) {
-                rows.add(it.current());
-            }
-        } finally {
-            it.close();
-        }
-        return rows;
+                + " WHERE d.TypDok = :TypDok AND d.Aktywny = 1 ORDER BY d.Data", ShopRepository.list("TypDok", type), false);
     }
 
     /** The document's header with its lines in DocItems; a missing document is an error. */
@@ -35,14 +25,7 @@ public interface DocumentReader {
             throw new DocumentException("Nie znaleziono dokumentu o dokid = " + id);
         }
         JsonArray items = new JsonArray();
-        StructIterator it = SqlParam.query(getConnection(), "SELECT * FROM PozDok WHERE DokId = :DokId ORDER BY Kolejnosc", ShopRepository.list("DokId", id.intValue()), null, false);
-        try {
-            while (it.next()) {
-                items.add(it.current());
-            }
-        } finally {
-            it.close();
-        }
+        items.addAll(SqlParam.queryAll(getConnection(), "SELECT * FROM PozDok WHERE DokId = :DokId ORDER BY Kolejnosc", ShopRepository.list("DokId", id.intValue()), false));
         document.put("DocItems", items);
         progress.setStatusText("Odczytano pozycji: " + items.size());
         return document;

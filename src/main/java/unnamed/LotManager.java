@@ -15,12 +15,7 @@ public class LotManager {
 	ArrayList<Struct> getLots(DocumentId productId) throws DocumentException {
 		ArrayList<SqlParam> params = SqlParam.newParamList();
 		params.add(SqlParam.intParam("id", productId.intValue()));
-		StructIterator it = SqlParam.query(connection, "SELECT LotId, LotNumber, Quantity - Reserved AS Free FROM Lot WHERE ProductId = :id ORDER BY ExpiryDate, LotId", params, null, false);
-		ArrayList<Struct> lots = new ArrayList<>();
-		while (it.next())
-			lots.add(it.current());
-		it.close();
-		return lots;
+		return SqlParam.queryAll(connection, "SELECT LotId, LotNumber, Quantity - Reserved AS Free FROM Lot WHERE ProductId = :id ORDER BY ExpiryDate, LotId", params, false);
 	}
 
 	void reserve(String lot, Money quantity) throws DocumentException {

@@ -49,12 +49,7 @@ public class Product implements IngredientDetail, ReceiptItemInfo {
 					: new Money[] { money(row.getDecimal("DiscountMin")), money(row.getDecimal("DiscountMax")) };
 
 			p.recipe = new Recipe(row.getBoolean("FixedPrice"));
-			StructIterator it = SqlParam.query(connection, "SELECT IngredientId, Quantity FROM Recipe WHERE ProductId = :id ORDER BY IngredientId", params, null, false);
-			ArrayList<Struct> rows = new ArrayList<>();
-			while (it.next())
-				rows.add(it.current());
-			it.close();
-			for (Struct r : rows)
+			for (Struct r : SqlParam.queryAll(connection, "SELECT IngredientId, Quantity FROM Recipe WHERE ProductId = :id ORDER BY IngredientId", params, false))
 				p.recipe.ingredients.add(new IngredientNode(load(connection, r.getDocumentId("IngredientId")), money(r.getDecimal("Quantity")), new ArrayList<>()));
 			return p;
 		} catch (DocumentException e) {

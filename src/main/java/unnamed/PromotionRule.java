@@ -39,7 +39,7 @@ public class PromotionRule {
     /** Reads every rule of the database with its items (in their order) and numbered values. */
     public static ArrayList<PromotionRule> load(SqlConnection connection) throws DocumentException {
         ArrayList<PromotionRule> rules = new ArrayList<PromotionRule>();
-        for (Struct row : rows(connection, "SELECT * FROM PromotionRule ORDER BY RuleId", SqlParam.newParamList())) {
+        for (Struct row : SqlParam.queryAll(connection, "SELECT * FROM PromotionRule ORDER BY RuleId", SqlParam.newParamList(), false)) {
             PromotionRule rule = new PromotionRule(row.getInt("RuleId"), AmountParser.fromDecimal(row.getDecimal("Quantity")), AmountParser.fromDecimal(row.getDecimal("Amount")),
                     row.getInt("CompensationType"), row.getInt("CalcMode"), row.getInt("CountMode"), row.getBoolean("ByCode"));
             rule.name = row.getString("Name");
@@ -50,11 +50,11 @@ public class PromotionRule {
 
             List<SqlParam> params = SqlParam.newParamList();
             params.add(SqlParam.intParam("ruleId", rule.id));
-            for (Struct item : rows(connection, "SELECT * FROM PromotionItem WHERE RuleId = :ruleId ORDER BY ItemNo", params)) {
+            for (Struct item : SqlParam.queryAll(connection, "SELECT * FROM PromotionItem WHERE RuleId = :ruleId ORDER BY ItemNo", params, false)) {
                 RuleProduct product = new RuleProduct(item.getString("ProductCode"), AmountParser.fromDecimal(item.getDecimal("UnitValue")), AmountParser.fromDecimal(item.getDecimal("Rate")));
                 rule.items.add(new RuleItem(item.getString("Code"), item.getInt("ItemType"), product));
             }
-            for (Struct discount : rows(connection, "SELECT DiscountNo, Value FROM PromotionDiscount WHERE RuleId = :ruleId", params)) {
+            for (Struct discount : SqlParam.queryAll(connection, "SELECT DiscountNo, Value FROM PromotionDiscount WHERE RuleId = :ruleId", params, false)) {
                 rule.discounts.put(discount.getInt("DiscountNo"), new RuleDiscount(discount.getString("Value")));
             }
             rules.add(rule);
@@ -62,18 +62,6 @@ public class PromotionRule {
         return rules;
     }
 
-    private static ArrayList<Struct> rows(SqlConnection connection, String sql, List<SqlParam> params) throws DocumentException {
-        ArrayList<Struct> rows = new ArrayList<Struct>();
-        StructIterator it = SqlParam.query(connection, sql, params, null, false);
-        try {
-            while (it.next()) {
-                rows.add(it.current());
-            }
-        } finally {
-            it.close();
-        }
-        return rows;
-    }
 
     public int getId() {
         return id;

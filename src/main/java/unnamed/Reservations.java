@@ -7,14 +7,7 @@ public class Reservations extends ArrayList<Struct> {
 
     public static Reservations a(int docId, SqlConnection conn, boolean close) throws DocumentException {
         Reservations rows = new Reservations();
-        StructIterator it = SqlParam.query(conn, "SELECT * FROM Rezerwacja WHERE DokId = :DokId", ShopRepository.list("DokId", docId), null, close);
-        try {
-            while (it.next()) {
-                rows.add(it.current());
-            }
-        } finally {
-            it.close();
-        }
+        rows.addAll(SqlParam.queryAll(conn, "SELECT * FROM Rezerwacja WHERE DokId = :DokId", ShopRepository.list("DokId", docId), close));
         return rows;
     }
 

@@ -77,6 +77,21 @@ public class SqlParam {
 		}
 	}
 
+	/** Every row of the query. */
+	public static ArrayList<Struct> queryAll(SqlConnection conn, String sql, List<SqlParam> params, boolean close)
+			throws DocumentException {
+		ArrayList<Struct> rows = new ArrayList<>();
+		StructIterator it = query(conn, sql, params, null, close);
+		try {
+			while (it.next()) {
+				rows.add(it.current());
+			}
+		} finally {
+			it.close();
+		}
+		return rows;
+	}
+
 	/**
 	 * Runs an update; with an identity query it answers the id that the insert generated, -1 when
 	 * it generated none, and -1 without one.
