@@ -18,6 +18,8 @@ public class SaleDocument implements Sale, SaleContext {
     private final SaleCallbacks callbacks;
     final ReceiptState state = new ReceiptState();
     Receipt receipt;
+    /** The fiscal printer device that the lines are checked against. */
+    FiscalPrinter fiscalPrinter;
     private SaleItems items;
     private PaymentSet payments;
     private SqlConnection connection;
@@ -56,6 +58,7 @@ public class SaleDocument implements Sale, SaleContext {
         receipt = new Receipt(SqlParam.querySingle(connection, "SELECT Number FROM SaleReceipt WHERE ReceiptId = :id",
                 params(), null, false).getInt("Number"));
         state.receipt = receipt;
+        fiscalPrinter = new VirtualFiscalPrinter(receipt, true, true, true, java.util.Set.of());
         // the promotion rules of the database run over the lines through the loyalty context
         if (applyLoyalty)
             state.loyaltyContext = new LoyaltyContext(connection, splitMode, new CardPaymentLog(AppContext.getLogger()));

@@ -18,7 +18,7 @@ public class SaleItems {
     /** A new line to enter a product on. */
     public SaleItem addItem(boolean stornoAllowed) {
         SaleItem2 item = (SaleItem2) SaleItem2.create(sale.receipt, sale.state, null, null, sale.alternateMode,
-                sale.stockCheck, null, sale, stornoAllowed, sale.discountAllowed, null, null, null, null, null,
+                sale.stockCheck, sale.fiscalPrinter, sale, stornoAllowed, sale.discountAllowed, null, null, null, null, null,
                 sale.lotMode, sale.printPending, sale.ingredientMode, sale.fixedPrice, sale.lotTracking,
                 sale.zeroValueAllowed, sale.priceEditable, sale.fromAccepted, sale.printMode, LotMode.NO, "",
                 sale.orderFlag, sale.loaded);
@@ -35,7 +35,7 @@ public class SaleItems {
         try {
             ReceiptLine line = mainLines().get(index);
             return SaleItem2.create(sale.receipt, sale.state, null, null, sale.receipt.lines.indexOf(line),
-                    sale.stockCheck, null, sale, true, sale.discountAllowed, null, null, null, null, null, sale.lotMode,
+                    sale.stockCheck, sale.fiscalPrinter, sale, true, sale.discountAllowed, null, null, null, null, null, sale.lotMode,
                     sale.printPending, sale.ingredientMode, sale.fixedPrice, sale.lotTracking, sale.zeroValueAllowed,
                     sale.priceEditable, sale.printMode, LotMode.NO, line.getNote().toString(), sale.orderFlag);
         } catch (ItemException | IndexOutOfBoundsException e) {
