@@ -6,15 +6,19 @@ import unnamed.AppContext;
 import unnamed.ApplicationContext;
 import unnamed.DocumentException;
 import unnamed.SaleDatabase;
-import unnamed.ScreenConfig;
 
 /** The POS application as the sale sees it: its settings, context and sale log. */
 public class PosApplication {
 
-	private static final SaleSettings settings = new SaleSettings(new ScreenConfig("pcpos7.conf"));
+	private static SaleSettings settings;
 	private static final Logger saleLog = Logger.getLogger("pcpos7.sale");
 
-	public static SaleSettings getSettings() {
+	/** The [Sale] settings of the pcpos7.conf that ApplicationMain read (else the working folder's). */
+	public static synchronized SaleSettings getSettings() {
+		if (ApplicationMain.getSettings() == null)
+			ApplicationMain.configure("pcpos7.conf");
+		if (settings == null || settings.config != ApplicationMain.getSettings())
+			settings = new SaleSettings(ApplicationMain.getSettings());
 		return settings;
 	}
 
@@ -23,11 +27,11 @@ public class PosApplication {
 	}
 
 	public static boolean isExternalOperatorMode() {
-		return settings.externalOperator;
+		return getSettings().externalOperator;
 	}
 
 	public static boolean isAirlineMode() {
-		return settings.airline;
+		return getSettings().airline;
 	}
 
 	public static Logger getSaleLog() {

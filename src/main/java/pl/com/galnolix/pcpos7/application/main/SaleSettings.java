@@ -9,8 +9,10 @@ public class SaleSettings {
 	private final boolean itemDisplay, additionalSales, stockCheck;
 	final boolean externalOperator, airline;
 	private final StockMode stockMode;
+	final ScreenConfig config;
 
 	SaleSettings(ScreenConfig config) {
+		this.config = config;
 		itemDisplay = "1".equals(config.getParam("Sale", "ItemDisplay", "0"));
 		additionalSales = "1".equals(config.getParam("Sale", "AdditionalSales", "0"));
 		stockCheck = "1".equals(config.getParam("Sale", "StockCheck", "0"));
