@@ -30,14 +30,6 @@ public class SqlParam {
 		this.sqlType = sqlType;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public Object getValue() {
-		return value;
-	}
-
 	public static ArrayList<SqlParam> newParamList() {
 		return new ArrayList<SqlParam>();
 	}

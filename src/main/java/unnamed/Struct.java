@@ -22,10 +22,6 @@ public class Struct {
 		return this;
 	}
 
-	public Object remove(String key) {
-		return values.remove(key);
-	}
-
 	public Set<String> keys() {
 		return values.keySet();
 	}
