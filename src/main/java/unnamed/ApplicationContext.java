@@ -33,7 +33,7 @@ public class ApplicationContext {
         config = ApplicationMain.getSettings();
         settings = new AppSettings(config);
         deviceManager = new DeviceManager(settings.getPosConfig().getPrinterConfig());
-        cardPaymentManager = new CardPaymentManager(settings.get("Application", "CardPayment", "None"),
+        cardPaymentManager = new CardPaymentManager(settings.get("Application", "CardPayment", "None"), config,
                 deviceManager.getPrinterManager().getPrinter());
         posController = new PosController(settings.getPosConfig(), cardPaymentManager);
         loyaltyModule = new LoyaltyModule("1".equals(settings.get("PCLoyalty", "Enabled", "0")));

@@ -78,10 +78,10 @@ class CardSession implements ICardPaymentVisualEditorListener {
         showErrorMessage(message + " " + e.getMessage());
     }
 
+    /** The card is read by the terminal: the self-checkout has no reader of its own to ask. */
     @Override
     public String getMSRTrack2(String message) {
-        return getExtInfo(EVEDialogType.CardData, "", message, EVEInputMode.AlphaNum, 0, 0, null, null)
-                .getResultText();
+        return "";
     }
 
     @Override

@@ -59,9 +59,10 @@ class ReceiptManagerTest {
         db = TestDb.postgres("receipt_test");
         try (Statement st = db.getConnection().createStatement()) {
             st.execute("INSERT INTO Product (ProductId, Barcode, Name, Unit, Price, TaxRate, TaxSymbol, Catalog) VALUES"
-                    + " (1, '5900001', 'Chleb', 'szt', 3.50, 5, 'C', 'K-1'), (2, '5900002', 'Mleko', 'szt', 2.00, 5, 'C', 'K-2');"
+                    + " (1, '5900001', 'Chleb', 'szt', 3.50, 5, 'C', 'K-1'), (2, '5900002', 'Mleko', 'szt', 2.00, 5, 'C', 'K-2'),"
+                    + " (3, '5900003', 'Ser', 'szt', 10.50, 5, 'C', 'K-3'), (4, '5900004', 'Kawa', 'szt', 10.01, 5, 'C', 'K-4');"
                     + "INSERT INTO ProductCode (Code, ProductId, Quantity) VALUES ('5900009', 2, 6), ('2900001', 1, 0);"
-                    + "INSERT INTO Stock (ProductId, Quantity) VALUES (1, 10), (2, 20)");
+                    + "INSERT INTO Stock (ProductId, Quantity) VALUES (1, 10), (2, 20), (3, 5), (4, 5)");
         }
         Path conf = dir.resolve("pcpos7.conf");
         Files.write(conf, Arrays.asList("[Database]", "Url=" + TestDb.PG + "receipt_test", "User=postgres",
@@ -149,6 +150,45 @@ class ReceiptManagerTest {
         assertEquals(0, a("12.00").compareTo(paid.getAmount()));
         assertEquals(ReceiptStatus.COMPLETED, rm.getReceiptState().getStatus());
         assertTrue(new String(Files.readAllBytes(dir.resolve("printer.txt")), "UTF-8").contains("Operacja zaakceptowana"));
+    }
+
+    @Test
+    void cardPaymentGoesThroughTheConfiguredPepTerminal() throws Exception {
+        int port;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Path conf = dir.resolve("pep").resolve("pcpos7.conf");
+        Files.createDirectories(conf.getParent());
+        Files.write(conf, Files.readString(dir.resolve("pcpos7.conf")).concat("[Application]\nCardPayment=PeP\n[UposEft]\nPeP_Port="
+                + port + "\nPeP_RetryDelay=10\nPeP_ReadTimeout=5000\n").getBytes("UTF-8"));
+        ApplicationMain.configure(conf.toString());
+        try (PepTerminal terminal = new PepTerminal(conf.toString())) {
+            new Thread(terminal).start();
+            rm = new ReceiptManager(person, new CardPaymentLog(Logger.getLogger("receipt-test")), "K1");
+            rm.openReceipt();
+            rm.addProduct("", "5900002", "", "");
+            rm.addProduct("", "5900003", "", "");
+            rm.startPayment();
+            rm.addPayment(form("Karta"), 1, "0", "0");
+            person.answers.add(0);
+            int id = rm.getReceiptState().getTransactionId();
+            assertEquals(0, new BigDecimal("12.50").compareTo(one("SELECT Value AS v FROM ReceiptPayment WHERE ReceiptId = " + id)));
+            assertTrue(new String(Files.readAllBytes(dir.resolve("printer.txt")), "UTF-8").contains("KWOTA: 12.50 PLN\nTRANSAKCJA ZAAKCEPTOWANA"));
+
+            rm.openReceipt();
+            rm.addProduct("", "5900002", "", "");
+            rm.addProduct("", "5900004", "", "");
+            rm.startPayment();
+            Exception e = assertThrows(Exception.class, () -> rm.addPayment(form("Karta"), 1, "0", "0"));
+            assertEquals("Transakcja odrzucona. Przez centrum autoryzacyjne.", e.getMessage());
+            assertEquals(0, a("12.01").compareTo(rm.getReceiptState().getAmountDue()));
+            rm.addPayment(form("Gotówka"), 2, "12.01", "12.01");
+            person.answers.add(0);
+            assertEquals(ReceiptStatus.COMPLETED, rm.getReceiptState().getStatus());
+        } finally {
+            ApplicationMain.configure(dir.resolve("pcpos7.conf").toString());
+        }
     }
 
     @Test
