@@ -432,9 +432,9 @@ public class CardPaymentEditorDialog extends JFrame implements ICardPaymentVisua
 		EventQueue.invokeLater(new ResetDialogTask(this));
 		frame.setTitle("Serwis kart płatniczych");
 
-		// Runs even after a cancel or timeout. A failure returns WAITING with empty text, after
+		// Skipped after a cancel or timeout. A failure returns WAITING with empty text, after
 		// the error has been shown for 2 s.
-		if ( ! validateInput(inputMode) ) {
+		if ( state != EditorState.CANCEL && ! validateInput(inputMode) ) {
 			return new ExtInfoResult(this, EditorState.WAITING, "");
 		}
 

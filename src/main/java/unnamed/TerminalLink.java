@@ -161,7 +161,12 @@ class TerminalLink {
 
 	/** Drops what was read of a frame not yet complete. */
 	void abort() {
+		ByteArrayOutputStream whole = new ByteArrayOutputStream();
+		for (byte[] frame = takeFrame(); frame != null; frame = takeFrame()) {
+			whole.writeBytes(frame);
+		}
 		pending.reset();
+		pending.writeBytes(whole.toByteArray());
 	}
 
 	/** Both ends load the same PKCS12 store: its key serves the terminal, its certificate is trusted by the PC. */

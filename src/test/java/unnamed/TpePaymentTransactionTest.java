@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import pl.com.galnolix.cardpayment.ICardPaymentEditor;
@@ -24,6 +25,7 @@ import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener;
 import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener.IVEShouldBreakListener;
 import pl.com.galnolix.cardpayment.TCardPaymentDailyReportData;
 import pl.com.galnolix.cardpayment.TCardPaymentFactory;
+import pl.com.galnolix.cardpayment.TTag;
 import pl.com.galnolix.jni.TJNIMain;
 
 /** PeP transactions against the stand-in terminal, with a scripted cashier and a recording printer. */
@@ -61,13 +63,14 @@ class TpePaymentTransactionTest {
 				return m.getReturnType() == boolean.class ? false : null;
 			});
 
-	int start(boolean standIn) throws Exception {
+	int start(boolean standIn, String... settings) throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
 		Files.writeString(dir.resolve("pcpos7.conf"), "[Application]\nCardPayment=PeP\n[PrimaryFiscalPrinterParams]\nConnectionType=TCP\n"
-				+ "[UposEft]\nPeP_Port=" + port + "\nPeP_RetryDelay=10\nPeP_TransactionTimeout=300\nPeP_ReadTimeout=5000\n");
+				+ "[UposEft]\nPeP_Port=" + port + "\nPeP_RetryDelay=10\nPeP_TransactionTimeout=300\nPeP_ReadTimeout=5000\n"
+				+ String.join("\n", settings));
 		if (standIn) {
 			terminal = new PepTerminal(dir.resolve("pcpos7.conf").toString());
 			new Thread(terminal).start();
@@ -128,6 +131,54 @@ class TpePaymentTransactionTest {
 		// Unanswered, the question outlasts PeP_TransactionTimeout.
 		answer = null;
 		assertEquals("Przekroczony czas oczekiwania na odpowiedź terminala.", run(CP_Direction.CPD_Sale, "12.70").getDeclinedMessage());
+	}
+
+	@Test
+	void questionEndedTogetherWithTheEndMessageDeclinesAtOnce() throws Exception {
+		int port = start(false);
+		try (ServerSocket server = new ServerSocket(port, 1, java.net.InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (java.net.Socket socket = server.accept()) {
+					TerminalLink tl = new TerminalLink(socket, "windows-1250");
+					tl.receive();
+					tl.send(tl.buildMessage(MessageDirection.UP1_toPC, MessageType.tt_01CardPayment, OperationCode.op_70CashierDialog, "1",
+							TTag.createANValue((byte) 0xDF, (byte) 0x60, "Czy klient okazał dokument?", "windows-1250")));
+					NumberUtil.sleep(300);
+					java.io.ByteArrayOutputStream both = new java.io.ByteArrayOutputStream();
+					both.writeBytes(tl.buildMessage(MessageDirection.UP1_toPC, MessageType.tt_01CardPayment, OperationCode.op_71CashierDialogResult, "0"));
+					both.writeBytes(tl.buildMessage(MessageDirection.UP1_toPC, MessageType.tt_01CardPayment, OperationCode.op_51EndTransaction, "2"));
+					tl.send(both.toByteArray());
+					tl.receive();
+				} catch (Exception e) {
+					// the POS closed the link
+				}
+			}).start();
+			answer = null;
+			long begin = System.currentTimeMillis();
+			assertEquals("Transakcja odrzucona - inna przyczyna.", run(CP_Direction.CPD_Sale, "12.70").getDeclinedMessage());
+			assertTrue(System.currentTimeMillis() - begin < 4000);
+		}
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void cashbackPromptCancelledEmptyGoesOnAsAPlainSale() throws Exception {
+		start(true, "PeP_Cashback=T");
+		TJNIMain.main(new String[] { dir.toString() });
+		TJNIMain bridge = new TJNIMain(dir.toString());
+		bridge.initialize();
+		new Thread(() -> {
+			try {
+				Cashier.press("Tak").join();
+				Cashier.press("Anuluj").join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}).start();
+		assertTrue(bridge.processPayment("12.50"));
+		String slip = Files.readString(dir.resolve("SpoofFiscalPrinter.txt"), StandardCharsets.UTF_8);
+		assertTrue(slip.contains("<line>KWOTA: 12.50 PLN</line>"), slip);
+		bridge.dispose();
 	}
 
 	@Test
