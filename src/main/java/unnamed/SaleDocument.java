@@ -11,7 +11,7 @@ import pl.com.galnolix.pos72db.ReceiptPayment;
  * The document of a sale: its receipt, lines and payments in the sale database. Opening writes
  * its row in SaleReceipt (Status 0), which gives the transaction id and the receipt's number at
  * this POS; payment marks it 1; saving writes its lines, its payments (ReceiptPayment) and the
- * stock they take; finishing marks it 2; a cancelled receipt is marked 3 or deleted.
+ * stock and lots they take; finishing marks it 2; a cancelled receipt is marked 3 or deleted.
  */
 public class SaleDocument implements Sale, SaleContext {
 
@@ -174,6 +174,13 @@ public class SaleDocument implements Sale, SaleContext {
                 if (!line.removed) {
                     SqlParam.execute(connection, "UPDATE Stock SET Quantity = Quantity - :qty WHERE ProductId = :product",
                             p, null, false);
+                    for (LotRecord lot : line.getLots()) {
+                        List<SqlParam> l = SqlParam.newParamList();
+                        l.add(new SqlParam("qty", lot.getQuantity().toBigDecimal(), java.sql.Types.DECIMAL));
+                        l.add(SqlParam.stringParam("lot", lot.getLot()));
+                        SqlParam.execute(connection, "UPDATE Lot SET Quantity = Quantity - :qty WHERE LotNumber = :lot", l,
+                                null, false);
+                    }
                 }
             }
             for (Currency currency : payments.currencies) {

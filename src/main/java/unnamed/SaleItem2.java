@@ -103,6 +103,8 @@ public class SaleItem2 implements SaleItem {
 
 	private FiscalPrinter fiscalPrinter = null;
 	private LotManager lotManager = null;
+	/** Whether the lots the line and its components list were reserved by this edit and not given back yet. */
+	private boolean lotsReserved = false;
 
 	boolean silent = false;
 
@@ -364,24 +366,9 @@ public class SaleItem2 implements SaleItem {
 				throw new ItemException(ItemError.ITEM_QUANTITY_PRECISSION_NOT_COMPATIBLE);
 
 			try {
-				// Stock is not checked for packaging-return receipts, with stock mode NO, for
-				// composed, consignment or weighted goods, for gastro sets with a recipe, or on
-				// service-only receipts.
-				boolean check = true;
-				if (receiptState.getType() == ReceiptType.PrzyjecieOpakowan)
-					check = false;
-				else if (AppContext.getInstance().getStock().getMode() == StockMode.NO)
-					check = false;
-				else if (line.getProduct().isComposed() || line.getProduct().isConsignment() || isWeighted())
-					check = false;
-				else if (line.getProduct().getType() == ItemType.GASTROSET && !line.getProduct().getRecipe().isEmpty())
-					check = false;
-				else if (receiptState.isServiceOnly())
-					check = false;
-
-				if (check) {
+				if (isStockChecked(line)) {
 					stockShortage = null;
-					if (getIngredientTree() != null && (checkIngredients == IngredientCheck.NO_CHECK_INGREDIENTS || checkIngredientsMode == IngredientMode.YES_CHECK_INGREDIENTS)) {
+					if (isIngredientStockChecked()) {
 						checkIngredientStock(line, quantity);
 					} else {
 						checkStock(line.getProduct(), quantity, line.getQty());
@@ -399,6 +386,30 @@ public class SaleItem2 implements SaleItem {
 		}
 	}
 
+	/**
+	 * Stock is not checked for packaging-return receipts, with stock mode NO, for composed,
+	 * consignment or weighted goods, for gastro sets with a recipe, or on service-only receipts.
+	 */
+	private boolean isStockChecked(ReceiptLine line) throws ProductException {
+		boolean check = true;
+		if (receiptState.getType() == ReceiptType.PrzyjecieOpakowan)
+			check = false;
+		else if (AppContext.getInstance().getStock().getMode() == StockMode.NO)
+			check = false;
+		else if (line.getProduct().isComposed() || line.getProduct().isConsignment() || isWeighted())
+			check = false;
+		else if (line.getProduct().getType() == ItemType.GASTROSET && !line.getProduct().getRecipe().isEmpty())
+			check = false;
+		else if (receiptState.isServiceOnly())
+			check = false;
+		return check;
+	}
+
+	/** A product with a recipe has the stock of its ingredients checked instead of its own. */
+	private boolean isIngredientStockChecked() {
+		return getIngredientTree() != null && (checkIngredients == IngredientCheck.NO_CHECK_INGREDIENTS || checkIngredientsMode == IngredientMode.YES_CHECK_INGREDIENTS);
+	}
+
 	@Override
 	public void addQuantity(Money quantity) throws ItemException {
 		// A stopped context makes the call a no-op. The maximum quantity check comes before any
@@ -412,6 +423,7 @@ public class SaleItem2 implements SaleItem {
 		// full quantity. A non-zero selected amount replaces the entered quantity.
 		if (lotTracking) {
 			releaseLots();
+			lotsReserved = true;
 			try {
 				if (lotTracking && (item.getIngredientTree() == null || receiptState.getType() == ReceiptType.WydaniePrezentu)) {
 					LotSelectionRequest request = new LotSelectionRequest();
@@ -1310,13 +1322,19 @@ public class SaleItem2 implements SaleItem {
 		}
 
 		// The negated edit delta against the snapshot taken at open. For example, base 2 and
-		// current 5 adjusts by −3, which undoes the 3 reserved in checkStock.
+		// current 5 adjusts by −3, which undoes the 3 reserved in checkStock. A line whose stock
+		// was not checked reserved nothing, and a recipe reserved its ingredients instead.
 		Money quantity = item.getQty().subtract(baseItem.getQty()).negate();
 
 		try {
-			if (!stockService.adjustStock(id, quantity, IngredientCheck.YES))
+			if (isStockChecked(item) && isIngredientStockChecked()) {
+				getIngredientTree().calculate(quantity, MoneyConstants.ZERO);
+				for (IngredientNode ingredient : getIngredientTree().getChildren())
+					if (!ingredient.getProduct().isStockless() && !ingredient.getProduct().isComposed())
+						stockService.adjustStock(ingredient.getProduct().getId(), ingredient.getAmount(), IngredientCheck.YES);
+			} else if (isStockChecked(item) && !stockService.adjustStock(id, quantity, IngredientCheck.YES))
 				throw new ItemException(ItemError.ITEM_STOCK_UNLOCK_ERROR);
-		} catch (StockLockException e) {
+		} catch (StockLockException | ProductException e) {
 			throw new ItemException(ItemError.ITEM_STOCK_UNLOCK_ERROR, e);
 		}
 
@@ -1380,20 +1398,21 @@ public class SaleItem2 implements SaleItem {
 
 	/**
 	 * Only set lines with exactly one lot are released, and with the set line's quantity. Set
-	 * lines are cleared only when the main line has a lot array.
+	 * lines are cleared only when the main line has a lot array. Lots are given back only while
+	 * this edit holds them: a line opened from the receipt lists lots its commit gave back.
 	 */
 	private void releaseLots() throws ItemException {
 		try {
 			LotRecord[] lots = item.getLots();
 			if (lots != null) {
 				for (int i = 0; i < lots.length; i++)
-					if (!lots[i].getLot().isEmpty())
+					if (lotsReserved && !lots[i].getLot().isEmpty())
 						lotManager.release(lots[i].getLot(), lots[i].getQuantity());
 				item.setLots(new LotRecord[0]);
 
 				for (int i = 0; i < setItems.size(); i++) {
 					LotRecord[] setLots = setItems.get(i).getLots();
-					if (setLots != null && setLots.length == 1)
+					if (lotsReserved && setLots != null && setLots.length == 1)
 						lotManager.release(setLots[0].getLot(), setItems.get(i).getQty());
 				}
 				setItems.clear();
@@ -1403,7 +1422,7 @@ public class SaleItem2 implements SaleItem {
 				for (int i = 0; i < components.length; i++) {
 					LotRecord[] componentLots = components[i].getLots();
 
-					if (componentLots != null)
+					if (lotsReserved && componentLots != null)
 						for (int j = 0; j < componentLots.length; j++)
 							if (!componentLots[j].getLot().isEmpty())
 								lotManager.release(componentLots[j].getLot(), componentLots[j].getQuantity());
@@ -1412,6 +1431,7 @@ public class SaleItem2 implements SaleItem {
 				}
 
 			}
+			lotsReserved = false;
 		} catch (Throwable t) {
 			throw new ItemException(ItemError.ITEM_LOT_NO_LOTS, t);
 		}

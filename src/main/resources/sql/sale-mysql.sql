@@ -1,6 +1,6 @@
 -- Sale tables, MySQL and MariaDB. Products, recipes, stock and lots that receipt lines (SaleItem2) read.
 -- Stock.Reserved is held by lines while they are edited and given back on commit; saving a
--- receipt lowers Stock.Quantity.
+-- receipt lowers Stock.Quantity and the Lot.Quantity of the lots its lines took.
 CREATE TABLE Product (
   ProductId INT AUTO_INCREMENT PRIMARY KEY,
   Barcode VARCHAR(40),

@@ -171,5 +171,10 @@ class PromotionCalculatorTest {
         ArrayList<DiscountGroup> groups = new ArrayList<>();
         groups.add(new DiscountGroup(ValueFactory.create(ValueType.RATE, a("10")), new ArrayList<>()));
         assertTrue(DiscountCalculator.calculateDiscounts(new DiscountResult(groups, new ArrayList<>(), 1, 0), context, false, rule, new DiscountContext()).isEmpty());
+
+        // an allocation gives its last part what is left: 3.00 - 1 ends the parts although the scales differ
+        DiscountAllocation allocation = new DiscountAllocation(a("0.50"), AmountParser.of(3), a("1,60"));
+        assertEquals(a("0.5"), allocation.allocate(AmountParser.ONE));
+        assertEquals("1.10", allocation.allocate(a("2.00")).toDecimalString(2));
     }
 }

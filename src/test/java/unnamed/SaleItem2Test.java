@@ -64,7 +64,11 @@ class SaleItem2Test {
 	}
 
 	BigDecimal reserved(String table, String where) throws Exception {
-		return SqlParam.querySingle(db, "SELECT Reserved FROM " + table + " WHERE " + where, new ArrayList<>(), null, false).getDecimal("Reserved");
+		return one("SELECT Reserved AS v FROM " + table + " WHERE " + where);
+	}
+
+	BigDecimal one(String sql) throws Exception {
+		return SqlParam.querySingle(db, sql, new ArrayList<>(), null, false).getDecimal("v");
 	}
 
 	@Test
@@ -174,6 +178,55 @@ class SaleItem2Test {
 		item.commit();
 		assertEquals(2, receipt.getLineByRef(refs[0]).getLots().length);
 		assertEquals(0, reserved("Lot", "LotNumber = 'L1'").signum());
+	}
+
+	/**
+	 * A stock-checked sale with lot tracking, its lines entered as the front end enters them: a lot
+	 * line accepted and edited again, a product with a recipe and a set with a recipe.
+	 */
+	@Test
+	void commitsGiveBackWhatTheyReservedAndTheSaveLowersStockAndLots() throws Exception {
+		try (Statement st = db.getConnection().createStatement()) {
+			st.execute("INSERT INTO Product (ProductId, Name, Price) VALUES (7, 'Kanapka', 6), (8, 'Bułka', 1), (9, 'Szynka', 40);"
+					+ "INSERT INTO Recipe VALUES (7, 8, 1), (7, 9, 0.1);"
+					+ "INSERT INTO Stock (ProductId, Quantity) VALUES (2, 10), (7, 10), (8, 10), (9, 10);"
+					+ "DELETE FROM ProductCode; INSERT INTO ProductCode (Code, ProductId) VALUES ('S', 5), ('K', 7), ('Z', 2)");
+		}
+		java.nio.file.Path conf = java.nio.file.Files.createTempFile("pcpos7", ".conf");
+		java.nio.file.Files.write(conf, java.util.List.of("[Database]", "Url=" + TestDb.PG + "saleitem_test", "User=postgres",
+				"Password=postgres", "[Sale]", "StockMode=YES"));
+		pl.com.galnolix.pcpos7.application.main.ApplicationMain.configure(conf.toString());
+		Sale sale = SaleFactory.createSale(YesNoOption.NO, true, true, true, true, false, false, new SaleCallbacks() {
+			public int checkAmount(Money money) {
+				return 0;
+			}
+
+			public boolean isConfirmationRequired() {
+				return false;
+			}
+		}, false, false, false, AmountParser.ZERO, AmountParser.ZERO, false, YesNoChoice.NO, false, false, false, false, false,
+				false, SplitMode.VDPR_STANDARD, 0, false);
+		sale.open();
+		for (String[] entry : new String[][] { { "S", "2" }, { "K", "2" }, { "Z", "1" } }) {
+			SaleItem line = sale.getItems().addItem(true);
+			line.setActive(true);
+			line.getProductLookup().find("", new ProductSearch(null, "", entry[0], "", entry[1]), SearchOption.NO, false);
+			line.commit();
+			assertEquals(0, one("SELECT SUM(ABS(Reserved)) AS v FROM Stock").signum(), entry[0]);
+		}
+		// the lot line, 2 kg from L2 1 + L1 1, edited to 3 kg: L2 1 + L1 2, given back once
+		SaleItem cheese = sale.getItems().get(0);
+		cheese.addQuantity(m("3"));
+		assertEquals(0, reserved("Lot", "LotNumber = 'L1'").compareTo(new BigDecimal(2)));
+		cheese.checkAdditionalItems();
+		cheese.commit();
+		assertEquals(0, one("SELECT SUM(ABS(Reserved)) AS v FROM Lot").signum());
+
+		ReceiptSaveTask task = new ReceiptSaveTask();
+		sale.save(task, null, DocumentType.RECEIPT);
+		task.waitForCompletion();
+		assertEquals(0, new BigDecimal(7).compareTo(one("SELECT Quantity AS v FROM Stock WHERE ProductId = 5")));
+		assertEquals(0, one("SELECT SUM(Quantity) AS v FROM Lot").signum());
 	}
 
 	@Test
