@@ -160,10 +160,10 @@ class DocumentRecordImpl implements DocumentRecord {
         if (data.hasField("ExternalDocNumber")) {
             this.externalDocNumber = data.getString("ExternalDocNumber");
         }
-        if (data.hasField("totalRetailNetto")) {
+        if (data.hasField("TotalRetailNetto")) {
             this.totalRetailNetto = AmountParser.fromDecimal(data.getDecimal("TotalRetailNetto"));
         }
-        if (data.hasField("totalRetailBrutto")) {
+        if (data.hasField("TotalRetailBrutto")) {
             this.totalRetailBrutto = AmountParser.fromDecimal(data.getDecimal("TotalRetailBrutto"));
         }
         if (data.hasField("OperatorName")) {

@@ -81,7 +81,7 @@ public class DocumentSaver {
             }
             builder.p();
             sesion.a();
-            // A failed commit is only printed, so the result below is still returned.
+            // A failed commit throws, so no result is returned for a document that was not saved.
             commitTransactionIfNeeded(connection, context);
 
             return builder.c(context.a().f());
@@ -737,7 +737,8 @@ public class DocumentSaver {
             return replicationRecords;
         } catch (Exception ex) {
             ex.printStackTrace();
-            return new ArrayList<ReplicationPriceChange>();
+            // the items saved before the failure keep their records
+            return replicationRecords;
         }
     }
 
@@ -886,14 +887,14 @@ public class DocumentSaver {
         }
     }
 
-    private static void commitTransactionIfNeeded(SqlConnection conn, DocumentContext context) {
+    private static void commitTransactionIfNeeded(SqlConnection conn, DocumentContext context) throws DocumentException {
         if (context.o()) {
             try {
                 conn.e();
             } catch (SQLException ex) {
-                ex.printStackTrace();
+                throw new DocumentException("Nie mozna zatwierdzić transakcji", ex);
             } catch (SqlRuntimeException ex) {
-                ex.printStackTrace();
+                throw new DocumentException("Nie mozna zatwierdzić transakcji", ex);
             }
         }
     }

@@ -121,7 +121,7 @@ public class ExtendedDeliveryHeaders {
             headerMap.put("productTable_abstract_TableHeader_0_col_" + ProductColumn.PURCHASENETTOVALUE + "_1", PrintDataMessages.getInstance().getString("TDeliveryPrintDataElementsProperties.netto"));
             headerMap.put("productTable_abstract_TableHeader_0_col_" + ProductColumn.VATRATE, PrintDataMessages.getInstance().getString("TDeliveryPrintDataElementsProperties.Podatek"));
             headerMap.put("productTable_abstract_TableHeader_0_col_" + ProductColumn.VATRATE + "_1", "%");
-            headerMap.put("productTable_abstract_TableHeader_0_col_" + ProductColumn.VATRATE, PrintDataMessages.getInstance().getString("TDeliveryPrintDataElementsProperties.Podatek"));
+            headerMap.put("productTable_abstract_TableHeader_0_col_" + ProductColumn.PURCHASEVATVALUE + "_0", PrintDataMessages.getInstance().getString("TDeliveryPrintDataElementsProperties.Podatek"));
             headerMap.put("productTable_abstract_TableHeader_0_col_" + ProductColumn.PURCHASEVATVALUE + "_1", PrintDataMessages.getInstance().getString("TDeliveryPrintDataElementsProperties.kwota"));
             headerMap.put("productTable_abstract_TableHeader_0_col_" + ProductColumn.VATVALUE + "_0", PrintDataMessages.getInstance().getString("TDeliveryPrintDataElementsProperties.Podatek"));
             headerMap.put("productTable_abstract_TableHeader_0_col_" + ProductColumn.VATVALUE + "_1", PrintDataMessages.getInstance().getString("TDeliveryPrintDataElementsProperties.kwota"));

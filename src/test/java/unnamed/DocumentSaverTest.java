@@ -189,6 +189,10 @@ class DocumentSaverTest {
         Struct item = row("SELECT CenaEw, CenaDet FROM Towar WHERE TowId = :p0", 3);
         assertAmount("12", item.get("CenaEw"));
         assertAmount("25", item.get("CenaDet")); // the base price of the purchase line
+
+        // an item that fails after another was changed keeps the record of the changed one
+        doc.i("DocItems").add(item("EXTERNALID", "abc"));
+        assertEquals(1, DocumentSaver.buildReplicationItems(conn, doc, id).size());
     }
 
     @Test
@@ -221,6 +225,14 @@ class DocumentSaverTest {
                     document(new Object[] {"DocNumber", "ZO X", "CustomerExternalId", customer}, item("ExternalId", "1", "Quantity", 1)),
                     context(1, 51), false, new SaveOptions(true, 0)));
             assertTrue(ex.getMessage().contains("Zapis dokumentu zostaje przerwany"), ex.getMessage());
+        }
+        // a commit that the database refuses fails the save
+        sql("CREATE FUNCTION refuse() RETURNS trigger LANGUAGE plpgsql AS $$ BEGIN RAISE EXCEPTION 'odmowa'; END $$",
+                "CREATE CONSTRAINT TRIGGER refuse_at_commit AFTER INSERT ON Dok DEFERRABLE INITIALLY DEFERRED FOR EACH ROW EXECUTE FUNCTION refuse()");
+        try {
+            assertThrows(DocumentException.class, () -> save(document(new Object[] {"DocNumber", "PZ 9"}, item("ExternalId", "1", "Quantity", 1)), 1, 50));
+        } finally {
+            sql("DROP TRIGGER refuse_at_commit ON Dok", "DROP FUNCTION refuse()");
         }
         assertEquals(before, row("SELECT COUNT(*) AS n FROM Dok").getInt("n"));
     }

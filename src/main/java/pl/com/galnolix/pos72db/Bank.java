@@ -54,10 +54,13 @@ public class Bank extends DbRecord implements Cloneable {
 		try {
 			// Only rows with IsActive = 1 are listed; no match gives an empty list, never null.
 			StructIterator it = SqlParam.query (sqlCon, "select * from Bank WHERE IsActive = 1", SqlParam.newParamList(), (SqlOptions) null, false);
-			while (it.next()) {
-				result.add(new Bank(it.current()));
+			try {
+				while (it.next()) {
+					result.add(new Bank(it.current()));
+				}
+			} finally {
+				it.close();
 			}
-			it.close();
 		} finally {
 			if (closeConnection) {
 				sqlCon.disconnect();
