@@ -212,12 +212,15 @@ public class CardPaymentEditorDialog extends JFrame implements ICardPaymentVisua
 
 	@Override
 	public void lockEditor() {
-		okButton.setEnabled(false);
-		yesButton.setEnabled(false);
-		noButton.setEnabled(false);
-		closeButton.setEnabled(false);
-		cancelButton.setEnabled(false);
-		inputField.setEnabled(false);
+		// Queued like unlockEditor, so a lock that follows an unlock is applied after it.
+		EventQueue.invokeLater(() -> {
+			okButton.setEnabled(false);
+			yesButton.setEnabled(false);
+			noButton.setEnabled(false);
+			closeButton.setEnabled(false);
+			cancelButton.setEnabled(false);
+			inputField.setEnabled(false);
+		});
 	}
 
 	/** Odblokowanie przycisków wprowadzania 
@@ -310,9 +313,10 @@ public class CardPaymentEditorDialog extends JFrame implements ICardPaymentVisua
 		EventQueue.invokeLater(new ShowYesNoBreakTask(this));
 
 		// Assigned after the show task is queued. waitForResult checks it about once a second and
-		// can end the wait as a "no".
+		// can end the wait as a "no"; it is cleared when the wait ends.
 		shouldBreakListener  = shouldBreak;
 		waitForResult(0);
+		shouldBreakListener  = null;
 		EventQueue.invokeLater(new HideYesNoBreakTask(this));
 
 		if (state == EditorState.YES) return true;
@@ -407,17 +411,13 @@ public class CardPaymentEditorDialog extends JFrame implements ICardPaymentVisua
 			showButtons(true, inputMode, yesButton, noButton, cancelButton);
 			break;
 		case CardData:
-			try {
-				this.shouldBreakListener  = shouldBreakListener;
+			this.shouldBreakListener  = shouldBreakListener;
 
-				showButtons(true, inputMode, cancelButton);
-			} finally {
-				this.shouldBreakListener  = null;
-			}
+			showButtons(true, inputMode, cancelButton);
 			break;
 		case Cancel:
-			// Unlike CardData, the listener stays set for the wait below until it breaks or Cancel
-			// is pressed.
+			// Like CardData, the listener stays set for the wait below until it breaks, Cancel is
+			// pressed or time runs out.
 			this.shouldBreakListener  = shouldBreakListener;
 
 			showButtons(true, inputMode, cancelButton);
@@ -428,6 +428,7 @@ public class CardPaymentEditorDialog extends JFrame implements ICardPaymentVisua
 
 		// Zero or a negative value waits without limit. For example, 30 seconds becomes 30000 ms.
 		waitForResult(timeoutSeconds*1000);
+		this.shouldBreakListener  = null;
 
 		EventQueue.invokeLater(new ResetDialogTask(this));
 		frame.setTitle("Serwis kart płatniczych");

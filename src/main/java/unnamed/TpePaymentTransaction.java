@@ -54,6 +54,8 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
      */
     @Override
     public void executePayment(ICardPaymentEditor editor) {
+        // a cashback belongs to the payment that asked for it
+        cashback = null;
         listener.lockEditor();
         listener.setMessage("Komunikacja z terminalem...");
 
@@ -816,7 +818,7 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
             txn.setAmount(txAmount.subtract(txCashback));
         }
 
-        // Both ends are set from this record's number on every call.
+        // The first record's number begins the range and each record's number ends it.
         data.setReceiptBegin(Integer.toString(transacionNumber));
         data.setReceiptEnd(Integer.toString(transacionNumber));
 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,10 +52,15 @@ class CardPaymentEditorDialogTest {
 		// The break listener ends an unanswered question as "no"; without a break, the answer counts.
 		assertFalse(dialog.getYesNo("Czy podpis zgodny?", () -> true, ACTION_DESTINATION.CASHIER));
 		Cashier.press("Tak");
-		assertTrue(dialog.getYesNo("Czy podpis zgodny?", () -> false, ACTION_DESTINATION.CASHIER));
+		AtomicInteger polls = new AtomicInteger();
+		assertTrue(dialog.getYesNo("Czy podpis zgodny?", () -> polls.incrementAndGet() < 0, ACTION_DESTINATION.CASHIER));
 		Cashier.press("Ok");
 		dialog.showErrorMessage("Brak połączenia", new Exception("timeout"));
 		assertEquals("Brak połączenia\ntimeout", Cashier.message());
+		// the listener of the answered question is not asked during later waits
+		int answered = polls.get();
+		assertEquals(EVEDialogResult.Cancel, ask(EVEDialogType.Ok, "Czekam", EVEInputMode.None, 2).getDialogResult());
+		assertEquals(answered, polls.get());
 	}
 
 	@Test
@@ -86,11 +93,18 @@ class CardPaymentEditorDialogTest {
 		assertEquals(EVEDialogResult.Cancel, ask(EVEDialogType.Cancel, "Włóż kartę", EVEInputMode.None, 0).getDialogResult());
 		assertTrue(dialog.isCanceled());
 		assertEquals(EVEDialogResult.Cancel, ask(EVEDialogType.Ok, "Czekam", EVEInputMode.None, 1).getDialogResult());
+		// a card data wait ends when its break listener says so
+		AtomicInteger polls = new AtomicInteger();
+		assertEquals(EVEDialogResult.Cancel, dialog.getExtInfo(EVEDialogType.CardData, "Karta", "Przeciągnij kartę", EVEInputMode.None, 10, 5,
+				EVEAuthorityLevel.CUSTOMER, () -> polls.incrementAndGet() > 0).getDialogResult());
+		assertEquals(1, polls.get());
 
-		// Close is disabled while the editor is locked; once unlocked it closes the dialog.
+		// Close is disabled while the editor is locked, also by a lock right after an unlock; once
+		// unlocked it closes the dialog.
 		ICardPaymentEditor editor = TCardPaymentFactory.createCardPaymentEditor(ICardPaymentEditor.CP_Direction.CPD_Sale,
 				false, AmountParser.ONE, AmountParser.ZERO, 0, 0, 0, "", null, "None", 0, null, null, null);
 		dialog.attachEditor(editor);
+		dialog.unlockEditor();
 		dialog.lockEditor();
 		Cashier.press("Zamknij");
 		NumberUtil.sleep(300);
