@@ -12,15 +12,14 @@ import java.util.UUID;
 public class DiscountCalculator {
 
     /**
-     * Returns a list with one record, or an empty list if any step throws. The exception is
-     * printed and not rethrown, and changes already made to discountResult and context stay in
-     * place.
+     * Returns a list with one record. A step that throws ends the calculation with a
+     * RuleException, so the caller does not take a partly applied rule for one that gave nothing.
      */
     public static ArrayList<DiscountOutcome> calculateDiscounts(DiscountResult discountResult,
                                                                 ConfigContext context,
                                                                 boolean useLimits,
                                                                 PromotionRule rule,
-                                                                DiscountContext discountContext) {
+                                                                DiscountContext discountContext) throws RuleException {
 
         ArrayList<DiscountOutcome> discounts = new ArrayList<DiscountOutcome>();
 
@@ -127,7 +126,7 @@ public class DiscountCalculator {
 
                         UUID lineUuid = context.getItemUuid(candidate.getIndex());
                         // Every matched index must map back to an item of this group. An unknown
-                        // UUID throws, and the whole rule then yields an empty list.
+                        // UUID throws, and the whole rule then ends with a RuleException.
                         Amount discValue = itemMapping.get(lineUuid.toString()).getLimit();
 
                         // For the points rule with a positive threshold, the record carries the
@@ -152,7 +151,7 @@ public class DiscountCalculator {
                     // obliczenie rabatu procentowego - zawsze pojedyncza pozycja
                     Amount discountValue = discountGroup.getType().getAmount();
                     // Only the first item is used. An empty item list throws and ends the
-                    // calculation with an empty result.
+                    // calculation with a RuleException.
                     DiscountItem item = discountGroup.getItems().get(0);
 
                     Amount discBasePrice = context.getBasePrice(item.getIndex()).round(2);
@@ -191,7 +190,7 @@ public class DiscountCalculator {
             }
             discounts.add(DiscountRecord.create(rule, totalPriceDiff, cap, amount, discountDecrease, rule.getRuleType(), appliedDiscounts, discountResult.getExtraA(), discountResult.getExtraB()));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuleException(e.getMessage(), e);
         }
 
         return discounts;

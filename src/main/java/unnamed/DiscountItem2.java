@@ -30,12 +30,14 @@ class DiscountItem2
     }
 
     /**
-     * The copy starts with zero remaining and applied amounts. Callers then set remainingAmount to
-     * the portion they took.
+     * The copy keeps the line it comes from and starts with zero remaining and applied amounts.
+     * Callers then set remainingAmount to the portion they took.
      */
     public DiscountItem2 copy()
     {
         DiscountItem2 copy = new DiscountItem2();
+        copy.lineNumber = this.lineNumber;
+        copy.uuid = this.uuid;
         copy.productCode = new String(this.productCode);
         copy.unitPrice = AmountParser.copy(this.unitPrice);
         copy.remainingAmount = AmountParser.ZERO;

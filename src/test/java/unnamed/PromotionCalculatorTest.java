@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -167,10 +168,13 @@ class PromotionCalculatorTest {
         assertEquals("2.5", s(apply(rule, context).get(0).priceDiff));
         assertEquals("1 2.5 1 5", s(context.getQuantity(1)) + " " + s(context.getUnitTotal(1)) + " " + s(context.getQuantity(2)) + " " + s(context.getUnitTotal(2)));
 
-        // a rate group without items ends the calculation with no outcome
+        // a rate group without items ends the calculation with an error, not with no outcome
         ArrayList<DiscountGroup> groups = new ArrayList<>();
         groups.add(new DiscountGroup(ValueFactory.create(ValueType.RATE, a("10")), new ArrayList<>()));
-        assertTrue(DiscountCalculator.calculateDiscounts(new DiscountResult(groups, new ArrayList<>(), 1, 0), context, false, rule, new DiscountContext()).isEmpty());
+        ConfigContext split = context;
+        PromotionRule compensated = rule;
+        assertThrows(RuleException.class, () -> DiscountCalculator.calculateDiscounts(new DiscountResult(groups, new ArrayList<>(), 1, 0), split, false, compensated,
+                new DiscountContext()));
 
         // an allocation gives its last part what is left: 3.00 - 1 ends the parts although the scales differ
         DiscountAllocation allocation = new DiscountAllocation(a("0.50"), AmountParser.of(3), a("1,60"));
