@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import javax.swing.JFileChooser;
@@ -246,7 +247,13 @@ public class EncryptedLogViewer extends JPanel
 				if(decryptedFile.exists())
 					decryptedFile.delete();
 				FileInputStream fstream = new FileInputStream(file.getAbsolutePath());
-				FileWriter fileWriter = new FileWriter(decryptedFile, true);
+				FileWriter fileWriter;
+				try {
+					fileWriter = new FileWriter(decryptedFile, true);
+				} catch (IOException e) {
+					fstream.close();
+					throw e;
+				}
 				BufferedReader in = new BufferedReader(new InputStreamReader(fstream, "UTF-8"));
 				BufferedWriter out = new BufferedWriter(fileWriter);
 				try
@@ -272,6 +279,7 @@ public class EncryptedLogViewer extends JPanel
 		}
 		catch (Exception e) 
 		{
+			outputArea.append("Nie rozszyfrowano pliku: "+file.getAbsoluteFile()+" ("+e+")\n");
 		}
 	}
 }

@@ -72,8 +72,9 @@ class EncryptedLogViewerTest {
 		String listed = viewer.outputArea.getText();
 		assertTrue(listed.contains("Rozszyfrowano plik: " + dir.resolve("a.log")), listed);
 		assertTrue(listed.contains("Rozszyfrowano plik: " + sub.resolve("b.log")), listed);
-		// a file that fails to decrypt is not reported as decrypted
-		assertFalse(listed.contains("bad.log"), listed);
+		// a file that fails to decrypt is reported as such, not as decrypted
+		assertFalse(listed.contains("Rozszyfrowano plik: " + sub.resolve("bad.log")), listed);
+		assertTrue(listed.contains("Nie rozszyfrowano pliku: " + sub.resolve("bad.log")), listed);
 	}
 
 	@Test
