@@ -134,16 +134,17 @@ class RemoteServerStopper implements RemoteServerApi {
 				// The 500 ms pause lets the connection thread start before the stop packet is
 				// sent.
 				Thread.sleep(500);
-			} catch (InterruptedException e1) {}
-			//stworz pakiet zatrzymania i wyslij
-			Struct data0=PacketUtils.createStopData();
-			// The stop packet is sent without waiting for a reply. The 2 s sleep below gives it
-			// time to reach the server before the connection is closed.
-			c.send(PacketUtils.createRequestId(PacketType.StopServer),data0);
-			//nie czekaj na odpowiedz, odczekaj 2 s
-			Thread.sleep(2000);
-			//zamknij polaczenie
-			c.close();
+				//stworz pakiet zatrzymania i wyslij
+				Struct data0=PacketUtils.createStopData();
+				// The stop packet is sent without waiting for a reply. The 2 s sleep below gives it
+				// time to reach the server before the connection is closed.
+				c.send(PacketUtils.createRequestId(PacketType.StopServer),data0);
+				//nie czekaj na odpowiedz, odczekaj 2 s
+				Thread.sleep(2000);
+			} finally {
+				//zamknij polaczenie, takze po bledzie
+				c.close();
+			}
 		} catch (IOException e) {
 			// Every failure, including an interrupted wait, is logged as SEVERE and rethrown as
 			// RemoteException with its cause.
