@@ -8,8 +8,7 @@ import java.util.Locale;
 
 /**
  * Immutable decimal value. Arithmetic is exact, compareTo ignores the scale and answers -1, 0 or 1,
- * rounding is HALF_UP unless the caller passes a mode. The one-letter members are the names that
- * some callers use for the same operations.
+ * rounding is HALF_UP unless the caller passes a mode.
  */
 public class Amount implements Comparable<Amount> {
 
@@ -125,26 +124,6 @@ public class Amount implements Comparable<Amount> {
 		DecimalFormat df = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.ROOT));
 		df.setRoundingMode(RoundingMode.HALF_UP);
 		return df.format(value);
-	}
-
-	public int b(Amount other) {
-		return compareTo(other);
-	}
-
-	public Amount a(Amount other, int scale) {
-		return divide(other, scale);
-	}
-
-	public String a(String pattern) {
-		return format(pattern);
-	}
-
-	public Amount d(Amount other) {
-		return subtract(other);
-	}
-
-	public Amount a() {
-		return abs();
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class AmountParser {
 	}
 
 	/** A number of any kind (BigDecimal, Integer, text...); null gives DEFAULT_VALUE. */
-	public static Amount a(Object v) {
+	public static Amount valueOf(Object v) {
 		if (v == null) {
 			return DEFAULT_VALUE;
 		}
@@ -55,15 +55,7 @@ public class AmountParser {
 		return parse(v.toString());
 	}
 
-	public static Amount a(BigDecimal v) {
-		return fromDecimal(v);
-	}
-
-	public static Amount a(int v) {
-		return of(v);
-	}
-
-	public static Amount a(double v) {
+	public static Amount of(double v) {
 		return new Amount(BigDecimal.valueOf(v));
 	}
 }

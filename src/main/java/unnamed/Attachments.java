@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /** Files attached to a document (table DokZal): a name and the content. */
 public class Attachments extends ArrayList<Struct> {
 
-    public static Attachments a(int docId, SqlConnection conn, boolean close) throws DocumentException {
+    public static Attachments load(int docId, SqlConnection conn, boolean close) throws DocumentException {
         Attachments rows = new Attachments();
         rows.addAll(SqlParam.queryAll(conn, "SELECT * FROM DokZal WHERE DokId = :DokId", ShopRepository.list("DokId", docId), close));
         return rows;
@@ -16,11 +16,11 @@ public class Attachments extends ArrayList<Struct> {
         if (!isEmpty()) {
             SqlParam.execute(conn, "DELETE FROM DokZal WHERE DokId = :DokId", ShopRepository.list("DokId", docId), "", false);
         }
-        for (int i = 0; i < given.b(); i++) {
-            Struct file = (Struct) given.a(i);
+        for (int i = 0; i < given.size(); i++) {
+            Struct file = (Struct) given.get(i);
             ArrayList<SqlParam> params = ShopRepository.list("DokId", docId);
-            params.add(SqlParam.stringParam("Nazwa", file.g("Name")));
-            params.add(SqlParam.stringParam("Tresc", file.g("Content")));
+            params.add(SqlParam.stringParam("Nazwa", file.getString("Name")));
+            params.add(SqlParam.stringParam("Tresc", file.getString("Content")));
             SqlParam.execute(conn, "INSERT INTO DokZal (DokId, Nazwa, Tresc) VALUES (:DokId, :Nazwa, :Tresc)", params, "", false);
         }
     }

@@ -23,8 +23,4 @@ public class CardPaymentLog {
 	public void logException(Level level, String message, Throwable error) {
 		log(level, message, error);
 	}
-
-	public void a(Level level, String message) {
-		log(level, message);
-	}
 }

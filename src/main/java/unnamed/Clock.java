@@ -26,12 +26,4 @@ public class Clock {
 	public static Money parse(String pattern, String text) throws ParseException {
 		return parseDate(pattern, text);
 	}
-
-	public static Money a() {
-		return now();
-	}
-
-	public static Money a(Date date) {
-		return fromDate(date);
-	}
 }

@@ -12,7 +12,7 @@ public class ConfigReader {
     }
 
     /** The parameter's value, or null when it is not set. */
-    public static String a(SqlConnection conn, PcmParameter parameter) throws DocumentException {
+    public static String readParameter(SqlConnection conn, PcmParameter parameter) throws DocumentException {
         ArrayList<SqlParam> params = SqlParam.newParamList();
         params.add(SqlParam.stringParam("Nazwa", parameter.name()));
         Struct row = SqlParam.querySingle(conn, "SELECT Wartosc FROM Parametr WHERE Nazwa = :Nazwa", params, null, false);
@@ -20,12 +20,12 @@ public class ConfigReader {
     }
 
     /** The configuration value of section and key; null when it is not set. */
-    public static ConfigReader d(SqlConnection conn, String section, String key, boolean close) throws DocumentException {
-        String value = ConfigStore.a(section, key, conn, close);
+    public static ConfigReader load(SqlConnection conn, String section, String key, boolean close) throws DocumentException {
+        String value = ConfigStore.read(section, key, conn, close);
         return value == null ? null : new ConfigReader(value);
     }
 
-    public String d() {
+    public String getValue() {
         return value;
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 public class ConfigStore {
 
     /** The value, or null when the key is not set. */
-    public static String a(String section, String key, SqlConnection conn, boolean close) throws DocumentException {
+    public static String read(String section, String key, SqlConnection conn, boolean close) throws DocumentException {
         ArrayList<SqlParam> params = SqlParam.newParamList();
         params.add(SqlParam.stringParam("Sekcja", section));
         params.add(SqlParam.stringParam("Klucz", key));

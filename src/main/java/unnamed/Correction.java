@@ -12,7 +12,7 @@ public class Correction {
     }
 
     /** The correction of the document, or null when it has none. */
-    public static Correction a(int docId, int type, SqlConnection conn, boolean close) throws DocumentException {
+    public static Correction load(int docId, int type, SqlConnection conn, boolean close) throws DocumentException {
         ArrayList<SqlParam> params = ShopRepository.list("PowDokId", docId);
         params.add(SqlParam.intParam("Typ", type));
         Struct row = SqlParam.querySingle(conn, "SELECT DokId FROM DokPowiazanie WHERE PowDokId = :PowDokId AND Typ = :Typ", params, null, close);

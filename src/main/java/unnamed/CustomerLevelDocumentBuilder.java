@@ -6,6 +6,6 @@ import java.util.HashMap;
 public class CustomerLevelDocumentBuilder extends DocumentBuilder {
 
     public CustomerLevelDocumentBuilder(int docId, Struct document, ParamMap params, HashMap<Integer, Amount> retailPrices, HashMap<Integer, Amount> itemQuantities, DocumentContext context) {
-        super(docId, document, params, retailPrices, itemQuantities, context, context.f(), false);
+        super(docId, document, params, retailPrices, itemQuantities, context, context.getUserId(), false);
     }
 }

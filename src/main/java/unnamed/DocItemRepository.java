@@ -20,7 +20,7 @@ public class DocItemRepository {
     }
 
     /** The values of this kind on the document's lines. */
-    public static ArrayList<DocItemRepository> b(int docId, int kind, SqlConnection conn, boolean close) throws DocumentException {
+    public static ArrayList<DocItemRepository> loadAll(int docId, int kind, SqlConnection conn, boolean close) throws DocumentException {
         ArrayList<SqlParam> params = ShopRepository.list("DokId", docId);
         params.add(SqlParam.intParam("Znaczenie", kind));
         ArrayList<DocItemRepository> values = new ArrayList<DocItemRepository>();
@@ -36,7 +36,7 @@ public class DocItemRepository {
     }
 
     /** The value of this kind on the line at position, or null. */
-    public static DocItemRepository a(Integer docId, int position, int kind, SqlConnection conn, boolean close) throws DocumentException {
+    public static DocItemRepository load(Integer docId, int position, int kind, SqlConnection conn, boolean close) throws DocumentException {
         ArrayList<SqlParam> params = ShopRepository.list("DokId", docId);
         params.add(SqlParam.intParam("Kolejnosc", position));
         params.add(SqlParam.intParam("Znaczenie", kind));
@@ -45,7 +45,7 @@ public class DocItemRepository {
     }
 
     /** Removes the line at position from the document, with its values. */
-    public static void c(SqlConnection conn, int docId, int position, boolean close) throws DocumentException {
+    public static void deleteLine(SqlConnection conn, int docId, int position, boolean close) throws DocumentException {
         ArrayList<SqlParam> params = ShopRepository.list("DokId", docId);
         params.add(SqlParam.intParam("Kolejnosc", position));
         SqlParam.execute(conn, "DELETE FROM PozDokWart WHERE DokId = :DokId AND Kolejnosc = :Kolejnosc", params, "", false);
@@ -53,11 +53,11 @@ public class DocItemRepository {
     }
 
     /** The line's position. */
-    public int c() {
+    public int getPosition() {
         return position;
     }
 
-    public BigDecimal e() {
+    public BigDecimal getValue() {
         return value;
     }
 }

@@ -8,7 +8,7 @@ public class DocLinks extends ArrayList<Struct> {
     /** Link type: a VAT invoice to the order it was issued for. */
     static final int ORDER = 22;
 
-    public static DocLinks a(int docId, SqlConnection conn, boolean close) throws DocumentException {
+    public static DocLinks load(int docId, SqlConnection conn, boolean close) throws DocumentException {
         DocLinks rows = new DocLinks();
         rows.addAll(SqlParam.queryAll(conn, "SELECT * FROM DokPowiazanie WHERE DokId = :DokId", ShopRepository.list("DokId", docId), close));
         return rows;

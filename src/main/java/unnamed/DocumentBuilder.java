@@ -7,8 +7,9 @@ import java.util.HashSet;
 
 /**
  * Builds a document being saved from its Struct: the header parameters (Dok columns) and the lines
- * (PozDok) with their prices. b() reads the lines, a(conn) completes them from the items,
- * DocumentSession writes the header, p() writes the lines and c() gives the result. With docId > 0
+ * (PozDok) with their prices. readLines() reads the lines, completeLines(conn) completes them
+ * from the items, DocumentSession writes the header, writeLines() writes the lines and getResult()
+ * gives the result. With docId > 0
  * the stored document is updated; a later part (Part > 0) adds its lines to the stored ones.
  */
 public class DocumentBuilder {
@@ -48,24 +49,24 @@ public class DocumentBuilder {
     }
 
     /** The stored header of the document updated. */
-    public void a(OrderRecord stored) {
+    public void setStored(OrderRecord stored) {
         this.stored = stored;
     }
 
-    public void a(ShopLink shopLink) {
+    public void setShopLink(ShopLink shopLink) {
         this.shopLink = shopLink;
     }
 
     /** The retail prices stored with the document: items already on it keep theirs. */
-    public void b(PriceList priceList) {
+    public void setPriceList(PriceList priceList) {
         this.priceList = priceList;
     }
 
-    public void a(Attachments attachments) {
+    public void setAttachments(Attachments attachments) {
         this.attachments = attachments;
     }
 
-    public void b(Reservations reservations) {
+    public void setReservations(Reservations reservations) {
         this.reservations = reservations;
     }
 
@@ -73,23 +74,23 @@ public class DocumentBuilder {
      * Reads the lines: item, position, quantity, purchase price, retail price brutto (the item's,
      * else the stored one, else the shop's), stock, and the values kept with a line.
      */
-    public void b() throws DocumentException {
-        part = document.m("Part") ? document.e("Part") : 0;
+    public void readLines() throws DocumentException {
+        part = document.hasValue("Part") ? document.getInt("Part") : 0;
         if (part == 0 && params.get("UzId") == null) {
-            params.a("UzId", userId);
+            params.put("UzId", userId);
         }
-        JsonArray items = document.i("DocItems");
-        for (int i = 0; i < items.b(); i++) {
-            Struct item = (Struct) items.a(i);
-            int itemId = Integer.valueOf(item.g("ExternalId"));
-            Amount brutto = item.m("RetailPriceBrutto") ? AmountParser.a(item.a("RetailPriceBrutto"))
-                    : priceList != null && priceList.containsKey(itemId) ? priceList.get(itemId) : AmountParser.a(retailPrices.get(itemId));
-            lines.add(new ParamMap().a("TowId", itemId).a("Kolejnosc", item.e("ExternalPossition"))
-                    .a("Ilosc", AmountParser.a(item.a("Quantity")))
-                    .a("CenaZak", AmountParser.a(item.a(newFormat ? "CorrectedPurchasePriceNetto" : "PurchasePriceNetto")))
-                    .a("CenaDetBrutto", brutto).a("CenaDetNetto", item.a("RetailPriceNetto"))
-                    .a("Stan", AmountParser.a(itemQuantities.get(itemId)))
-                    .a("ReceiptItemId", item.a("ReceiptItemId")).a("BasePrice", item.a("BasePrice")));
+        JsonArray items = document.getArray("DocItems");
+        for (int i = 0; i < items.size(); i++) {
+            Struct item = (Struct) items.get(i);
+            int itemId = Integer.valueOf(item.getString("ExternalId"));
+            Amount brutto = item.hasValue("RetailPriceBrutto") ? AmountParser.fromDecimal(item.getDecimal("RetailPriceBrutto"))
+                    : priceList != null && priceList.containsKey(itemId) ? priceList.get(itemId) : AmountParser.valueOf(retailPrices.get(itemId));
+            lines.add(new ParamMap().put("TowId", itemId).put("Kolejnosc", item.getInt("ExternalPossition"))
+                    .put("Ilosc", AmountParser.fromDecimal(item.getDecimal("Quantity")))
+                    .put("CenaZak", AmountParser.fromDecimal(item.getDecimal(newFormat ? "CorrectedPurchasePriceNetto" : "PurchasePriceNetto")))
+                    .put("CenaDetBrutto", brutto).put("CenaDetNetto", item.getDecimal("RetailPriceNetto"))
+                    .put("Stan", AmountParser.valueOf(itemQuantities.get(itemId)))
+                    .put("ReceiptItemId", item.getDecimal("ReceiptItemId")).put("BasePrice", item.getDecimal("BasePrice")));
         }
     }
 
@@ -97,7 +98,7 @@ public class DocumentBuilder {
      * Completes the lines: positions (a later part continues after the stored lines) and, from the
      * items' VAT rates, the retail price netto. An unknown item is an error.
      */
-    public void a(SqlConnection conn) throws DocumentException {
+    public void completeLines(SqlConnection conn) throws DocumentException {
         this.conn = conn;
         int next = 0;
         if (part > 0 && docId > 0) {
@@ -106,21 +107,21 @@ public class DocumentBuilder {
         }
         HashSet<Integer> ids = new HashSet<Integer>();
         for (ParamMap line : lines) {
-            ids.add(line.e("TowId"));
+            ids.add(line.getInt("TowId"));
         }
         ArrayList<SqlParam> query = SqlParam.newParamList();
         HashMap<Integer, Amount> rates = PriceLookup.read(conn, "SELECT TowId, COALESCE(Stawka, 0) AS Wartosc FROM Towar WHERE TowId" + PriceLookup.in(ids, query), query, false);
         for (ParamMap line : lines) {
-            Amount rate = rates.get(line.e("TowId"));
+            Amount rate = rates.get(line.getInt("TowId"));
             if (rate == null) {
-                throw new DocumentException("Brak towaru o id = " + line.e("TowId"));
+                throw new DocumentException("Brak towaru o id = " + line.getInt("TowId"));
             }
             if (line.get("Kolejnosc") == null) {
-                line.a("Kolejnosc", ++next);
+                line.put("Kolejnosc", ++next);
             }
             if (line.get("CenaDetNetto") == null) {
                 Amount brutto = (Amount) line.get("CenaDetBrutto");
-                line.a("CenaDetNetto", brutto.multiply(AmountParser.DIVISOR).divide(AmountParser.DIVISOR.add(rate), 4));
+                line.put("CenaDetNetto", brutto.multiply(AmountParser.DIVISOR).divide(AmountParser.DIVISOR.add(rate), 4));
             }
         }
     }
@@ -130,23 +131,23 @@ public class DocumentBuilder {
      * stored lines and gives back the reservations of positions no longer there. Attachments that
      * the document carries replace the stored ones.
      */
-    public void p() throws DocumentException {
+    public void writeLines() throws DocumentException {
         HashSet<Integer> positions = new HashSet<Integer>();
         for (ParamMap line : lines) {
-            positions.add(line.e("Kolejnosc"));
+            positions.add(line.getInt("Kolejnosc"));
         }
         if (stored != null && part == 0) {
             SqlParam.execute(conn, "DELETE FROM PozDokWart WHERE DokId = :DokId", ShopRepository.list("DokId", docId), "", false);
             SqlParam.execute(conn, "DELETE FROM PozDok WHERE DokId = :DokId", ShopRepository.list("DokId", docId), "", false);
             for (Struct row : reservations == null ? new Reservations() : reservations) {
                 if (!positions.contains(row.getInt("Kolejnosc"))) {
-                    Reservations.d(conn, docId, row.getInt("Kolejnosc"), false);
+                    Reservations.release(conn, docId, row.getInt("Kolejnosc"), false);
                     cancelled = true;
                 }
             }
         }
         for (ParamMap line : lines) {
-            line.a("DokId", docId);
+            line.put("DokId", docId);
             ArrayList<SqlParam> values = SqlParam.newParamList();
             for (String name : line.keys()) {
                 values.add(new SqlParam(name, line.get(name), Types.DECIMAL));
@@ -156,27 +157,27 @@ public class DocumentBuilder {
             writeValue(line, "ReceiptItemId", DocItemRepository.RECEIPT_ITEM, 1);
             writeValue(line, "BasePrice", DocItemRepository.BASE_PRICE, 10_000);
         }
-        if (document.m("Attachments")) {
-            (attachments == null ? new Attachments() : attachments).write(conn, docId, document.i("Attachments"));
+        if (document.hasValue("Attachments")) {
+            (attachments == null ? new Attachments() : attachments).write(conn, docId, document.getArray("Attachments"));
         }
     }
 
     private void writeValue(ParamMap line, String name, int kind, int factor) throws DocumentException {
         if (line.get(name) != null) {
             ArrayList<SqlParam> values = ShopRepository.list("DokId", docId);
-            values.add(SqlParam.intParam("Kolejnosc", line.e("Kolejnosc")));
+            values.add(SqlParam.intParam("Kolejnosc", line.getInt("Kolejnosc")));
             values.add(SqlParam.intParam("Znaczenie", kind));
-            values.add(new SqlParam("Wartosc", AmountParser.a(line.get(name)).multiply(AmountParser.a(factor)), Types.DECIMAL));
+            values.add(new SqlParam("Wartosc", AmountParser.valueOf(line.get(name)).multiply(AmountParser.of(factor)), Types.DECIMAL));
             SqlParam.execute(conn, "INSERT INTO PozDokWart (DokId, Kolejnosc, Znaczenie, Wartosc) VALUES (:DokId, :Kolejnosc, :Znaczenie, :Wartosc)", values, "", false);
         }
     }
 
     /** The result of the save: {Aktywny, DocId, ExtDokId, TypDok}. */
-    public ParamMap c(int docType) {
+    public ParamMap getResult(int docType) {
         return result(docId, 1, docType);
     }
 
     static ParamMap result(int docId, int active, int docType) {
-        return new ParamMap().a("Aktywny", active).a("DocId", String.valueOf(docId)).a("ExtDokId", String.valueOf(docId)).a("TypDok", docType);
+        return new ParamMap().put("Aktywny", active).put("DocId", String.valueOf(docId)).put("ExtDokId", String.valueOf(docId)).put("TypDok", docType);
     }
 }

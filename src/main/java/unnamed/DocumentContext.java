@@ -26,36 +26,36 @@ public class DocumentContext {
     }
 
     /** The shop (warehouse, MagId) that documents are saved in. */
-    public int b() {
+    public int getShopId() {
         return shopId;
     }
 
-    /** The kind of document saved; f() is its type code (TypDok). */
-    public DocumentState a() {
+    /** The kind of document saved; getType() is its type code (TypDok). */
+    public DocumentState getState() {
         return state;
     }
 
     /** The user saving (UzId) when the document names no operator. */
-    public Integer f() {
+    public Integer getUserId() {
         return userId;
     }
 
-    public CardPaymentLog j() {
+    public CardPaymentLog getLog() {
         return log;
     }
 
     /** True when the saver begins, commits and rolls back the transaction itself. */
-    public boolean o() {
+    public boolean isOwnTransaction() {
         return ownTransaction;
     }
 
     /** 1 when the customer's own price level applies. */
-    public int d() {
+    public int getCustomerPriceMode() {
         return customerPriceMode;
     }
 
     /** The customer (KontrId) whose price level applies. */
-    public Integer e() {
+    public Integer getCustomerId() {
         return customerId;
     }
 }

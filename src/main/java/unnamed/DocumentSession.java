@@ -12,7 +12,7 @@ public class DocumentSession {
     }
 
     /** Adds the header, or writes its given columns into the stored one, and sets the builder's docId. */
-    public void b() throws DocumentException {
+    public void writeHeader() throws DocumentException {
         OrderRecord header = new OrderRecord(builder.params);
         if (builder.docId > 0) {
             if (builder.stored == null) {
@@ -25,14 +25,14 @@ public class DocumentSession {
     }
 
     /** Writes the retail totals of all the document's lines into its header. */
-    public void a() throws DocumentException {
+    public void writeTotals() throws DocumentException {
         SqlParam.execute(conn, "UPDATE Dok SET WartDetNetto = (SELECT ROUND(SUM(Ilosc * CenaDetNetto), 2) FROM PozDok WHERE DokId = :DokId),"
                 + " WartDetBrutto = (SELECT ROUND(SUM(Ilosc * CenaDetBrutto), 2) FROM PozDok WHERE DokId = :DokId), Zmiana = CURRENT_TIMESTAMP WHERE DokId = :DokId",
                 ShopRepository.list("DokId", builder.docId), "", false);
     }
 
     /** Reserves the stock of the order's lines. */
-    public void a(int docId) throws DocumentException {
+    public void reserve(int docId) throws DocumentException {
         Reservations.reserve(conn, docId);
     }
 }

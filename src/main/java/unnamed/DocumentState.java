@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A document of one type: the kind being saved (DocumentContext.a()) or the document open in the application. */
+/** A document of one type: the kind being saved (DocumentContext.getState()) or the document open in the application. */
 public class DocumentState {
 
     /** The document loaded into the application; null when none, or when its order lines changed under it. */
@@ -15,7 +15,7 @@ public class DocumentState {
     }
 
     /** The type code (TypDok). */
-    public int f() {
+    public int getType() {
         return type;
     }
 }

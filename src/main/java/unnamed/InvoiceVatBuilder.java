@@ -15,36 +15,36 @@ public class InvoiceVatBuilder extends DocumentBuilder {
     }
 
     /** The result of an invoice that was skipped, not saved. */
-    public static ParamMap d(int docType) {
+    public static ParamMap skippedResult(int docType) {
         return result(0, 0, docType);
     }
 
-    public void a(DocLinks links) {
+    public void setLinks(DocLinks links) {
         this.links = links;
     }
 
-    public void a(Correction correction) {
+    public void setCorrection(Correction correction) {
         this.correction = correction;
     }
 
     @Override
-    public void b() throws DocumentException {
+    public void readLines() throws DocumentException {
         if (correction != null) {
             throw new DocumentException("Faktura dokid = " + docId + " ma korekte (dokid = " + correction.docId + ") i nie moze byc zmieniona");
         }
-        super.b();
+        super.readLines();
     }
 
     @Override
-    public void p() throws DocumentException {
-        super.p();
+    public void writeLines() throws DocumentException {
+        super.writeLines();
         if (order != null) {
-            (links == null ? new DocLinks() : links).write(conn, docId, order.c(), DocLinks.ORDER);
+            (links == null ? new DocLinks() : links).write(conn, docId, order.getDocId(), DocLinks.ORDER);
         }
     }
 
     /** The invoice number. */
-    public String r() {
-        return params.m("NrDok") || stored == null ? params.g("NrDok") : stored.b();
+    public String getNumber() {
+        return params.hasValue("NrDok") || stored == null ? params.getString("NrDok") : stored.getNumber();
     }
 }

@@ -16,7 +16,7 @@ public class ItemNote extends DbRecord {
     }
 
     /** The note, or null when the item has none of this kind in the shop. */
-    public static ItemNote a(SqlConnection conn, int itemId, int shopId, int kind, boolean close) throws DocumentException {
+    public static ItemNote load(SqlConnection conn, int itemId, int shopId, int kind, boolean close) throws DocumentException {
         ArrayList<SqlParam> params = ShopRepository.list("TowId", itemId);
         params.add(SqlParam.intParam("MagId", shopId));
         params.add(SqlParam.intParam("Rodzaj", kind));
@@ -24,16 +24,16 @@ public class ItemNote extends DbRecord {
         return row == null ? null : new ItemNote(row);
     }
 
-    public String e() {
+    public String getText() {
         return getStringField("Tekst");
     }
 
-    public void b(String text) {
+    public void setText(String text) {
         setStringField("Tekst", text);
     }
 
     /** Saves the note: updates the stored one, or with update false adds it. */
-    public void a(boolean update, SqlConnection conn, boolean close) throws DocumentException {
+    public void save(boolean update, SqlConnection conn, boolean close) throws DocumentException {
         SqlParam.execute(conn, update ? buildUpdateQuery(true, "TowNotatka", KEYS, new String[0]) : buildInsertAllQuery("TowNotatka", new String[0]), buildKeyParams(true, KEYS), "", close);
         markSaved();
     }

@@ -2,14 +2,6 @@ package unnamed;
 
 import java.util.ArrayList;
 
-/** A list of values (Structs, texts, numbers); b is its size and a(i) the element at i. */
+/** A list of values (Structs, texts, numbers). */
 public class JsonArray extends ArrayList<Object> {
-
-	public int b() {
-		return size();
-	}
-
-	public Object a(int index) {
-		return get(index);
-	}
 }

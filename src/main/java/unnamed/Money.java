@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * A decimal with Amount's arithmetic (quantities and prices of a receipt line) that also serves as
  * a point in time: a Money made by Clock holds the instant as epoch milliseconds, and the date
- * members (format, toDate, l) read the value that way.
+ * members (format, toDate) read the value that way.
  */
 public class Money extends Amount {
 
@@ -58,10 +58,6 @@ public class Money extends Amount {
 	/** The instant, for a Money made by Clock. */
 	public Date toDate() {
 		return new Date(value.longValue());
-	}
-
-	public Date l() {
-		return toDate();
 	}
 
 	/** The instant formatted with a SimpleDateFormat pattern. */

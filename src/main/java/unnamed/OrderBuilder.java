@@ -10,28 +10,28 @@ public class OrderBuilder extends DocumentBuilder {
 
     /** shopId is the shop (SklepId) named by the document's shop number, or null. */
     public OrderBuilder(int docId, Struct document, ParamMap params, HashMap<Integer, Amount> retailPrices, HashMap<Integer, Amount> itemQuantities, DocumentContext context, Integer shopId, Integer docType) {
-        super(docId, document, params, retailPrices, itemQuantities, context, context.f(), false);
+        super(docId, document, params, retailPrices, itemQuantities, context, context.getUserId(), false);
         this.shopId = shopId;
         if (docType != null && docType != 0) {
-            params.a("RodzajDok", docType);
+            params.put("RodzajDok", docType);
         }
     }
 
     @Override
-    public void p() throws DocumentException {
-        super.p();
-        if (shopId != null && (shopLink == null || shopLink.b() != shopId)) {
+    public void writeLines() throws DocumentException {
+        super.writeLines();
+        if (shopId != null && (shopLink == null || shopLink.getShopId() != shopId)) {
             ShopLink.write(conn, docId, shopId);
         }
     }
 
     /** True when stock reserved by lines removed from the order was given back. */
-    public boolean r() {
+    public boolean isCancelled() {
         return cancelled;
     }
 
     /** The lines that this part wrote. */
-    public ArrayList<ParamMap> s() {
+    public ArrayList<ParamMap> getLines() {
         return lines;
     }
 }

@@ -24,52 +24,52 @@ public class OrderRecord extends DbRecord {
     }
 
     /** The stored document, or null. */
-    public static OrderRecord a(int docId, SqlConnection conn, boolean close) throws DocumentException {
+    public static OrderRecord load(int docId, SqlConnection conn, boolean close) throws DocumentException {
         Struct row = SqlParam.querySingle(conn, "SELECT * FROM Dok WHERE DokId = :DokId", ShopRepository.list("DokId", docId), null, close);
         return row == null ? null : new OrderRecord(row);
     }
 
-    public int c() {
+    public int getDocId() {
         return getIntField("DokId");
     }
 
     /** The warehouse (MagId). */
-    public int d() {
+    public int getWarehouseId() {
         return getIntField("MagId");
     }
 
     /** The operator (UzId). */
-    public Integer e() {
+    public Integer getUserId() {
         return getIntField("UzId");
     }
 
     /** Sets the time of the change. */
-    public void e(Money time) {
+    public void setChangeTime(Money time) {
         setDateTimeField("Zmiana", time);
     }
 
-    public int l() {
+    public int getStatus() {
         return getIntField("Status");
     }
 
-    public void f(Integer status) {
+    public void setStatus(Integer status) {
         setIntField("Status", status);
     }
 
-    public Integer k() {
+    public Integer getActive() {
         return getIntField("Aktywny");
     }
 
     /** The document number. */
-    public String b() {
+    public String getNumber() {
         return getStringField("NrDok");
     }
 
     /** Saves the changed row. */
-    public void b(SqlConnection conn, boolean close, CardPaymentLog log) throws DocumentException {
+    public void save(SqlConnection conn, boolean close, CardPaymentLog log) throws DocumentException {
         SqlParam.execute(conn, buildUpdateQuery(true, "Dok", KEYS, new String[0]), buildKeyParams(true, KEYS), "", close);
         markSaved();
-        log.a(Level.FINE, "Zapisano dokument dokid = " + c());
+        log.log(Level.FINE, "Zapisano dokument dokid = " + getDocId());
     }
 
     /** Adds the row and answers its DokId. */

@@ -9,25 +9,25 @@ import java.util.Date;
 public class ParamFiller {
 
     /** Header columns from the document: type, warehouse, number, date, customer, operator, status, texts. */
-    public static void a(DocumentContext context, SqlConnection conn, Struct document, ParamMap params, int shopId, int docType, boolean close) {
-        params.a("TypDok", docType);
-        params.a("MagId", shopId);
-        params.a("NrDok", document.g("DocNumber"));
-        params.a("Data", document.c("issuedatetime"));
-        if (document.m("CustomerExternalId")) {
-            params.a("KontrId", Integer.valueOf(document.g("CustomerExternalId")));
+    public static void fillHeader(DocumentContext context, SqlConnection conn, Struct document, ParamMap params, int shopId, int docType, boolean close) {
+        params.put("TypDok", docType);
+        params.put("MagId", shopId);
+        params.put("NrDok", document.getString("DocNumber"));
+        params.put("Data", document.getDate("issuedatetime"));
+        if (document.hasValue("CustomerExternalId")) {
+            params.put("KontrId", Integer.valueOf(document.getString("CustomerExternalId")));
         }
-        if (document.m("OperatorExtId")) {
-            params.a("UzId", Integer.valueOf(document.g("OperatorExtId")));
+        if (document.hasValue("OperatorExtId")) {
+            params.put("UzId", Integer.valueOf(document.getString("OperatorExtId")));
         }
-        params.a("Status", document.m("Status") ? document.e("Status") : 0);
-        params.a("Aktywny", 1);
-        params.a("Uwagi", document.g("Comment"));
-        params.a("NrSystemowy", document.g("SystemNumber"));
+        params.put("Status", document.hasValue("Status") ? document.getInt("Status") : 0);
+        params.put("Aktywny", 1);
+        params.put("Uwagi", document.getString("Comment"));
+        params.put("NrSystemowy", document.getString("SystemNumber"));
     }
 
     /** The warehouse (MagId) of the shop SklepId, or null. */
-    public static Integer c(SqlConnection conn, int shopId) throws DocumentException {
+    public static Integer findWarehouseId(SqlConnection conn, int shopId) throws DocumentException {
         Struct row = SqlParam.querySingle(conn, "SELECT MagId FROM Sklep WHERE SklepId = :SklepId", ShopRepository.list("SklepId", shopId), null, false);
         return row == null ? null : row.getInt("MagId");
     }
@@ -37,7 +37,7 @@ public class ParamFiller {
      * count of its documents in that period plus one, then the period, then the target warehouse
      * if any, e.g. "7/03/2024/2".
      */
-    public static String a(SqlConnection conn, int period, int shopId, Date date, Integer targetShop) throws DocumentException {
+    public static String nextDocumentNumber(SqlConnection conn, int period, int shopId, Date date, Integer targetShop) throws DocumentException {
         Calendar from = Calendar.getInstance();
         from.setTime(date);
         from.set(from.get(Calendar.YEAR), period == 2 ? from.get(Calendar.MONTH) : 0, 1, 0, 0, 0);

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 public class PriceHistory {
 
     /** The prices in the item's note of former prices; empty when it has none. */
-    public static Amount[] a(int itemId, SqlConnection conn, boolean close) throws DocumentException {
+    public static Amount[] loadPrices(int itemId, SqlConnection conn, boolean close) throws DocumentException {
         ArrayList<Amount> prices = new ArrayList<Amount>();
-        for (String part : b(itemId, PriceKinds.kolnotStareCeny.a(), conn, close)) {
+        for (String part : loadParts(itemId, PriceKinds.kolnotStareCeny.getCode(), conn, close)) {
             try {
                 prices.add(AmountParser.parse(part));
             } catch (NumberFormatException ex) {
@@ -19,20 +19,20 @@ public class PriceHistory {
     }
 
     /** The parts of the item's note of this kind; empty when it has none. */
-    public static String[] b(int itemId, int kind, SqlConnection conn, boolean close) throws DocumentException {
-        ItemNote note = ItemNote.a(conn, itemId, 0, kind, close);
-        return note == null || note.e() == null ? new String[0] : note.e().split(";", -1);
+    public static String[] loadParts(int itemId, int kind, SqlConnection conn, boolean close) throws DocumentException {
+        ItemNote note = ItemNote.load(conn, itemId, 0, kind, close);
+        return note == null || note.getText() == null ? new String[0] : note.getText().split(";", -1);
     }
 
     /** Writes the item's note of this kind. */
-    public static void a(int itemId, int kind, String text, SqlConnection conn, boolean close) throws DocumentException {
-        ItemNote note = ItemNote.a(conn, itemId, 0, kind, false);
+    public static void save(int itemId, int kind, String text, SqlConnection conn, boolean close) throws DocumentException {
+        ItemNote note = ItemNote.load(conn, itemId, 0, kind, false);
         boolean stored = note != null;
         if (!stored) {
             Struct row = new Struct().put("TowId", itemId).put("MagId", 0).put("Rodzaj", kind);
             note = new ItemNote(row);
         }
-        note.b(text);
-        note.a(stored, conn, close);
+        note.setText(text);
+        note.save(stored, conn, close);
     }
 }

@@ -12,7 +12,7 @@ public enum PriceKinds {
     }
 
     /** The note kind (TowNotatka.Rodzaj). */
-    public int a() {
+    public int getCode() {
         return code;
     }
 }

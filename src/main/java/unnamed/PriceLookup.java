@@ -9,13 +9,13 @@ import java.util.StringJoiner;
 public class PriceLookup {
 
     /** Retail price of each item in the shop (warehouse), else the item's own retail price. */
-    public static HashMap<Integer, Amount> a(HashSet<Integer> itemIds, int shopId, SqlConnection conn, boolean close) throws DocumentException {
+    public static HashMap<Integer, Amount> readRetailPrices(HashSet<Integer> itemIds, int shopId, SqlConnection conn, boolean close) throws DocumentException {
         ArrayList<SqlParam> params = ShopRepository.list("MagId", shopId);
         return read(conn, "SELECT t.TowId, COALESCE(i.CenaDet, t.CenaDet) AS Wartosc FROM Towar t LEFT JOIN Istw i ON i.TowId = t.TowId AND i.MagId = :MagId WHERE t.TowId" + in(itemIds, params), params, close);
     }
 
     /** Stock of each item, summed over the warehouses. */
-    public static HashMap<Integer, Amount> a(HashSet<Integer> itemIds, SqlConnection conn, boolean close) throws DocumentException {
+    public static HashMap<Integer, Amount> readStock(HashSet<Integer> itemIds, SqlConnection conn, boolean close) throws DocumentException {
         ArrayList<SqlParam> params = SqlParam.newParamList();
         return read(conn, "SELECT TowId, SUM(Stan) AS Wartosc FROM Istw WHERE TowId" + in(itemIds, params) + " GROUP BY TowId", params, close);
     }
@@ -38,7 +38,7 @@ public class PriceLookup {
         try {
             while (it.next()) {
                 if (it.current().get("Wartosc") != null) {
-                    values.put(it.current().getInt("TowId"), AmountParser.a(it.current().getDecimal("Wartosc")));
+                    values.put(it.current().getInt("TowId"), AmountParser.fromDecimal(it.current().getDecimal("Wartosc")));
                 }
             }
         } finally {

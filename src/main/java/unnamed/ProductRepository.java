@@ -40,7 +40,7 @@ public class ProductRepository {
                 params, null, false);
         try {
             while (it.next()) {
-                codes.add(new ProductCode(it.current().getString("Code"), AmountParser.a(it.current().getDecimal("Quantity"))));
+                codes.add(new ProductCode(it.current().getString("Code"), AmountParser.fromDecimal(it.current().getDecimal("Quantity"))));
             }
         } finally {
             it.close();

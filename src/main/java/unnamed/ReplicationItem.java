@@ -14,7 +14,7 @@ public class ReplicationItem {
     }
 
     /** The shop of the document (by its warehouse). */
-    public static ReplicationItem a(SqlConnection conn, int itemId, int docId, boolean close) throws DocumentException {
+    public static ReplicationItem forDocument(SqlConnection conn, int itemId, int docId, boolean close) throws DocumentException {
         Struct row = SqlParam.querySingle(conn, "SELECT s.* FROM Sklep s JOIN Dok d ON d.MagId = s.MagId WHERE d.DokId = :DokId", ShopRepository.list("DokId", docId), null, close);
         if (row == null) {
             throw new DocumentException("Brak sklepu dokumentu o dokid = " + docId);
@@ -23,7 +23,7 @@ public class ReplicationItem {
     }
 
     /** Every active shop. */
-    public static ArrayList<ReplicationItem> b(SqlConnection conn, int itemId, boolean close) throws DocumentException {
+    public static ArrayList<ReplicationItem> forActiveShops(SqlConnection conn, int itemId, boolean close) throws DocumentException {
         ArrayList<ReplicationItem> items = new ArrayList<ReplicationItem>();
         StructIterator it = SqlParam.query(conn, "SELECT * FROM Sklep WHERE Aktywny = 1 ORDER BY NrSklepu", SqlParam.newParamList(), null, close);
         try {
@@ -37,7 +37,7 @@ public class ReplicationItem {
     }
 
     /** The shop. */
-    public ShopSettings c() {
+    public ShopSettings getShop() {
         return shop;
     }
 }

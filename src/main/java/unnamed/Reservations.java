@@ -5,14 +5,14 @@ import java.util.ArrayList;
 /** The stock that a document's lines reserve (table Rezerwacja), one row a line. */
 public class Reservations extends ArrayList<Struct> {
 
-    public static Reservations a(int docId, SqlConnection conn, boolean close) throws DocumentException {
+    public static Reservations load(int docId, SqlConnection conn, boolean close) throws DocumentException {
         Reservations rows = new Reservations();
         rows.addAll(SqlParam.queryAll(conn, "SELECT * FROM Rezerwacja WHERE DokId = :DokId", ShopRepository.list("DokId", docId), close));
         return rows;
     }
 
     /** Gives back the stock that the line at position reserves. */
-    public static void d(SqlConnection conn, int docId, int position, boolean close) throws DocumentException {
+    public static void release(SqlConnection conn, int docId, int position, boolean close) throws DocumentException {
         ArrayList<SqlParam> params = ShopRepository.list("DokId", docId);
         params.add(SqlParam.intParam("Kolejnosc", position));
         SqlParam.execute(conn, "DELETE FROM Rezerwacja WHERE DokId = :DokId AND Kolejnosc = :Kolejnosc", params, "", close);

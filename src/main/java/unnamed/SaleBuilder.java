@@ -6,9 +6,9 @@ import java.util.HashMap;
 public class SaleBuilder extends DocumentBuilder {
 
     public SaleBuilder(int docId, Struct document, ParamMap params, HashMap<Integer, Amount> retailPrices, HashMap<Integer, Amount> itemQuantities, DocumentContext context, boolean defaultNumber) {
-        super(docId, document, params, retailPrices, itemQuantities, context, context.f(), false);
-        if (defaultNumber && params.m("NowyNumerDokumentu")) {
-            params.a("NrDok", params.g("NowyNumerDokumentu"));
+        super(docId, document, params, retailPrices, itemQuantities, context, context.getUserId(), false);
+        if (defaultNumber && params.hasValue("NowyNumerDokumentu")) {
+            params.put("NrDok", params.getString("NowyNumerDokumentu"));
         }
     }
 }

@@ -150,7 +150,7 @@ public class SaleDocument implements Sale, SaleContext {
     }
 
     private synchronized void write(DocumentType type) throws Exception {
-        connection.c();
+        connection.beginTransaction();
         try {
             List<SqlParam> p = params();
             p.add(SqlParam.stringParam("type", type.name()));
@@ -205,9 +205,9 @@ public class SaleDocument implements Sale, SaleContext {
                     row.save(false, connection, false);
                 }
             }
-            connection.e();
+            connection.commit();
         } catch (Exception e) {
-            connection.f();
+            connection.rollback();
             throw e;
         }
     }

@@ -36,7 +36,7 @@ public class SaleLine {
     }
 
     public Amount getQuantityStep() {
-        return AmountParser.a(row.getDecimal("QuantityStep"));
+        return AmountParser.fromDecimal(row.getDecimal("QuantityStep"));
     }
 
     public TaxRate getTaxRate() {

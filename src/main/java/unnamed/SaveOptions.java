@@ -11,11 +11,11 @@ public class SaveOptions {
         this.notificationKind = notificationKind;
     }
 
-    public boolean b() {
+    public boolean isSilent() {
         return silent;
     }
 
-    public int a() {
+    public int getNotificationKind() {
         return notificationKind;
     }
 }

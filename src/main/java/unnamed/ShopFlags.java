@@ -5,7 +5,7 @@ public enum ShopFlags {
     ACTIVE;
 
     /** The shops a document may be saved to: the active ones. */
-    public static ShopFlags a() {
+    public static ShopFlags forDocuments() {
         return ACTIVE;
     }
 }

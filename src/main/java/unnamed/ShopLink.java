@@ -12,12 +12,12 @@ public class ShopLink {
     }
 
     /** The document's link, or null when it has none. */
-    public static ShopLink a(SqlConnection conn, int docId, boolean close) throws DocumentException {
+    public static ShopLink load(SqlConnection conn, int docId, boolean close) throws DocumentException {
         Struct row = SqlParam.querySingle(conn, "SELECT SklepId FROM DokSklep WHERE DokId = :DokId", ShopRepository.list("DokId", docId), null, close);
         return row == null ? null : new ShopLink(row.getInt("SklepId"));
     }
 
-    public int b() {
+    public int getShopId() {
         return shopId;
     }
 

@@ -6,17 +6,17 @@ import java.util.ArrayList;
 public class ShopRepository {
 
     /** The shop that the customer stands for, or null when the customer is no shop. */
-    public static Struct a(int customerId, SqlConnection conn, boolean close) throws DocumentException {
+    public static Struct findByCustomer(int customerId, SqlConnection conn, boolean close) throws DocumentException {
         return SqlParam.querySingle(conn, "SELECT * FROM Sklep WHERE KontrId = :KontrId", list("KontrId", customerId), null, close);
     }
 
     /** The shop of this number, or null. */
-    public static Struct b(Integer shopNumber, SqlConnection conn, boolean close) throws DocumentException {
+    public static Struct findByNumber(Integer shopNumber, SqlConnection conn, boolean close) throws DocumentException {
         return SqlParam.querySingle(conn, "SELECT * FROM Sklep WHERE NrSklepu = :NrSklepu", list("NrSklepu", shopNumber), null, close);
     }
 
     /** The warehouse (MagId) of the shop of this number; a missing shop or warehouse is an error. */
-    public static int a(Integer shopNumber, SqlConnection conn, boolean close, ShopFlags flags) throws DocumentException {
+    public static int getWarehouseId(Integer shopNumber, SqlConnection conn, boolean close, ShopFlags flags) throws DocumentException {
         String sql = "SELECT MagId FROM Sklep WHERE NrSklepu = :NrSklepu" + (flags == ShopFlags.ACTIVE ? " AND Aktywny = 1" : "");
         Struct row = SqlParam.querySingle(conn, sql, list("NrSklepu", shopNumber), null, close);
         if (row == null || row.getInt("MagId") == null) {

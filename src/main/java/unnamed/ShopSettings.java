@@ -10,18 +10,18 @@ public class ShopSettings {
     }
 
     /** The shop of this number, or null. */
-    public static ShopSettings a(SqlConnection conn, Integer shopNumber, boolean activeOnly, boolean close) throws DocumentException {
-        Struct row = ShopRepository.b(shopNumber, conn, close);
+    public static ShopSettings load(SqlConnection conn, Integer shopNumber, boolean activeOnly, boolean close) throws DocumentException {
+        Struct row = ShopRepository.findByNumber(shopNumber, conn, close);
         return row == null || (activeOnly && !Integer.valueOf(1).equals(row.getInt("Aktywny"))) ? null : new ShopSettings(row);
     }
 
     /** The shop's warehouse (MagId). */
-    public int b() {
+    public int getWarehouseId() {
         return row.getInt("MagId");
     }
 
     /** True when the shop takes automatic price changes (Przeceny = 1). */
-    public boolean k() {
+    public boolean takesPriceChanges() {
         return Integer.valueOf(1).equals(row.getInt("Przeceny"));
     }
 }

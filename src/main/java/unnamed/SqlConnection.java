@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 /**
  * One JDBC connection, opened by URL (jdbc:mariadb:, jdbc:mysql:, jdbc:postgresql:,
- * jdbc:sqlserver:). c, e and f begin, commit and roll back a transaction.
+ * jdbc:sqlserver:).
  */
 public class SqlConnection {
 
@@ -60,7 +60,7 @@ public class SqlConnection {
 	}
 
 	/** Begins a transaction. */
-	public void c() throws TransactionOpenException {
+	public void beginTransaction() throws TransactionOpenException {
 		try {
 			if (!connection.getAutoCommit()) {
 				throw new TransactionOpenException("Transakcja jest już otwarta");
@@ -72,13 +72,13 @@ public class SqlConnection {
 	}
 
 	/** Commits the open transaction. */
-	public void e() throws SQLException {
+	public void commit() throws SQLException {
 		connection.commit();
 		connection.setAutoCommit(true);
 	}
 
 	/** Rolls the open transaction back. */
-	public void f() throws SQLException {
+	public void rollback() throws SQLException {
 		connection.rollback();
 		connection.setAutoCommit(true);
 	}

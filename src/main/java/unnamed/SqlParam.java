@@ -42,10 +42,6 @@ public class SqlParam {
 		return new SqlParam(name, value, Types.VARCHAR);
 	}
 
-	public static SqlParam a(String name, Integer value) {
-		return intParam(name, value);
-	}
-
 	public static Struct querySingle(SqlConnection conn, String sql, List<SqlParam> params, SqlOptions options,
 			boolean close) throws DocumentException {
 		StructIterator it = query(conn, sql, params, options, false);
@@ -108,11 +104,6 @@ public class SqlParam {
 				conn.disconnect();
 			}
 		}
-	}
-
-	public static int a(SqlConnection conn, String sql, List<SqlParam> params, String identityQuery, boolean close)
-			throws DocumentException {
-		return execute(conn, sql, params, identityQuery, close);
 	}
 
 	private static PreparedStatement prepare(Connection con, String sql, List<SqlParam> params, int keys)

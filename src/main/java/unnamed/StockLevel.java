@@ -16,7 +16,7 @@ public class StockLevel extends DbRecord {
     }
 
     /** The item's stock row in the warehouse, or null. */
-    public static StockLevel a(SqlConnection conn, int shopId, int itemId, boolean close) throws DocumentException {
+    public static StockLevel load(SqlConnection conn, int shopId, int itemId, boolean close) throws DocumentException {
         ArrayList<SqlParam> params = ShopRepository.list("MagId", shopId);
         params.add(SqlParam.intParam("TowId", itemId));
         Struct row = SqlParam.querySingle(conn, "SELECT * FROM Istw WHERE MagId = :MagId AND TowId = :TowId", params, null, close);
@@ -24,12 +24,12 @@ public class StockLevel extends DbRecord {
     }
 
     /** Sets the retail price in this warehouse. */
-    public void a(Amount price) {
+    public void setRetailPrice(Amount price) {
         setAmountField("CenaDet", price);
     }
 
     /** Saves the row: updates it, or with update false adds it. */
-    public void a(boolean update, SqlConnection conn, boolean close) throws DocumentException {
+    public void save(boolean update, SqlConnection conn, boolean close) throws DocumentException {
         SqlParam.execute(conn, update ? buildUpdateQuery(true, "Istw", KEYS, new String[0]) : buildInsertAllQuery("Istw", new String[0]), buildKeyParams(true, KEYS), "", close);
         markSaved();
     }

@@ -9,9 +9,7 @@ import java.util.TreeMap;
 
 /**
  * Named values whose keys compare without regard to case (PostgreSQL returns lower-case column
- * labels). The getters convert between numbers, text and dates; a missing key reads as null. The
- * one-letter members are the names some callers use: k contains, f get, g string, e int, b boolean,
- * c date, a decimal, i array, m present and not null.
+ * labels). The getters convert between numbers, text and dates; a missing key reads as null.
  */
 public class Struct {
 
@@ -130,39 +128,8 @@ public class Struct {
 		return (JsonArray) get(key);
 	}
 
-	public boolean k(String key) {
-		return contains(key);
-	}
-
-	public Object f(String key) {
-		return get(key);
-	}
-
-	public String g(String key) {
-		return getString(key);
-	}
-
-	public Integer e(String key) {
-		return getInt(key);
-	}
-
-	public Boolean b(String key) {
-		return getBoolean(key);
-	}
-
-	public Date c(String key) {
-		return getDate(key);
-	}
-
-	public BigDecimal a(String key) {
-		return getDecimal(key);
-	}
-
-	public JsonArray i(String key) {
-		return getArray(key);
-	}
-
-	public boolean m(String key) {
+	/** True when the key is present and its value is not null. */
+	public boolean hasValue(String key) {
 		return get(key) != null;
 	}
 

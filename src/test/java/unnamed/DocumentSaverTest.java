@@ -185,13 +185,13 @@ class DocumentSaverTest {
         assertAmount("12", change.purchasePrice.toBigDecimal());
         assertAmount("10", change.previousPurchasePrice.toBigDecimal());
         assertEquals(1, change.shops.size());
-        assertEquals(2, change.shops.get(0).c().b()); // the purchase's shop
+        assertEquals(2, change.shops.get(0).getShop().getWarehouseId()); // the purchase's shop
         Struct item = row("SELECT CenaEw, CenaDet FROM Towar WHERE TowId = :p0", 3);
         assertAmount("12", item.get("CenaEw"));
         assertAmount("25", item.get("CenaDet")); // the base price of the purchase line
 
         // an item that fails after another was changed keeps the record of the changed one
-        doc.i("DocItems").add(item("EXTERNALID", "abc"));
+        doc.getArray("DocItems").add(item("EXTERNALID", "abc"));
         assertEquals(1, DocumentSaver.buildReplicationItems(conn, doc, id).size());
     }
 

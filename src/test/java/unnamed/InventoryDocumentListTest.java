@@ -77,7 +77,7 @@ class InventoryDocumentListTest {
 
         assertEquals(List.of(), errors);
         assertEquals(id, DocumentState.current.document.getInt("DokId"));
-        assertEquals(60, DocumentState.current.f());
+        assertEquals(60, DocumentState.current.getType());
         assertEquals(2, DocumentState.current.document.getArray("DocItems").size());
 
         // a document gone from the database is reported, and the open one stays
