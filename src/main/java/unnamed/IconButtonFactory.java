@@ -8,9 +8,9 @@ import pl.com.galnolix.keyboard.VirtualKeyboard;
 
 public class IconButtonFactory extends IconButtonBase {
 
-    IconButtonFactory(ScreenConfig screenConfig0, CardPaymentLog cardPaymentLog0, VirtualKeyboard keyboard0, ResourceProvider resourceProvider0,
-            ButtonListener buttonListener0, boolean monochrome0) {
-        super(screenConfig0, cardPaymentLog0, keyboard0, resourceProvider0, buttonListener0, monochrome0);
+    IconButtonFactory(ScreenConfig screenConfig, CardPaymentLog cardPaymentLog, VirtualKeyboard keyboard, ResourceProvider resourceProvider,
+            ButtonListener buttonListener, boolean monochrome) {
+        super(screenConfig, cardPaymentLog, keyboard, resourceProvider, buttonListener, monochrome);
     }
 
     @Override

@@ -34,10 +34,10 @@ class ReconnectTask implements Runnable {
 				return;
 			} catch (RemoteException e) {
 				//kolejne proby bez logowania
-				resource.verbose=true;
+				resource.quiet=true;
 			}
 		}
-		resource.verbose=false;
+		resource.quiet=false;
 		ResourceListenerWrapper listener=new ResourceListenerWrapper(resource,resource.connectionListener);
 		resource.connection.setConnectionListener(listener);
 		if(resource.logger!=null) resource.logger.log(Level.INFO,"Wznowiono po\u0142\u0105czenie z serwerem "+resource.host+":"+resource.port);

@@ -99,7 +99,7 @@ class RemoteResourceClient implements RemoteResourceApi {
 	/**
 	 * Gdy true, proba nawiazania polaczenia nie jest logowana, a polaczenie tworzone jest z dodatkowa flaga
 	 */
-	boolean verbose=false;
+	boolean quiet=false;
 	/**
 	 * Gdy true to sygnalizuje, ze zasob serwera musi obslugiwac zapytania w kolejnosci otrzymywania (false - domyslnie)
 	 */
@@ -336,9 +336,9 @@ class RemoteResourceClient implements RemoteResourceApi {
 		kmf.init(ks, this.keyStorePassword.toCharArray());
 		//inicjuj magazyn certyfikatu
 		TrustManagerFactory trustManagerFactory=TrustManagerFactory.getInstance("SunX509");
-		KeyStore trustStoreNtive=KeyStore.getInstance("JKS");
-		trustStoreNtive.load(new ByteArrayInputStream(trustStore),this.trustStorePassword.toCharArray());
-		trustManagerFactory.init(trustStoreNtive);
+		KeyStore trustKeyStore=KeyStore.getInstance("JKS");
+		trustKeyStore.load(new ByteArrayInputStream(trustStore),this.trustStorePassword.toCharArray());
+		trustManagerFactory.init(trustKeyStore);
 		//stworz kontekst TLS
 		sslContext=SSLContext.getInstance("TLS");
 		sslContext.init(kmf.getKeyManagers(),trustManagerFactory.getTrustManagers(),null);
@@ -603,9 +603,9 @@ class RemoteResourceClient implements RemoteResourceApi {
 			//utworz polaczenie sieciowe
 			Socket socket=createSocket();
 			// Three connection variants: with a server key, without one, and without one plus a
-			// verbose-only trailing flag. The server-key variant ignores verbose.
+			// quiet-only trailing flag. The server-key variant ignores quiet.
 			if (serverKey==null) {
-				if(verbose) connection=new RemoteConnection(socket,this.logger,packetFactory,false,timeout,sequential,bypassCheck,true);
+				if(quiet) connection=new RemoteConnection(socket,this.logger,packetFactory,false,timeout,sequential,bypassCheck,true);
 				else connection=new RemoteConnection(socket,this.logger,packetFactory,false,timeout,sequential,bypassCheck);
 			} else {
 				connection=new RemoteConnection(socket,this.logger,packetFactory,false,timeout,serverKey,sequential,bypassCheck);
@@ -660,13 +660,12 @@ class RemoteResourceClient implements RemoteResourceApi {
 	 * @throws IOException wyjatek
 	 */
 	private Socket createSocket() throws IOException{
-		// The attempt is logged only when verbose is false.
-		if (logger!=null&&!verbose) logger.log(Level.INFO,"Probuj\u0119 nawi\u0105za\u0107 po\u0142\u0105czenie z serwerem o adresie "+host+":"+String.valueOf(port));
+		// The attempt is logged only when quiet is false.
+		if (logger!=null&&!quiet) logger.log(Level.INFO,"Probuj\u0119 nawi\u0105za\u0107 po\u0142\u0105czenie z serwerem o adresie "+host+":"+String.valueOf(port));
 		Socket socket=null;
 		// The TLS path uses createSocket(host,port), which connects without the timeout. Only the
 		// plain path bounds the connect by timeout ms, 60000 by default.
 		if(useSsl==true) {
-			SSLSocketFactory sslSocketFactory=(SSLSocketFactory)this.sslSocketFactory;
 			socket=sslSocketFactory.createSocket(host,port);
 		} else {
 			socket=new Socket();
@@ -684,8 +683,7 @@ class RemoteResourceClient implements RemoteResourceApi {
 		String name="ServerAppVersion";
 		// If ServerAppVersion is missing or is not a nested Struct, the default version is used.
 		if(data.contains(name)&&data.get(name) instanceof Struct){
-			Struct nameStruct=data.getStruct(name);
-			return VersionFactory.fromStruct(nameStruct);
+			return VersionFactory.fromStruct(data.getStruct(name));
 		}
 		return VersionFactory.defaultVersion();
 	}

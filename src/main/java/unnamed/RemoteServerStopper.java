@@ -55,28 +55,28 @@ class RemoteServerStopper implements RemoteServerApi {
 	/**
 	 * Flaga przekazywana do polaczenia jako tryb sekwencyjny
 	 */
-	private boolean secure=false;
+	private boolean sequential=false;
 	/**
 	 * Flaga przekazywana do polaczenia jako pominiecie sprawdzania aktywnosci
 	 */
-	private boolean debug=false;
+	private boolean bypassCheck=false;
 
 	/**
 	 * Konstruktor
 	 * @param host adres serwera
 	 * @param port port serwera
 	 * @param logger logger, na ktory wysylane beda logi
-	 * @param secure flaga trybu sekwencyjnego polaczenia
-	 * @param debug flaga pominiecia sprawdzania aktywnosci polaczenia
+	 * @param sequential flaga trybu sekwencyjnego polaczenia
+	 * @param bypassCheck flaga pominiecia sprawdzania aktywnosci polaczenia
 	 */
-	RemoteServerStopper(String host,int port,CardPaymentLog logger,boolean secure,boolean debug){
+	RemoteServerStopper(String host,int port,CardPaymentLog logger,boolean sequential,boolean bypassCheck){
 		// Only host, port, logger and the two flags are set here. The four store fields keep their
 		// empty defaults.
 		this.host=new String(host);
 		this.port=port;
 		this.logger=logger;
-		this.secure=secure;
-		this.debug=debug;
+		this.sequential=sequential;
+		this.bypassCheck=bypassCheck;
 	}
 
 	/**
@@ -102,8 +102,7 @@ class RemoteServerStopper implements RemoteServerApi {
 			sslContext=SSLContext.getInstance("TLS");
 			sslContext.init(kmf.getKeyManagers(),trustManagerFactory.getTrustManagers(),null);
 			sslSocketFactory=sslContext.getSocketFactory();
-			Socket result=sslSocketFactory.createSocket(host,port);
-			return result;
+			return sslSocketFactory.createSocket(host,port);
 		} catch (Throwable e) {
 			throw new Exception(e.getMessage(),e);
 		}
@@ -125,25 +124,24 @@ class RemoteServerStopper implements RemoteServerApi {
 				socket=new Socket(host,port);
 			}
 			//realizuj zatrzymanie
-			RemoteConnection c=new RemoteConnection(socket,this.logger,null,false,10000,this.secure,this.debug);
-			Thread t=new Thread(c,"ServerStop");
-			t.setDaemon(true);
-			t.start();
+			RemoteConnection connection=new RemoteConnection(socket,this.logger,null,false,10000,this.sequential,this.bypassCheck);
+			Thread connectionThread=new Thread(connection,"ServerStop");
+			connectionThread.setDaemon(true);
+			connectionThread.start();
 			//odczekaj chwile, aby watek mogl wystartowac
 			try {
 				// The 500 ms pause lets the connection thread start before the stop packet is
 				// sent.
 				Thread.sleep(500);
 				//stworz pakiet zatrzymania i wyslij
-				Struct data0=PacketUtils.createStopData();
 				// The stop packet is sent without waiting for a reply. The 2 s sleep below gives it
 				// time to reach the server before the connection is closed.
-				c.send(PacketUtils.createRequestId(PacketType.StopServer),data0);
+				connection.send(PacketUtils.createRequestId(PacketType.StopServer),PacketUtils.createStopData());
 				//nie czekaj na odpowiedz, odczekaj 2 s
 				Thread.sleep(2000);
 			} finally {
 				//zamknij polaczenie, takze po bledzie
-				c.close();
+				connection.close();
 			}
 		} catch (IOException e) {
 			// Every failure, including an interrupted wait, is logged as SEVERE and rethrown as

@@ -100,7 +100,7 @@ public class EncryptedLogViewer extends JPanel
 		exit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK));
 		
 		JToolBar bar = new JToolBar();
-		add(bar, "South");
+		add(bar, BorderLayout.SOUTH);
 		
 		pathLabel = new JLabel(" ");
 		bar.add(pathLabel);

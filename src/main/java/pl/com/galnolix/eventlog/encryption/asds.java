@@ -7,10 +7,10 @@ public class asds
 {
 	public static void main(String[] args)
 	{
-		String utf8 = CardPaymentUtils.convertEncoding("\nas\u015b\u0107\u0105dasd()*[]zzzz\n", TextEncoding.UTF8, TextEncoding.WINDOWS);
+		String windowsText = CardPaymentUtils.convertEncoding("\nas\u015b\u0107\u0105dasd()*[]zzzz\n", TextEncoding.UTF8, TextEncoding.WINDOWS);
 				// Keeps characters 0x20 to 0xFF and newlines. Every other character becomes an
 				// underscore.
-				utf8 = utf8.replaceAll("[^\\x20-\\xFF^\\x0A]", "_");
-		System.out.println(utf8);
+				windowsText = windowsText.replaceAll("[^\\x20-\\xFF^\\x0A]", "_");
+		System.out.println(windowsText);
 	}
 }
