@@ -14,14 +14,14 @@ import pl.com.galnolix.cardpayment.ICardPaymentPrintContainer;
 class TerminalConfig {
 
 	/** host:port of the terminal. */
-	final String port;
+	final String address;
 	final CardPaymentLog logger;
 	final int connectTimeout;
 	final int readTimeout;
 	final int retryDelay;
 	final int transactionTimeout;
 	/** Plain TCP, or SSL when PeP_Protocol=SSL. */
-	final SocketFactory protocol;
+	final SocketFactory socketFactory;
 	final String encoding;
 	final boolean cashbackEnabled;
 	final boolean logDeclines;
@@ -34,13 +34,13 @@ class TerminalConfig {
 
 	TerminalConfig(CardPaymentConfig cfg, CardPaymentConfig pep, ICardPaymentPrintContainer printer, CardPaymentTerminal term,
 			CardPaymentLog logger, CardPaymentLog reportLogger, String reportsPath) throws Exception {
-		this.port = get(cfg, pep, "PeP_Host", "127.0.0.1") + ":" + get(cfg, pep, "PeP_Port", "7000");
+		this.address = get(cfg, pep, "PeP_Host", "127.0.0.1") + ":" + get(cfg, pep, "PeP_Port", "7000");
 		this.logger = logger;
 		this.connectTimeout = Integer.parseInt(get(cfg, pep, "PeP_ConnectTimeout", "5000"));
 		this.readTimeout = Integer.parseInt(get(cfg, pep, "PeP_ReadTimeout", "120000"));
 		this.retryDelay = Integer.parseInt(get(cfg, pep, "PeP_RetryDelay", "1000"));
 		this.transactionTimeout = Integer.parseInt(get(cfg, pep, "PeP_TransactionTimeout", "60000"));
-		this.protocol = get(cfg, pep, "PeP_Protocol", "TCP").equalsIgnoreCase("SSL")
+		this.socketFactory = get(cfg, pep, "PeP_Protocol", "TCP").equalsIgnoreCase("SSL")
 				? TerminalLink.sslContext(keyStore(cfg, pep), get(cfg, pep, "PeP_KeyStorePassword", "")).getSocketFactory()
 				: SocketFactory.getDefault();
 		this.encoding = get(cfg, pep, "PeP_Encoding", "windows-1250");

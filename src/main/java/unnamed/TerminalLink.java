@@ -35,12 +35,12 @@ class TerminalLink {
 	static final byte FS = 0x1C;
 	private static final int ATTEMPTS = 3;
 
-	private final String port;
+	private final String address;
 	private final CardPaymentLog logger;
 	private final int connectTimeout;
 	private final int readTimeout;
 	private final int retryDelay;
-	private final SocketFactory protocol;
+	private final SocketFactory socketFactory;
 	final String encoding;
 
 	private Socket socket;
@@ -50,15 +50,15 @@ class TerminalLink {
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private int responseTimeout;
 
-	TerminalLink(String port, CardPaymentLog logger, int connectTimeout, int readTimeout, int retryDelay,
-			int transactionTimeout, SocketFactory protocol, String encoding) {
-		this.port = port;
+	TerminalLink(String address, CardPaymentLog logger, int connectTimeout, int readTimeout, int retryDelay,
+			int transactionTimeout, SocketFactory socketFactory, String encoding) {
+		this.address = address;
 		this.logger = logger;
 		this.connectTimeout = connectTimeout;
 		this.readTimeout = readTimeout;
 		this.retryDelay = retryDelay;
 		this.responseTimeout = transactionTimeout;
-		this.protocol = protocol;
+		this.socketFactory = socketFactory;
 		this.encoding = encoding;
 	}
 
@@ -70,13 +70,13 @@ class TerminalLink {
 
 	/** Connects, trying ATTEMPTS times with retryDelay between the attempts. */
 	void open() throws ECardPaymentException {
-		int colon = port.lastIndexOf(':');
+		int colon = address.lastIndexOf(':');
 		IOException last = null;
 		for (int attempt = 1; attempt <= ATTEMPTS; attempt++) {
 			Socket s = null;
 			try {
-				s = protocol.createSocket();
-				s.connect(new InetSocketAddress(port.substring(0, colon), Integer.parseInt(port.substring(colon + 1))), connectTimeout);
+				s = socketFactory.createSocket();
+				s.connect(new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))), connectTimeout);
 				if (s instanceof SSLSocket) {
 					s.setSoTimeout(connectTimeout);
 					((SSLSocket) s).startHandshake();
@@ -85,7 +85,7 @@ class TerminalLink {
 				return;
 			} catch (IOException ex) {
 				last = ex;
-				log(Level.WARNING, "Połączenie z terminalem " + port + " (próba " + attempt + "): " + ex);
+				log(Level.WARNING, "Połączenie z terminalem " + address + " (próba " + attempt + "): " + ex);
 				try {
 					if (s != null) {
 						s.close();
@@ -97,7 +97,7 @@ class TerminalLink {
 				}
 			}
 		}
-		throw new ECardPaymentException("Brak połączenia z terminalem " + port + ": " + last.getMessage(), last);
+		throw new ECardPaymentException("Brak połączenia z terminalem " + address + ": " + last.getMessage(), last);
 	}
 
 	void close() {

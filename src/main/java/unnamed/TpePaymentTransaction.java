@@ -133,19 +133,19 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
 
         // A new link is made for each call. It is opened below and closed in the finally block.
         TerminalLink tl = new TerminalLink(
-                config.port,
+                config.address,
                 config.logger,
                 config.connectTimeout,
                 config.readTimeout,
                 config.retryDelay,
                 config.transactionTimeout,
-                config.protocol,
+                config.socketFactory,
                 config.encoding);
 
         try {
             tl.open();
 
-            TTag dfo1;
+            TTag df01;
             byte[] buffer;
 
             // Set from DFFC in additional-data messages. On approval it selects the SIGNATURE
@@ -213,14 +213,14 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
                     // A plain sale is sent as DF01 code 1 and a sale with cashback as 8.
                     // addReportTransaction maps both back to SALE.
                     if (cashback == null) {
-                        dfo1 = TTag.createDF01((byte) 0, (byte) 1);
+                        df01 = TTag.createDF01((byte) 0, (byte) 1);
                     } else {
-                        dfo1 = TTag.createDF01((byte) 0, (byte) 8);
+                        df01 = TTag.createDF01((byte) 0, (byte) 8);
                     }
 
                 } else if (direction == CPD_Refund) {
                     // Code 3 matches REFUND in the day report records.
-                    dfo1 = TTag.createDF01((byte) 0, (byte) 3);
+                    df01 = TTag.createDF01((byte) 0, (byte) 3);
                 } else {
                     // Any other direction returns without a request to the terminal. The finally
                     // block still closes the link.
@@ -230,17 +230,17 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
 
             {
                 // build new transaction message
-                TTag df0f = TTag.createBCDValue((byte) 0xDF, (byte) 0x02, amount, 4, true);
-                TTag df11 = TTag.createBCDIValue((byte) 0xDF, (byte) 0x0B, 2, 2);
-                TTag df12 = null;
+                TTag df02 = TTag.createBCDValue((byte) 0xDF, (byte) 0x02, amount, 4, true);
+                TTag df0b = TTag.createBCDIValue((byte) 0xDF, (byte) 0x0B, 2, 2);
+                TTag df0c = null;
                 // The amount goes in DF02 and the cashback in DF0C, the same fields
                 // addReportTransaction reads back. DF0C is appended only when a cashback was
                 // entered.
                 if (cashback != null) {
-                    df12 = TTag.createBCDValue((byte) 0xDF, (byte) 0x0C, cashback, 4, true);
-                    buffer = tl.buildMessage(MessageDirection.UP0_toTerminal, MessageType.tt_01CardPayment, OperationCode.op_01StartApplication, "", dfo1, df0f, df11, df12);
+                    df0c = TTag.createBCDValue((byte) 0xDF, (byte) 0x0C, cashback, 4, true);
+                    buffer = tl.buildMessage(MessageDirection.UP0_toTerminal, MessageType.tt_01CardPayment, OperationCode.op_01StartApplication, "", df01, df02, df0b, df0c);
                 } else {
-                    buffer = tl.buildMessage(MessageDirection.UP0_toTerminal, MessageType.tt_01CardPayment, OperationCode.op_01StartApplication, "", dfo1, df0f, df11);
+                    buffer = tl.buildMessage(MessageDirection.UP0_toTerminal, MessageType.tt_01CardPayment, OperationCode.op_01StartApplication, "", df01, df02, df0b);
                 }
                 tl.send(buffer);
             }
@@ -518,11 +518,11 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
 
             boolean active;
             byte[] buffer;
-            TTag dfo1;
+            TTag df01;
 
             // start day end application on terminal
-            dfo1 = TTag.createDF01((byte) 0, (byte) 114);
-            tl.send(tl.buildMessage(MessageDirection.UP0_toTerminal, MessageType.tt_01CardPayment, OperationCode.op_01StartApplication, "", dfo1));
+            df01 = TTag.createDF01((byte) 0, (byte) 114);
+            tl.send(tl.buildMessage(MessageDirection.UP0_toTerminal, MessageType.tt_01CardPayment, OperationCode.op_01StartApplication, "", df01));
 
             // wait for end of transaction
             active = true;
@@ -619,8 +619,8 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
             CardPaymentUtils.sleep(5 * 1000);
 
             // start day report application on terminal
-            dfo1 = TTag.createDF01((byte) 0, (byte) 112);
-            tl.send(tl.buildMessage(MessageDirection.UP0_toTerminal, MessageType.tt_01CardPayment, OperationCode.op_01StartApplication, "", dfo1));
+            df01 = TTag.createDF01((byte) 0, (byte) 112);
+            tl.send(tl.buildMessage(MessageDirection.UP0_toTerminal, MessageType.tt_01CardPayment, OperationCode.op_01StartApplication, "", df01));
 
             // report log header
             config.reportLogger.log(Level.INFO, "");
@@ -719,7 +719,7 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
         String authCode = "";
         String date = "";
         String maskedPanNumber = "";
-        int transacionNumber = 0;
+        int transactionNumber = 0;
         String approveFlags = "";
         String authFlags = "";
         String offlineFlags = "";
@@ -752,7 +752,7 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
                     break;
 
                 case 0xDF03:
-                    transacionNumber = tag.getValueAsBCDI();
+                    transactionNumber = tag.getValueAsBCDI();
                     txn.setTransactionNumber(Integer.toString(tag.getValueAsBCDI()));
                     break;
 
@@ -819,8 +819,8 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
         }
 
         // The first record's number begins the range and each record's number ends it.
-        data.setReceiptBegin(Integer.toString(transacionNumber));
-        data.setReceiptEnd(Integer.toString(transacionNumber));
+        data.setReceiptBegin(Integer.toString(transactionNumber));
+        data.setReceiptEnd(Integer.toString(transactionNumber));
 
         data.addTransaction(txn);
 
@@ -829,7 +829,7 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
         // They are minimums, so a longer value shifts every column after it.
         config.reportLogger.log(Level.INFO, String.format(
                 "%6d %19s %1s %14s %12.2f %1s%1s%1s %4s %6s",
-                transacionNumber, maskedPanNumber, paymentSchema, date, amount, approveFlags, authFlags, offlineFlags, transactionCode, authCode
+                transactionNumber, maskedPanNumber, paymentSchema, date, amount, approveFlags, authFlags, offlineFlags, transactionCode, authCode
         ));
     }
 
@@ -971,8 +971,8 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
 
             // ask for last txn from terminal
             // start last txn application on terminal
-            TTag dfo1 = TTag.createDF01((byte) 0, (byte) 113);
-            tl.send(tl.buildMessage(MessageDirection.UP0_toTerminal, MessageType.tt_01CardPayment, OperationCode.op_01StartApplication, "", dfo1));
+            TTag df01 = TTag.createDF01((byte) 0, (byte) 113);
+            tl.send(tl.buildMessage(MessageDirection.UP0_toTerminal, MessageType.tt_01CardPayment, OperationCode.op_01StartApplication, "", df01));
 
             TerminalMessage messageWithRecord = null;
 
@@ -1105,11 +1105,11 @@ class TpePaymentTransaction implements ICardPaymentTransaction {
         do {
             try {
                 byte[] buffer = tl.receiveTimed();
-                final TerminalMessage terminalMessage2 = new TerminalMessage(tl, buffer);
+                final TerminalMessage reply = new TerminalMessage(tl, buffer);
 
-                if (terminalMessage2.direction == MessageDirection.UP1_toPC
-                        && terminalMessage2.type == MessageType.tt_01CardPayment
-                        && terminalMessage2.operation == OperationCode.op_71CashierDialogResult) {
+                if (reply.direction == MessageDirection.UP1_toPC
+                        && reply.type == MessageType.tt_01CardPayment
+                        && reply.operation == OperationCode.op_71CashierDialogResult) {
 
                     // The terminal reported the dialog result itself, so any answer from the
                     // dialog thread is not sent.
