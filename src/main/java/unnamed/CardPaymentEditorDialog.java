@@ -179,19 +179,19 @@ public class CardPaymentEditorDialog extends JFrame implements ICardPaymentVisua
 	 * The attached editor decides whether Cancel also closes the dialog once its session has
 	 * finished.
 	 */
-	public void attachEditor( ICardPaymentEditor execute) {
+	public void attachEditor( ICardPaymentEditor editor) {
 		finished = false;
-		editor = execute;
+		this.editor = editor;
 	}
 
 	/** Zmienia widoczność okna dialogowego
 	 * 
 	 */
 	@Override
-	public void setVisible(boolean tf) {
+	public void setVisible(boolean visible) {
 		// Applies to the inner frame, which is the window actually displayed.
-		frame.setVisible(tf);
-		if (tf) {
+		frame.setVisible(visible);
+		if (visible) {
 			centerFrame( frame );
 		}
 	}
@@ -359,8 +359,7 @@ public class CardPaymentEditorDialog extends JFrame implements ICardPaymentVisua
 	@Override
 	public IVEAdvInfo getInfo(String message) {
 		// Reuses the yes/no dialog, so the result holds only that boolean.
-		boolean value2 = getYesNo(message);
-		return new AdvInfoResult(this, value2);
+		return new AdvInfoResult(this, getYesNo(message));
 	}
 
 	/** Metoda pobiera dodatkowe dane od użytkownika z wykorzystaniem okna dialogowego
@@ -459,14 +458,14 @@ public class CardPaymentEditorDialog extends JFrame implements ICardPaymentVisua
 	 * Creates one button per ";"-separated item, with Cancel always last. For example, "A;B" gives
 	 * three buttons.
 	 */
-	private ActionButtonPanel[] createMenuButtons(String parameter2) {
-		String[] buttons = NumberUtil.split(parameter2, ";");
-		ActionButtonPanel[] bs = new ActionButtonPanel[buttons.length+1];
-		for (int i=0; i < buttons.length; i++) {
-			bs[i] = createButton(buttons[i], new MenuItemListener(this));
+	private ActionButtonPanel[] createMenuButtons(String menuItems) {
+		String[] labels = NumberUtil.split(menuItems, ";");
+		ActionButtonPanel[] buttons = new ActionButtonPanel[labels.length+1];
+		for (int i=0; i < labels.length; i++) {
+			buttons[i] = createButton(labels[i], new MenuItemListener(this));
 		}
-		bs[bs.length-1] = cancelButton;
-		return bs;
+		buttons[buttons.length-1] = cancelButton;
+		return buttons;
 	}
 
 	/**

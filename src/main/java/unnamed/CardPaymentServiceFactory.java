@@ -11,7 +11,6 @@ import pl.com.galnolix.cardpayment.smoopay.TSmoopayFactory;
 import pl.com.galnolix.cardpayment.uposeft.TUposEftFactory;
 import pl.com.galnolix.cardpayment.uposeft2.TUposEft2Factory;
 import pl.com.galnolix.cardpayment.vemat.TVeamtVpayFactory;
-import pl.com.galnolix.cashierevents.CashierEventsHandler;
 import pl.com.galnolix.cashierevents.CashierEventsRegistry;
 import pl.com.galnolix.pcpos7.application.main.MainApplication;
 import pl.com.galnolix.serialport.ISerialPort;
@@ -78,9 +77,7 @@ public class CardPaymentServiceFactory {
 		} else if ( type.equalsIgnoreCase( "CeltoI3070") ) {
 			cardPaymentService = CeltoI3070ServiceFactory.createService(config, logTran0, cardPaymentTerminal);
 		} else if ( type.equalsIgnoreCase( "CSTicket") ) {
-			// Assumes the registry instance is a CashierEventsHandler. Otherwise the cast throws
-			// ClassCastException.
-			cardPaymentService = CsTicketServiceFactory.createService(config, logTran0, cardPaymentTerminal, (CashierEventsHandler) CashierEventsRegistry.getInstance());
+			cardPaymentService = CsTicketServiceFactory.createService(config, logTran0, cardPaymentTerminal, CashierEventsRegistry.getInstance());
 		} else if ( type.equalsIgnoreCase( "SkiWin") ) {
 			cardPaymentService = SkiWinServiceFactory.createService(config, logTran0, cardPaymentTerminal);
 		} else if ( type.equalsIgnoreCase( "MPay") ) {

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 class ShopServiceDevice implements ConfigDevice {
 
     protected final ArrayList<ConfigParam> params = new ArrayList<ConfigParam>();
-    private ScreenConfig context;
+    private ScreenConfig screenConfig;
 
     ShopServiceDevice(ScreenConfig screenConfig, String shopNumber) {
-        this.context = screenConfig;
+        this.screenConfig = screenConfig;
         addParams(shopNumber);
     }
 
@@ -83,19 +83,19 @@ class ShopServiceDevice implements ConfigDevice {
                 // The shop number is skipped here so the stored section cannot override the value
                 // passed in.
                 if (!param.getName().equals("PCLShopNumber")) {
-                    param.setValue(context.readString(getSectionName(), param.getName(), param.getDefaultValue()));
+                    param.setValue(screenConfig.readString(getSectionName(), param.getName(), param.getDefaultValue()));
                 }
                 break;
             case vt_IndexedList:
                 // The stored value is an option index. The default is the position of the default
                 // value among the options, or 0 when it is not found.
-                param.setValue(context.readInt(getSectionName(), param.getName(), findOptionIndex(param)));
+                param.setValue(screenConfig.readInt(getSectionName(), param.getName(), findOptionIndex(param)));
                 break;
             case vt_Integer:
                 // The default text must parse as an int, or the constructor throws
                 // NumberFormatException.
                 int defValue = Integer.valueOf(param.getDefaultValue());
-                param.setValue(String.valueOf(context.readInt(getSectionName(), param.getName(), defValue)));
+                param.setValue(String.valueOf(screenConfig.readInt(getSectionName(), param.getName(), defValue)));
                 break;
             default:
                 // An unsupported type makes the constructor fail.
@@ -143,19 +143,19 @@ class ShopServiceDevice implements ConfigDevice {
                 case vt_StringList:
                 case vt_String:
                     if (!param.getName().equals("PCLShopNumber")) {
-                        context.writeString(getSectionName(), param.getName(), param.getValue());
+                        screenConfig.writeString(getSectionName(), param.getName(), param.getValue());
                     }
                     break;
                 case vt_IndexedList:
                     // The raw value must parse as an int. NumberFormatException is not caught
                     // here.
                     int index = Integer.valueOf(param.getRawValue());
-                    context.writeInt(getSectionName(), param.getName(), index);
+                    screenConfig.writeInt(getSectionName(), param.getName(), index);
                     break;
                 case vt_Integer:
                     // Text that does not parse falls back to the default.
                     int value = CardPaymentUtils.parseIntOrDefault(param.getValue(), Integer.valueOf(param.getDefaultValue()));
-                    context.writeInt(getSectionName(), param.getName(), value);
+                    screenConfig.writeInt(getSectionName(), param.getName(), value);
                     break;
                 default:
                     throw new RuntimeException("Taki typ parametru nie jest obsługiwany: " + param.getType().toString());

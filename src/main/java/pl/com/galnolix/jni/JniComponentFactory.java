@@ -45,16 +45,12 @@ public class JniComponentFactory
 	protected static ScreenConfig loadConfigParams(String baseDir, String configName)
 	{
 		// baseDir must end with a separator, since the name is appended directly.
-		ScreenConfig configParamController = ConfigLoader.load(baseDir + configName);
-
-		return configParamController;
+		return ConfigLoader.load(baseDir + configName);
 	}
 	
 	protected static CardPaymentConfig loadParams(ScreenConfig configParamController, String sectionName)
 	{
-		CardPaymentConfig printerParams = ConfigLoader.loadSection(configParamController, sectionName);
-
-		return printerParams;
+		return ConfigLoader.loadSection(configParamController, sectionName);
 	}
 	
 	protected static CardPaymentTerminal createFiscalPrinter(String APP_DIR, String printerName, String connectionType,
