@@ -17,13 +17,13 @@ class LoyaltyCallbacks implements LoyaltyPrompts {
     }
 
     @Override
-    public DialogResult askQuestion(String s, String s1) {
-        return dialogs.askYesNo(s, s1);
+    public DialogResult askQuestion(String title, String text) {
+        return dialogs.askYesNo(title, text);
     }
 
     @Override
-    public void showMessage(String s, String s1) {
-        dialogs.showInfo(s, s1);
+    public void showMessage(String title, String text) {
+        dialogs.showInfo(title, text);
     }
 
     /**
@@ -35,8 +35,8 @@ class LoyaltyCallbacks implements LoyaltyPrompts {
     }
 
     @Override
-    public InputResult requestInput(String text, int i1, boolean flag, boolean flag1, boolean flag2, boolean flag3) {
-        return dialogs.askForInput(text, i1, flag, flag1, flag2, flag3);
+    public InputResult requestInput(String text, int maxLength, boolean numeric, boolean masked, boolean required, boolean scanAllowed) {
+        return dialogs.askForInput(text, maxLength, numeric, masked, required, scanAllowed);
     }
 
     /**

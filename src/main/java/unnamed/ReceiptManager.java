@@ -23,7 +23,7 @@ public class ReceiptManager {
 
     private String label;
 
-    private Money amount;
+    private Money createdAt;
 
     private Sale sale = null;
     private SaleItems saleItems = null;
@@ -59,23 +59,23 @@ public class ReceiptManager {
 
         // Read before the payment forms are built, because the card forms depend on whether card
         // payment is enabled.
-        boolean isCardPaymentServiceStarted = ApplicationContext.getPosController().isCardPaymentEnabled();
+        boolean cardPaymentEnabled = ApplicationContext.getPosController().isCardPaymentEnabled();
         ICardPaymentServiceInfo[] cardPaymentServices = ApplicationContext.getCardPaymentManager().getRegisteredServices();
         CouponService[] couponServices = ApplicationContext.getCouponServiceRegistry().getServices();
         try {
             paymentForms = SaleFactory.createPaymentForms(ApplicationContext.getSettings()
-                    .getPosConfig(), isCardPaymentServiceStarted, cardPaymentServices, couponServices);
+                    .getPosConfig(), cardPaymentEnabled, cardPaymentServices, couponServices);
         } catch (PaymentFormsException e) {
             // On failure paymentForms stays null, and every later findPaymentForm ends with the
             // missing-payment-form message.
             e.printStackTrace();
         }
 
-        amount = Clock.now();
+        createdAt = Clock.now();
     }
 
     public Money getAmount() {
-        return amount;
+        return createdAt;
     }
 
     public String getLabel() {
@@ -235,13 +235,13 @@ public class ReceiptManager {
         }
 
         ItemReceipt itemReceipt = new ItemReceipt();
-        ItemReceipt itemReceiptQr = new ItemReceipt();
+        ItemReceipt linkedItem = new ItemReceipt();
 
-        ProductLookup saleContext = saleLine.getProductLookup();
+        ProductLookup productLookup = saleLine.getProductLookup();
         ProductSearch productSearch = new ProductSearch(uiContext, catalog, code, name, packing);
 
         // Sprawdzanie występowania towaru o podanym kodzie
-        if (saleContext.find(catalog, productSearch, SearchOption.NO, false) != LookupResult.PRODUCT_FOUND) {
+        if (productLookup.find(catalog, productSearch, SearchOption.NO, false) != LookupResult.PRODUCT_FOUND) {
             throw new Exception(Messages.forLanguage(uiContext.getLanguage())
                     .get("TPosHTSCReceipt.Brak_towaru_o_podanym_kodzie"));
         }
@@ -308,34 +308,34 @@ public class ReceiptManager {
         // The linked product is optional. If it fails to load, the item has no linked entry, and
         // the main item is still committed.
         try {
-            DocumentId qr = product.getLinkedProductId();
+            DocumentId linkedProductId = product.getLinkedProductId();
 
-            if (!qr.isEmpty()) {
-                SaleLine qrLine = SaleFactory.loadProduct(SaleFactory.getDatabase()
+            if (!linkedProductId.isEmpty()) {
+                SaleLine linkedProduct = SaleFactory.loadProduct(SaleFactory.getDatabase()
                         .getProductRepository()
-                        .findById(qr));
+                        .findById(linkedProductId));
                 // The linked entry gets the main id plus one, so main id 7 gives 8. It is never
                 // put into itemReceipts and has no sale line here.
-                itemReceiptQr.setId(itemReceipt.getId() + 1);
-                itemReceiptQr.setName(qrLine.getName());
-                itemReceiptQr.setCode(ProductSearch.formatCode(qrLine.getCode()));
-                itemReceiptQr.setUnit(qrLine.getUnit()
+                linkedItem.setId(itemReceipt.getId() + 1);
+                linkedItem.setName(linkedProduct.getName());
+                linkedItem.setCode(ProductSearch.formatCode(linkedProduct.getCode()));
+                linkedItem.setUnit(linkedProduct.getUnit()
                         .getName());
-                itemReceiptQr.setQuantity(qrLine.getQuantity());
-                if (qrLine.getQuantityStep()
+                linkedItem.setQuantity(linkedProduct.getQuantity());
+                if (linkedProduct.getQuantityStep()
                         .isZero()) {
-                    itemReceiptQr.setRoundedQuantity(qrLine.getQuantity());
+                    linkedItem.setRoundedQuantity(linkedProduct.getQuantity());
                 } else {
-                    itemReceiptQr.setRoundedQuantity(qrLine.getQuantity()
-                            .round(qrLine.getQuantityStep(), 2));
+                    linkedItem.setRoundedQuantity(linkedProduct.getQuantity()
+                            .round(linkedProduct.getQuantityStep(), 2));
                 }
 
-                itemReceiptQr.setTaxSymbol(qrLine.getTaxRate()
+                linkedItem.setTaxSymbol(linkedProduct.getTaxRate()
                         .getSymbol());
                 // The linked entry carries the same discount and addition as the main item.
-                itemReceiptQr.setDiscount(productDiscount);
-                itemReceiptQr.setAddition(productAddition);
-                itemReceipt.setLinkedItem(itemReceiptQr);
+                linkedItem.setDiscount(productDiscount);
+                linkedItem.setAddition(productAddition);
+                itemReceipt.setLinkedItem(linkedItem);
             }
 
         } catch (Exception e) {
@@ -353,12 +353,12 @@ public class ReceiptManager {
      * True only when a product code's barcode equals the given value and its barcode quantity is
      * zero or negative.
      */
-    private boolean hasCouponCode(SaleLine saleLine, String code) {
-        for (ProductCode couponItem : saleLine.getCodes()) {
-            if (couponItem.getBarcode()
+    private boolean hasCouponCode(SaleLine product, String code) {
+        for (ProductCode productCode : product.getCodes()) {
+            if (productCode.getBarcode()
                     .getCode()
                     .equals(code)) {
-                if (!couponItem.getBarcode()
+                if (!productCode.getBarcode()
                         .getQuantity()
                         .isPositive()) {
                     return true;
@@ -374,12 +374,11 @@ public class ReceiptManager {
      * Unreadable lines are skipped. itemReceipts catches up on the next refreshItemReceipts.
      */
     public void removeItem(String persistenceId) throws SaleException {
-        SaleItems salelines = saleItems;
-        for (int i = 0; i < salelines.size(); i++) {
+        for (int i = 0; i < saleItems.size(); i++) {
             SaleItem saleItem;
             try {
-                saleItem = salelines.get(i);
-            } catch (SaleException e1) {
+                saleItem = saleItems.get(i);
+            } catch (SaleException e) {
                 continue;
             }
 
@@ -467,7 +466,7 @@ public class ReceiptManager {
             paymentReceipt.setItemId(paymentItemId);
             Amount paymentValue = AmountParser.ZERO;
 
-            Amount paymentTotal = sale.getPayments()
+            Amount amountDue = sale.getPayments()
                     .getAmountDue();
 
             // Both inputs are rounded to cents. paymentAmount is used only for cash and for the
@@ -476,12 +475,12 @@ public class ReceiptManager {
                     .round(AmountParser.CENT, 3);
             Amount tendered = AmountParser.parse(collectedAmount)
                     .round(AmountParser.CENT, 3);
-            PaymentSet bnkcards = sale.getPayments();
+            PaymentSet payments = sale.getPayments();
             Currency currency = findDefaultCurrency();
             PaymentForm currencyPaymentForm = findPaymentForm(currency, paymentFormIndex);
             // With nothing due, a card request is echoed back without charging and is not stored.
             // Any other form is refused.
-            if (paymentTotal.signum() <= 0) {
+            if (amountDue.signum() <= 0) {
                 if (currencyPaymentForm.getDefinition()
                         .getType() == PaymentKind.CARD) {
                     paymentReceipt.setAmount(balanceAmount);
@@ -497,7 +496,7 @@ public class ReceiptManager {
                     // A card always charges the whole amount due, ignoring paymentAmount. The form
                     // amount grows only after runCardPayment returns, so a declined or cancelled
                     // card leaves the sale as it was.
-                    paymentValue = paymentTotal;
+                    paymentValue = amountDue;
                     runCardPayment(currencyPaymentForm.getDefinition()
                             .getCardServiceName(), paymentValue);
                     currencyPaymentForm.setAmount(currencyPaymentForm.getAmount()
@@ -509,7 +508,7 @@ public class ReceiptManager {
                     // Only the manually valued coupon path ("Spoof" or an empty service name) adds
                     // to the form amount here. Other coupon services are registered with
                     // couponHandler in redeemCoupon.
-                    paymentValue = requestCouponValue(currencyPaymentForm, paymentTotal);
+                    paymentValue = requestCouponValue(currencyPaymentForm, amountDue);
                     if (currencyPaymentForm.getDefinition()
                             .getServiceName()
                             .equals("Spoof")
@@ -539,7 +538,7 @@ public class ReceiptManager {
 
                 // Only the part of this payment above the amount due becomes change. With 20.00
                 // due, paying 25.00 gives change 5.00, and paying 15.00 gives none.
-                Amount changeValue = paymentTotal.subtract(paymentValue);
+                Amount changeValue = amountDue.subtract(paymentValue);
                 if (changeValue.signum() < 0) {
                     changeValue = changeValue.negate();
                 } else if (changeValue.signum() > 0) {
@@ -552,7 +551,7 @@ public class ReceiptManager {
                 // getAmountDue reflects this payment.
                 currencyPaymentForm.commit();
                 currency.recalculate();
-                bnkcards.recalculate();
+                payments.recalculate();
 
                 paymentReceipts.put(paymentItemId, paymentReceipt);
                 return paymentReceipt;
@@ -573,12 +572,12 @@ public class ReceiptManager {
         try {
             logger.log(Level.INFO, "Lista form płatności: ");
 
-            for (int i1 = 0; i1 < paymentForms.size(); i1++) {
-                PaymentFormDef dd = paymentForms
-                        .get(i1, false);
+            for (int i = 0; i < paymentForms.size(); i++) {
+                PaymentFormDef definition = paymentForms
+                        .get(i, false);
                 // The int addition runs before the string concatenation, so the first form is
                 // logged as 1.
-                logger.log(Level.INFO, i1 + 1 + " " + dd.getName() + " " + paymentForms.getType(i1)
+                logger.log(Level.INFO, i + 1 + " " + definition.getName() + " " + paymentForms.getType(i)
                         .toString());
 
             }
@@ -614,11 +613,11 @@ public class ReceiptManager {
      * skipped.
      */
     private Currency findDefaultCurrency() throws Exception {
-        PaymentSet bnkcards = sale.getPayments();
-        for (int i = 0; i < bnkcards.getCurrencyCount(); i++) {
+        PaymentSet payments = sale.getPayments();
+        for (int i = 0; i < payments.getCurrencyCount(); i++) {
             Currency currency;
             try {
-                currency = bnkcards.getCurrency(i);
+                currency = payments.getCurrency(i);
                 if (!currency.isDefault()) {
                     continue;
                 }
@@ -636,7 +635,7 @@ public class ReceiptManager {
      * Refused while a payment runs. cancelInProgress blocks new payments until the end. On error
      * the dialog is shown and the exception rethrown, with the state only partly reset.
      */
-    public void closeReceipt(boolean canceled) throws Exception {
+    public void closeReceipt(boolean record) throws Exception {
         if (paymentInProgress) {
             throw new Exception(Messages.forLanguage(uiContext.getLanguage())
                     .get("TPosHTSCReceipt.Trwa_juz_operacja_platnosci"));
@@ -648,7 +647,7 @@ public class ReceiptManager {
             // A sale that is already closed is not cancelled and its coupons are kept. It is only
             // closed.
             if (sale != null && !sale.isClosed()) {
-                sale.cancel(canceled, null);
+                sale.cancel(record, null);
                 settleCoupons();
             }
 
@@ -694,10 +693,10 @@ public class ReceiptManager {
     /**
      * Needs an open sale. The content is read after printing from the same document.
      */
-    public ReceiptPrint printReceipt(String printer) {
+    public ReceiptPrint printReceipt(String printerName) {
         ReceiptPrint receiptPrint = new ReceiptPrint();
         sale.getDocument()
-                .print(printer, null);
+                .print(printerName, null);
         receiptPrint.setContent(sale.getDocument()
                 .getContent());
         return receiptPrint;
@@ -708,12 +707,12 @@ public class ReceiptManager {
      * rather than the decline message. Either exception stops addPayment before the form amount
      * changes.
      */
-    private void runCardPayment(String sourceType, Amount amount) throws Exception {
+    private void runCardPayment(String serviceName, Amount amount) throws Exception {
         ICardPaymentService paymentService = ApplicationContext.getCardPaymentManager()
-                .getServiceByName(sourceType);
+                .getServiceByName(serviceName);
         CardSession cardPaymentSession = new CardSession(uiContext,
                 paymentService.isFeatureWaitForCardSwipe());
-        ICardPaymentEditor paymentEditor = createCardEditor(sourceType, amount);
+        ICardPaymentEditor paymentEditor = createCardEditor(serviceName, amount);
         ICardPaymentTransaction paymentTransaction = paymentService.createTransaction(cardPaymentSession);
         // Monitoring is optional, and the report is skipped when no instance exists.
         if (CardPaymentMonitor.instance != null) {
@@ -745,7 +744,7 @@ public class ReceiptManager {
     private ICardPaymentEditor createCardEditor(String serviceName, Amount amount) {
         int printerCpi = 0;
         String printerFontName = "";
-        PrinterConfig p = null;
+        PrinterConfig printerConfig = null;
 
         try {
             printerCpi = ApplicationContext.getDeviceManager().getPrinterManager()
@@ -755,7 +754,7 @@ public class ReceiptManager {
                     .getPrinter()
                     .getFontName();
 
-            p = ApplicationContext.getSettings()
+            printerConfig = ApplicationContext.getSettings()
                     .getPosConfig()
                     .getPrinterConfig();
         } catch (Exception e) {
@@ -769,7 +768,7 @@ public class ReceiptManager {
                 sale.getTransactionId(),
                 printerCpi,
                 printerFontName,
-                p,
+                printerConfig,
                 serviceName,
                 sale.getReceiptNumber(),
                 ApplicationContext.getPrintContext(),
@@ -782,27 +781,27 @@ public class ReceiptManager {
      * scans a code and the service sets the value. Empty input cancels the payment. A value equal
      * to the due amount is accepted. A larger value needs a form that allows change.
      */
-    private Amount requestCouponValue(PaymentForm paymentForm, Amount saleTotal)
+    private Amount requestCouponValue(PaymentForm paymentForm, Amount amountDue)
             throws Exception {
-        Amount couponPayment = AmountParser.ZERO;
-        String couponType = paymentForm.getDefinition()
+        Amount couponValue = AmountParser.ZERO;
+        String serviceName = paymentForm.getDefinition()
                 .getServiceName();
 
-        if (couponType.equals("Spoof") || couponType.length() == 0) {
+        if (serviceName.equals("Spoof") || serviceName.length() == 0) {
             // Wprowadz wartość bonu
-            String q = Messages.forLanguage(uiContext.getAssistantLanguage())
+            String question = Messages.forLanguage(uiContext.getAssistantLanguage())
                     .get("TPosHTSCReceipt.Podaj_wartosc_bonu");
-            String v = (String) uiContext.showDialog(MessageType.Info,
-                    ResponseType.Double, DialogTarget.Assistant, q, true);
+            String value = (String) uiContext.showDialog(MessageType.Info,
+                    ResponseType.Double, DialogTarget.Assistant, question, true);
 
-            if (v == null || v.length() == 0) {
+            if (value == null || value.length() == 0) {
                 throw new Exception(Messages.forLanguage(uiContext.getLanguage())
                         .get("TPosHTSCReceipt.Anulowano_platnosc"));
             }
 
-            couponPayment = AmountParser.parse(v);
+            couponValue = AmountParser.parse(value);
 
-            if (couponPayment.compareTo(saleTotal) == 1) {
+            if (couponValue.compareTo(amountDue) == 1) {
                 if (!paymentForm.getDefinition()
                         .isChangeAllowed()) {
                     throw new Exception(Messages.forLanguage(uiContext.getLanguage())
@@ -812,10 +811,10 @@ public class ReceiptManager {
 
         } else {
             // Skanuj bon w celu dodania do paragonu
-            String q = Messages.forLanguage(uiContext.getLanguage())
+            String question = Messages.forLanguage(uiContext.getLanguage())
                     .get("TPosHTSCReceipt.Skanuj_bon_w_celu_dodania_do_paragonu");
             String couponCode = (String) uiContext.showDialog(MessageType.Info,
-                    ResponseType.String, DialogTarget.Client, q, true);
+                    ResponseType.String, DialogTarget.Client, question, true);
 
             if (couponCode == null || couponCode.length() == 0) {
                 throw new Exception(Messages.forLanguage(uiContext.getLanguage())
@@ -824,9 +823,9 @@ public class ReceiptManager {
 
             CouponPayment paymentItem = redeemCoupon(paymentForm, couponCode);
 
-            couponPayment = paymentItem.getDetails()
+            couponValue = paymentItem.getDetails()
                     .getAmount();
-            if (couponPayment.compareTo(saleTotal) == 1) {
+            if (couponValue.compareTo(amountDue) == 1) {
                 if (!paymentForm.getDefinition()
                         .isChangeAllowed()) {
                     // The coupon is registered before the check, so it is removed again before
@@ -838,7 +837,7 @@ public class ReceiptManager {
             }
         }
 
-        return couponPayment;
+        return couponValue;
     }
 
     /**
@@ -865,10 +864,8 @@ public class ReceiptManager {
                     sale.getLoyaltyCustomer(), couponInfo);
             if (validationResult != null) {
                 if (validationResult.isAccepted()) {
-                    CouponPayment cp = couponHandler.add(null, paymentForm,
+                    return couponHandler.add(null, paymentForm,
                             couponInfo.getCode(), validationResult.getAmount(), sale.getOperator());
-                    validationResult.getAmount();
-                    return cp;
                 } else {
                     throw new PaymentException("Bon niezaakceptowany. "
                             + validationResult.getMessage(), false);
@@ -908,8 +905,7 @@ public class ReceiptManager {
                             false);
                 }
 
-                LoyaltyCustomer lpparty = sale.getLoyaltyCustomer();
-                loyalty.releaseCoupons(new LoyaltySale((SaleDocument) sale), lpparty);
+                loyalty.releaseCoupons(new LoyaltySale((SaleDocument) sale), sale.getLoyaltyCustomer());
             }
         }
 
@@ -919,7 +915,7 @@ public class ReceiptManager {
     /**
      * Saves only an existing sale that has lines and nothing due. Loops until the save succeeds or
      * cancel is chosen. Choice 0, or no answer, retries the same sale. Choice 1 closes the receipt
-     * as not cancelled and rethrows, which getReceiptState reports as ERROR.
+     * without keeping its record and rethrows, which getReceiptState reports as ERROR.
      */
     private boolean saveReceipt() throws Exception {
         if (sale == null) {
@@ -954,24 +950,24 @@ public class ReceiptManager {
             } catch (Exception e) {
                 logger.logException(Level.INFO, "Błąd zapisu paragonu", e);
 
-                String q = Messages.forLanguage(uiContext.getAssistantLanguage())
+                String message = Messages.forLanguage(uiContext.getAssistantLanguage())
                         .get("TPosHTSCReceipt.Blad_aplikacji_POS") + e.getMessage();
                 // The order of choices sets the indexes checked below: retry is 0 and cancel is 1.
-                String v = Messages.forLanguage(uiContext.getAssistantLanguage())
+                String choices = Messages.forLanguage(uiContext.getAssistantLanguage())
                         .get("TPosHTSCReceipt.Probuj_ponownie")
                         + ";"
                         + Messages.forLanguage(uiContext.getAssistantLanguage())
                                 .get("TPosHTSCReceipt.Anuluj_paragon");
 
-                Object o = uiContext.showChoiceDialog(MessageType.Info, ResponseType.List,
-                        DialogTarget.Assistant, q, v, false);
+                Object answer = uiContext.showChoiceDialog(MessageType.Info, ResponseType.List,
+                        DialogTarget.Assistant, message, choices, false);
 
-                int t = 0;
-                if (o != null) {
-                    t = (Integer) o;
+                int choice = 0;
+                if (answer != null) {
+                    choice = (Integer) answer;
                 }
 
-                if (t == 1) {
+                if (choice == 1) {
                     closeReceipt(false);
                     throw new Exception(e);
                 }
