@@ -109,8 +109,8 @@ public class DocumentBuilder {
         for (ParamMap line : lines) {
             ids.add(line.getInt("TowId"));
         }
-        ArrayList<SqlParam> query = SqlParam.newParamList();
-        HashMap<Integer, Amount> rates = PriceLookup.read(conn, "SELECT TowId, COALESCE(Stawka, 0) AS Wartosc FROM Towar WHERE TowId" + PriceLookup.in(ids, query), query, false);
+        ArrayList<SqlParam> idParams = SqlParam.newParamList();
+        HashMap<Integer, Amount> rates = PriceLookup.read(conn, "SELECT TowId, COALESCE(Stawka, 0) AS Wartosc FROM Towar WHERE TowId" + PriceLookup.in(ids, idParams), idParams, false);
         for (ParamMap line : lines) {
             Amount rate = rates.get(line.getInt("TowId"));
             if (rate == null) {

@@ -15,10 +15,10 @@ class DocumentComparator implements Comparator {
     private static final Comparator<Money> DATE = Comparator.nullsFirst(Money::compareWith);
     final DocumentTableModel owner;
 
-    DocumentComparator(DocumentTableModel owner0, String sortColumn0, boolean ascending0) {
-        owner = owner0;
-        sortColumn = sortColumn0;
-        ascending = ascending0;
+    DocumentComparator(DocumentTableModel owner, String sortColumn, boolean ascending) {
+        this.owner = owner;
+        this.sortColumn = sortColumn;
+        this.ascending = ascending;
     }
 
     /**

@@ -131,8 +131,8 @@ class DocumentRecordImpl implements DocumentRecord {
      * only when hasField reports them. Missing ints stay 0, while lastUpdate, status and
      * externalDocNumber stay null.
      */
-    DocumentRecordImpl(DocumentTableModel owner0, Struct data) {
-        owner = owner0;
+    DocumentRecordImpl(DocumentTableModel owner, Struct data) {
+        this.owner = owner;
         this.date = Clock.fromDate(data.getDate("Date"));
         this.description = data.getString("Description");
         this.docId = data.getDocumentId("DocId");

@@ -330,7 +330,7 @@ public class DocumentSaver {
             // the transaction opens, and updatedStock records that it happened.
             if (document.hasField("LastPart") && document.getBoolean("LastPart") && (document.getInt("ExtType") == 1 || (docType == 33 && document.hasValue("IsOrderFromCustomerPcm2www") && document.getBoolean("IsOrderFromCustomerPcm2www")) || docType == 1003)) {
                 Amount maxReceiptId = AmountParser.fromDecimal(document.getDecimal("MaxReceiptitemId"));
-                for (DocItemRepository docItemRecord : DocItemRepository.loadAll(docId, 21, connection, false)) {
+                for (DocItemRepository docItemRecord : DocItemRepository.loadAll(docId, DocItemRepository.RECEIPT_ITEM, connection, false)) {
                     if (AmountParser.fromDecimal(docItemRecord.getValue()).compareTo(maxReceiptId) > 0) {
                         DocItemRepository.deleteLine(connection, docId, docItemRecord.getPosition(), false);
                         Reservations.release(connection, docId, docItemRecord.getPosition(), false);
@@ -597,7 +597,7 @@ public class DocumentSaver {
                             if (jsonObject.hasValue("EXTERNALPOSSITION") && document.hasValue("DOCID")) {
                                 int extPosition = Integer.valueOf(jsonObject.getString("EXTERNALPOSSITION"));
                                 // wyliczamy cene bazowa
-                                DocItemRepository docItemRecord = DocItemRepository.load(Integer.valueOf(document.getString("DOCID")), extPosition, 7, connection, false);
+                                DocItemRepository docItemRecord = DocItemRepository.load(Integer.valueOf(document.getString("DOCID")), extPosition, DocItemRepository.BASE_PRICE, connection, false);
                                 if (docItemRecord != null) {
                                     priceSale = AmountParser.fromDecimal(docItemRecord.getValue()).divide(AmountParser.of(10_000), 4);
                                 }

@@ -16,14 +16,14 @@ class InventoryDocumentList extends DocumentListBase {
   /**
    * Konstruktor klasy.
    *
-   * @param context0
+   * @param context
    *          Kontekst funkcji.
-   * @param owner0
+   * @param owner
    *          Okno inicjalizujące wczytanie remanentu.
    */
-  public InventoryDocumentList(ParentContext context0, ParentWindow owner0) {
-    super(context0);
-    owner = owner0;
+  public InventoryDocumentList(ParentContext context, ParentWindow owner) {
+    super(context);
+    this.owner = owner;
   }
 
   @Override
@@ -50,8 +50,7 @@ class InventoryDocumentList extends DocumentListBase {
       progress.addMessage(MessageType.INFO, UiMessages.getInstance().getString("TMiniMarketFunctions.Odczyt_dokumentu_z_bazy"));
       progress.setStatusText(UiMessages.getInstance().getString("TMiniMarketFunctions.Odczyt_dokumentu_z_bazy"));
 
-      // The database is cast to DocumentReader, so a database without it ends in the error dialog.
-      Struct docStruct = ( (DocumentReader) PosApplication.getDatabase()).readDocument(
+      Struct docStruct = PosApplication.getDatabase().readDocument(
               docId, progress);
       ApplicationContext.getInstance().loadDocument(docStruct);
     } catch (Exception x) {

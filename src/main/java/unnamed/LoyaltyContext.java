@@ -73,8 +73,8 @@ public class LoyaltyContext {
 					for (DiscountAllocCtrl record : outcome.records)
 						if (record.source == DiscountSource.DISCOUNT && record.priceDiff.isPositive())
 							values.merge((ReceiptLine) config.getSource(record.index), record.priceDiff, Amount::add);
-				for (Map.Entry<ReceiptLine, Amount> value : values.entrySet())
-					value.getKey().addPromotion(new Promotion(rule.getId(), new Money(value.getValue().toBigDecimal())));
+				for (Map.Entry<ReceiptLine, Amount> entry : values.entrySet())
+					entry.getKey().addPromotion(new Promotion(rule.getId(), new Money(entry.getValue().toBigDecimal())));
 			}
 		} catch (ProductException | DiscountException e) {
 			throw new RuleException(e.getMessage(), e);

@@ -7,8 +7,8 @@ public class OrderCopier {
 
     public static ParamMap copy(Struct document) {
         ParamMap copy = new ParamMap();
-        for (Map.Entry<String, Object> value : document.asMap().entrySet()) {
-            copy.put(value.getKey(), value.getValue());
+        for (Map.Entry<String, Object> entry : document.asMap().entrySet()) {
+            copy.put(entry.getKey(), entry.getValue());
         }
         return copy;
     }

@@ -71,7 +71,7 @@ class InventoryDocumentListTest {
     }
 
     void openAndCheck(int id) throws Exception {
-        List<Struct> rows = ((DocumentReader) PosApplication.getDatabase()).readDocuments(60);
+        List<Struct> rows = PosApplication.getDatabase().readDocuments(60);
         InventoryDocumentList list = new InventoryDocumentList(new ParentContext(rows), window);
         list.openDocument(0);
 

@@ -8,7 +8,6 @@ import unnamed.DbType;
 import unnamed.DocumentException;
 import unnamed.ParamMap;
 import unnamed.SqlConnection;
-import unnamed.SqlOptions;
 import unnamed.SqlParam;
 import unnamed.Struct;
 import unnamed.StructIterator;
@@ -35,7 +34,7 @@ public class Bank extends DbRecord implements Cloneable {
 			String query = "select * from Bank where ExternalId = :dExtId";
 			ArrayList params = SqlParam.newParamList();
 			params.add(SqlParam.stringParam("dExtId", externalId));
-			Struct row = SqlParam.querySingle(sqlCon, query, params, (SqlOptions) null, false);
+			Struct row = SqlParam.querySingle(sqlCon, query, params, null, false);
 			if (row == null) {
 				return null;
 			}
@@ -53,7 +52,7 @@ public class Bank extends DbRecord implements Cloneable {
 		ArrayList<Bank> result = new ArrayList<Bank>();
 		try {
 			// Only rows with IsActive = 1 are listed; no match gives an empty list, never null.
-			StructIterator it = SqlParam.query (sqlCon, "select * from Bank WHERE IsActive = 1", SqlParam.newParamList(), (SqlOptions) null, false);
+			StructIterator it = SqlParam.query (sqlCon, "select * from Bank WHERE IsActive = 1", SqlParam.newParamList(), null, false);
 			try {
 				while (it.next()) {
 					result.add(new Bank(it.current()));
@@ -128,28 +127,28 @@ public class Bank extends DbRecord implements Cloneable {
 	public void save(boolean forceUpdate, SqlConnection sqlCon, boolean closeConnection) throws DocumentException {
 		try {
 			if (forceUpdate) {
-				ArrayList pbn = buildKeyParams(true, keyColumns);
-				String qk = "select BankId from Bank " + "where BankId = :dBankId";
+				ArrayList keyParams = buildKeyParams(true, keyColumns);
+				String existsQuery = "select BankId from Bank " + "where BankId = :dBankId";
 				boolean rowExists = false;
 				// With no BankId there is nothing to look up, so the record is always inserted.
 				if (getBankId() != null) {
-					rowExists = SqlParam.querySingle(sqlCon, qk, pbn, (SqlOptions) null, false) != null;
+					rowExists = SqlParam.querySingle(sqlCon, existsQuery, keyParams, null, false) != null;
 				}
 				if (rowExists) {
 					// Creation is dropped from the fields so updating an existing row leaves its
 					// creation time as stored.
 					removeField("Creation");
 					// zaktualizujemy istniejacy rekord
-					SqlParam.execute(sqlCon, buildUpdateQuery(true, tableName, keyColumns, lastUpdateColumns), pbn, "", false);
+					SqlParam.execute(sqlCon, buildUpdateQuery(true, tableName, keyColumns, lastUpdateColumns), keyParams, "", false);
 				} else {
-					String identityColumn = "";
+					String identityInsertPrefix = "";
 					if (sqlCon.getDbType() == DbType.MS_SQL_SERVER) {
 						// Only SQL Server gets the identity-insert prefix for BankId; other
 						// databases run the bare insert.
-						identityColumn = buildIdentityInsertPrefix(tableName, keyColumns, true);
+						identityInsertPrefix = buildIdentityInsertPrefix(tableName, keyColumns, true);
 					}
 					int id = SqlParam.execute(sqlCon,
-							identityColumn + buildInsertQuery(tableName, timestampColumns, keyColumns), buildParams(false),
+							identityInsertPrefix + buildInsertQuery(tableName, timestampColumns, keyColumns), buildParams(false),
 							sqlCon.getIdentityQuery(), false);
 					// -1 means no id came back. A BankId already set is kept, so a returned id
 					// only fills an empty key.
@@ -160,12 +159,12 @@ public class Bank extends DbRecord implements Cloneable {
 					}
 				}
 			} else {
-				String identityColumn = "";
+				String identityInsertPrefix = "";
 				if (sqlCon.getDbType() == DbType.MS_SQL_SERVER) {
-					identityColumn = buildIdentityInsertPrefix(tableName, keyColumns, true);
+					identityInsertPrefix = buildIdentityInsertPrefix(tableName, keyColumns, true);
 				}
 				int id = SqlParam.execute(sqlCon,
-						identityColumn + buildInsertQuery(tableName, timestampColumns, keyColumns), buildParams(false),
+						identityInsertPrefix + buildInsertQuery(tableName, timestampColumns, keyColumns), buildParams(false),
 						sqlCon.getIdentityQuery(), false);
 				if (id != -1) {
 					if (getBankId() == null) {

@@ -158,19 +158,19 @@ public class PosReceiptPaymentHistory {
 	public static PosReceiptPaymentHistory[] deserializeAll (String src) {
 		try {
 			// only the last '@'-separated section is decoded; its entries are separated by '|'
-			String[] itms = src.split("[@]");
+			String[] sections = src.split("[@]");
 			// A source of only "@" splits into zero items.
-			if (itms.length == 0) {
+			if (sections.length == 0) {
 				return null;
 			}
-			String it = itms[itms.length - 1];
-			if (it.length() == 0) {
+			String lastSection = sections[sections.length - 1];
+			if (lastSection.length() == 0) {
 				return null;
 			}
-			String[] dl = it.split("[|]");
-			PosReceiptPaymentHistory[] result = new PosReceiptPaymentHistory[dl.length];
-			for (int cnt = 0; cnt < dl.length; cnt++) {
-				result[cnt] = deserialize (dl[cnt]);
+			String[] entries = lastSection.split("[|]");
+			PosReceiptPaymentHistory[] result = new PosReceiptPaymentHistory[entries.length];
+			for (int i = 0; i < entries.length; i++) {
+				result[i] = deserialize (entries[i]);
 			}
 			return result;
 		} catch (Throwable err) {

@@ -9,7 +9,6 @@ import unnamed.DbRecord;
 import unnamed.DbType;
 import unnamed.ParamMap;
 import unnamed.SqlConnection;
-import unnamed.SqlOptions;
 import unnamed.SqlParam;
 import unnamed.Struct;
 import unnamed.StructIterator;
@@ -124,10 +123,10 @@ public class ReceiptPayment extends DbRecord implements Cloneable {
 		StructIterator it = null;
 		try {
 			String query = "select * from ReceiptPayment where PosId = :dPosId and ReceiptId = :dReceiptId";
-			ArrayList sbnl = SqlParam.newParamList();
-			sbnl.add(SqlParam.intParam("dPosId", posId));
-			sbnl.add(SqlParam.intParam("dReceiptId", receiptId));
-			it = SqlParam.query(conn, query, sbnl, (SqlOptions) null, false);
+			ArrayList params = SqlParam.newParamList();
+			params.add(SqlParam.intParam("dPosId", posId));
+			params.add(SqlParam.intParam("dReceiptId", receiptId));
+			it = SqlParam.query(conn, query, params, null, false);
 			List<ReceiptPayment> list = new ArrayList<ReceiptPayment>();
 			while (it.next()) {
 				list.add(new ReceiptPayment (it.current()));
@@ -150,19 +149,18 @@ public class ReceiptPayment extends DbRecord implements Cloneable {
 			if (forceUpdate) {
 				// The key parameters serve both the existence check and the update, so their names
 				// must match the :d placeholders below.
-				ArrayList pbn = buildParams(true);
-				String qk = "select PaymentFormId from " + tableName 
+				ArrayList keyParams = buildParams(true);
+				String existsQuery = "select PaymentFormId from " + tableName 
 						+ " where PaymentFormId = :dPaymentFormId and CurrencyId = :dCurrencyId and PosId = :dPosId and ReceiptId = :dReceiptId";
 
-				boolean rowExists = false;
-				rowExists = SqlParam.querySingle(sqlCon, qk, pbn, (SqlOptions) null, false) != null;
+				boolean rowExists = SqlParam.querySingle(sqlCon, existsQuery, keyParams, null, false) != null;
 				if (rowExists) {
 					// The table has no timestamp columns, so no update-time column is passed.
 					String updateQuery = buildUpdateQuery(true, tableName, keyColumns, new String[0]);
 					if (sqlCon.getDbType() == DbType.MYSQL) {
 						updateQuery = buildUpdateQueryQuoted(true, tableName, keyColumns, new String[0], changeColumns);
 					}
-					SqlParam.execute(sqlCon, updateQuery, pbn, "", false);
+					SqlParam.execute(sqlCon, updateQuery, keyParams, "", false);
 				} else {
 					String insertQuery = buildInsertQuery(tableName, new String[0], keyColumns);
 					if (sqlCon.getDbType() == DbType.MYSQL) {

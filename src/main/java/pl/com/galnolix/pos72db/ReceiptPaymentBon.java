@@ -9,7 +9,6 @@ import unnamed.DocumentException;
 import unnamed.Money;
 import unnamed.ParamMap;
 import unnamed.SqlConnection;
-import unnamed.SqlOptions;
 import unnamed.SqlParam;
 import unnamed.Struct;
 import unnamed.StructIterator;
@@ -34,12 +33,12 @@ public class ReceiptPaymentBon extends DbRecord implements Cloneable {
 			String query = "select * from ReceiptPaymentBon where " 
 					+ "PosId = :dPosId and ReceiptId = :dReceiptId and CurrencyId = :dCurrencyId and PaymentFormId = :dPaymentFormId"
 					+ " order by OrderNumber asc";
-			ArrayList sbnl = SqlParam.newParamList();
-			sbnl.add (SqlParam.intParam("dPosId", posId));
-			sbnl.add (SqlParam.intParam("dReceiptId", receiptId));
-			sbnl.add (SqlParam.intParam("dCurrencyId", currencyId));
-			sbnl.add (SqlParam.intParam("dPaymentFormId", paymentFormId));
-			it  = SqlParam.query (sqlCon, query, sbnl, (SqlOptions)null, false);
+			ArrayList params = SqlParam.newParamList();
+			params.add (SqlParam.intParam("dPosId", posId));
+			params.add (SqlParam.intParam("dReceiptId", receiptId));
+			params.add (SqlParam.intParam("dCurrencyId", currencyId));
+			params.add (SqlParam.intParam("dPaymentFormId", paymentFormId));
+			it  = SqlParam.query (sqlCon, query, params, null, false);
 			ArrayList<ReceiptPaymentBon> list = new ArrayList<ReceiptPaymentBon>();
 			while (it.next()) {
 				list.add (new ReceiptPaymentBon (it.current()));
@@ -155,14 +154,13 @@ public class ReceiptPaymentBon extends DbRecord implements Cloneable {
 			if (forceUpdate) {
 				// The key parameters, including OrderNumber, serve both the existence check and
 				// the update.
-				ArrayList pbn = buildParams(true);
-				String qk = "select PaymentFormId from " + tableName 
+				ArrayList keyParams = buildParams(true);
+				String existsQuery = "select PaymentFormId from " + tableName 
 						+ " where PaymentFormId = :dPaymentFormId and CurrencyId = :dCurrencyId and PosId = :dPosId and ReceiptId = :dReceiptId"
 						+ " and OrderNumber=:dOrderNumber";
-				boolean rowExists = false;
-				rowExists = SqlParam.querySingle(sqlCon, qk, pbn, (SqlOptions)null, false) != null;
+				boolean rowExists = SqlParam.querySingle(sqlCon, existsQuery, keyParams, null, false) != null;
 				if (rowExists) {
-					SqlParam.execute (sqlCon, buildUpdateQuery(true, tableName, keyColumns, new String[0]), pbn, "", false);
+					SqlParam.execute (sqlCon, buildUpdateQuery(true, tableName, keyColumns, new String[0]), keyParams, "", false);
 				} else {
 					// This insert builder gets no key-column list and an empty identity query, so
 					// the caller sets every key column, OrderNumber included, before saving.
