@@ -3,25 +3,25 @@ package unnamed;
 import java.util.UUID;
 
 /**
- * remainingAmount grows from zero to unitPrice as the line is consumed. appliedAmount is the part
+ * usedAmount grows from zero to quantity as the line is consumed. appliedAmount is the part
  * handed out as a gift.
  */
 class DiscountItem2
 {
     int lineNumber = 0;
     String productCode = "";
-    Amount unitPrice = AmountParser.ZERO;
-    Amount remainingAmount = AmountParser.ZERO;
+    Amount quantity = AmountParser.ZERO;
+    Amount usedAmount = AmountParser.ZERO;
     Amount appliedAmount = AmountParser.ZERO;
-    Amount totalValue = AmountParser.ZERO;
+    Amount price = AmountParser.ZERO;
     UUID uuid;
 
-    public DiscountItem2(String productCode, int lineNumber, Amount unitPrice, Amount totalValue, UUID uuid)
+    public DiscountItem2(String productCode, int lineNumber, Amount quantity, Amount price, UUID uuid)
     {
         this.productCode = productCode;
         this.lineNumber = lineNumber;
-        this.unitPrice = unitPrice;
-        this.totalValue = totalValue;
+        this.quantity = quantity;
+        this.price = price;
         this.uuid = uuid;
     }
 
@@ -30,8 +30,8 @@ class DiscountItem2
     }
 
     /**
-     * The copy keeps the line it comes from and starts with zero remaining and applied amounts.
-     * Callers then set remainingAmount to the portion they took.
+     * The copy keeps the line it comes from and starts with zero used and applied amounts.
+     * Callers then set usedAmount to the portion they took.
      */
     public DiscountItem2 copy()
     {
@@ -39,10 +39,10 @@ class DiscountItem2
         copy.lineNumber = this.lineNumber;
         copy.uuid = this.uuid;
         copy.productCode = new String(this.productCode);
-        copy.unitPrice = AmountParser.copy(this.unitPrice);
-        copy.remainingAmount = AmountParser.ZERO;
+        copy.quantity = AmountParser.copy(this.quantity);
+        copy.usedAmount = AmountParser.ZERO;
         copy.appliedAmount = AmountParser.ZERO;
-        copy.totalValue = AmountParser.copy(this.totalValue);
+        copy.price = AmountParser.copy(this.price);
         return copy;
     }
 }

@@ -3,18 +3,18 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders items by ascending totalValue, so cheaper lines are drawn first.
+ * Orders items by ascending price, so cheaper lines are drawn first.
  */
 class ItemValueComparator implements Comparator<DiscountItem2>
 {
-    public int compareByTotal(DiscountItem2 discountItem, DiscountItem2 discountItem2)
+    public int compareByPrice(DiscountItem2 a, DiscountItem2 b)
     {
-        return discountItem.totalValue.compareTo(discountItem2.totalValue);
+        return a.price.compareTo(b.price);
     }
 
     @Override
     public int compare(DiscountItem2 o1, DiscountItem2 o2)
     {
-        return compareByTotal(o1, o2);
+        return compareByPrice(o1, o2);
     }
 }

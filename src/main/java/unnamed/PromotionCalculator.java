@@ -90,7 +90,7 @@ class PromotionCalculator
         LinkedHashMap<String, ArrayList<DiscountItem2>> regularMap = new LinkedHashMap<>();
         LinkedHashMap<String, ArrayList<DiscountItem2>> giftMap = new LinkedHashMap<>();
         LinkedHashMap<String, ArrayList<DiscountItem2>> bonusMap = new LinkedHashMap<>();
-        // Ascending totalValue means cheaper lines come first in each group. Map keys follow the
+        // Ascending price means cheaper lines come first in each group. Map keys follow the
         // order in which each product first appears.
         Collections.sort(saleLineList, new SaleLinePriceComparator());
 
@@ -233,25 +233,25 @@ class PromotionCalculator
         appliedGifts.addAll(PromotionCalculator.collectPositiveItems(bonusMap));
         ArrayList<DiscountGroup> groupList = new ArrayList<>();
 
-        // For regular lines, remainingAmount holds the consumed part, which is what gets reported
+        // For regular lines, usedAmount holds the consumed part, which is what gets reported
         // as used.
         ArrayList<DiscountItem> remainingItems = new ArrayList<>();
         for(ArrayList<DiscountItem2> group : regularMap.values())
         {
             for(DiscountItem2 item : group)
             {
-                if(item.remainingAmount.isZero()) continue;
-                remainingItems.add(new DiscountItem(item.lineNumber, item.remainingAmount, item.uuid));
+                if(item.usedAmount.isZero()) continue;
+                remainingItems.add(new DiscountItem(item.lineNumber, item.usedAmount, item.uuid));
             }
         }
         for(ArrayList<DiscountItem2> group : bonusMap.values())
         {
             for(DiscountItem2 item : group)
             {
-                if(item.remainingAmount.isZero()) continue;
+                if(item.usedAmount.isZero()) continue;
                 // A bonus line's used part excludes what it gave as a gift. For example,
-                // remainingAmount 3 with appliedAmount 1 reports 2.
-                Amount usedAmount = item.remainingAmount.subtract(item.appliedAmount);
+                // usedAmount 3 with appliedAmount 1 reports 2.
+                Amount usedAmount = item.usedAmount.subtract(item.appliedAmount);
                 if( ! usedAmount.isPositive()) continue;
                 remainingItems.add(new DiscountItem(item.lineNumber, usedAmount, item.uuid));
             }
@@ -264,9 +264,9 @@ class PromotionCalculator
             HashSet<Integer> excluded = new HashSet<>();
             for(DiscountItem2 item : appliedGifts)
             {
-                // Each gifted unit is discounted down to one cent. totalValue 5.00 with
+                // Each gifted unit is discounted down to one cent. Price 5.00 with
                 // appliedAmount 2 gives 9.98 off and adds 0.02 to centSum.
-                Amount giftValue = item.totalValue.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
+                Amount giftValue = item.price.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
                 Amount centValue = AmountParser.parse("0.01").multiply(item.appliedAmount);
                 compensationSum = compensationSum.add(giftValue);
                 centSum = centSum.add(centValue);
@@ -283,7 +283,7 @@ class PromotionCalculator
                 // gifts keep one cent each; the cents are taken back from the other lines
                 for(DiscountItem2 item : appliedGifts)
                 {
-                    Amount giftValue = item.totalValue.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
+                    Amount giftValue = item.price.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
                     ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, giftValue);
                     DiscountItem newDiscountItem = new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid);
                     ArrayList<DiscountItem> itemList = new ArrayList<>();
@@ -341,15 +341,15 @@ class PromotionCalculator
                 {
                     Amount giftValue;
                     // A gift keeps its cent only when its applied amount equals the line's whole
-                    // unitPrice. Partly given lines are discounted in full.
-                    if(item.unitPrice.compareTo(item.appliedAmount) == 0)
+                    // quantity. Partly given lines are discounted in full.
+                    if(item.quantity.compareTo(item.appliedAmount) == 0)
                     {
-                        giftValue = item.totalValue.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
+                        giftValue = item.price.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
                         fullLineCentSum = fullLineCentSum.add(AmountParser.parse("0.01").multiply(item.appliedAmount));
                     }
                     else
                     {
-                        giftValue = item.totalValue.multiply(item.appliedAmount);
+                        giftValue = item.price.multiply(item.appliedAmount);
                     }
                     ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, giftValue);
                     DiscountItem newDiscountItem = new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid);
@@ -387,10 +387,10 @@ class PromotionCalculator
             for(DiscountItem2 item : appliedGifts)
             {
                 // partially given lines without compensation get the rate as a value
-                if(item.appliedAmount.compareTo(item.unitPrice) != 0 && ! isCO)
+                if(item.appliedAmount.compareTo(item.quantity) != 0 && ! isCO)
                 {
                     Amount rate = rule.getItemInfo(item.productCode).getRate();
-                    Amount itemValue = item.totalValue.multiply(rate);
+                    Amount itemValue = item.price.multiply(rate);
                     // Rounding down to two places happens per unit, before multiplying by the
                     // applied amount.
                     itemValue = itemValue.divide(AmountParser.DIVISOR, 2, RoundingMode.DOWN);
@@ -406,7 +406,7 @@ class PromotionCalculator
                 DiscountGroup g = new DiscountGroup(ValueFactory.create(ValueType.RATE, rate), itemList);
                 // With compensation, the rate group is limited to the applied part of a partly
                 // given line.
-                if(item.appliedAmount.compareTo(item.unitPrice) != 0 && isCO)
+                if(item.appliedAmount.compareTo(item.quantity) != 0 && isCO)
                 {
                     g.setAmount(item.appliedAmount);
                 }
@@ -433,9 +433,9 @@ class PromotionCalculator
             for(DiscountItem2 item : appliedGifts)
             {
                 Amount rate = rule.getItemInfo(item.productCode).getRate();
-                // In mode 2, the rate is the price left per gifted unit. totalValue 10.00, rate
+                // In mode 2, the rate is the price left per gifted unit. Price 10.00, rate
                 // 7.00 and appliedAmount 2 give 6.00 off.
-                Amount itemTotalValue = item.totalValue.subtract(rate).multiply(item.appliedAmount);
+                Amount itemTotalValue = item.price.subtract(rate).multiply(item.appliedAmount);
                 DiscountItem newDiscountItem = new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid);
                 ArrayList<DiscountItem> itemList = new ArrayList<>();
                 itemList.add(newDiscountItem);
@@ -467,7 +467,7 @@ class PromotionCalculator
     }
 
     /**
-     * Sums (totalValue − 0.01) × unitPrice over the regular lines not listed in excluded.
+     * Sums (price − 0.01) × quantity over the regular lines not listed in excluded.
      */
     private static Amount sumValueExcluding(HashMap<String, ArrayList<DiscountItem2>> regularMap, HashSet<Integer> excluded)
     {
@@ -477,8 +477,8 @@ class PromotionCalculator
             for(DiscountItem2 item : group)
             {
                 if(excluded.contains(item.lineNumber)) continue;
-                Amount lineValue = item.totalValue.subtract(AmountParser.parse("0.01"));
-                lineValue = lineValue.multiply(item.unitPrice);
+                Amount lineValue = item.price.subtract(AmountParser.parse("0.01"));
+                lineValue = lineValue.multiply(item.quantity);
                 compensationSum = compensationSum.add(lineValue);
             }
         }
@@ -486,7 +486,7 @@ class PromotionCalculator
     }
 
     /**
-     * Per group, the free units are unitPrice − remainingAmount summed over its lines. Free 7 with
+     * Per group, the free units are quantity − usedAmount summed over its lines. Free 7 with
      * unit value 3 counts 2.
      */
     private static int countApplications(HashMap<String, ArrayList<DiscountItem2>> regularMap, PromotionRule rule)
@@ -499,7 +499,7 @@ class PromotionCalculator
             Amount totalValue = AmountParser.ZERO;
             for(DiscountItem2 discountItem : group)
             {
-                totalValue = totalValue.add(discountItem.unitPrice.subtract(discountItem.remainingAmount));
+                totalValue = totalValue.add(discountItem.quantity.subtract(discountItem.usedAmount));
             }
             Amount counter = totalValue.divideAndRemainder(unitValue)[0];
             result += counter.intValue();
@@ -520,7 +520,7 @@ class PromotionCalculator
             Amount totalValue = AmountParser.ZERO;
             for(DiscountItem2 discountItem : group)
             {
-                totalValue = totalValue.add(discountItem.unitPrice.subtract(discountItem.remainingAmount));
+                totalValue = totalValue.add(discountItem.quantity.subtract(discountItem.usedAmount));
             }
             if(totalValue.compareTo(unitValue) >= 0)
             {
@@ -532,7 +532,7 @@ class PromotionCalculator
 
     /**
      * Takes whole unit-value multiples from groups, last key first, until amount multiples are
-     * reached. Mutates the lines' remainingAmount and returns copies.
+     * reached. Mutates the lines' usedAmount and returns copies.
      */
     private static ArrayList<DiscountItem2> allocateFromEnd(LinkedHashMap<String, ArrayList<DiscountItem2>> regularMap, PromotionRule rule, int amount, boolean useUnitValue)
     {
@@ -551,7 +551,7 @@ class PromotionCalculator
             Amount totalValue = AmountParser.ZERO;
             for(DiscountItem2 item : group)
             {
-                totalValue = totalValue.add(item.unitPrice.subtract(item.remainingAmount));
+                totalValue = totalValue.add(item.quantity.subtract(item.usedAmount));
             }
             Amount unitValue = rule.getItemInfo(key).getUnitValue();
             int n = totalValue.divideAndRemainder(unitValue)[0].intValue();
@@ -570,21 +570,21 @@ class PromotionCalculator
             Amount v = AmountParser.fromInt(n).multiply(unitValue);
             for(DiscountItem2 candidate : group)
             {
-                // Lines whose remainingAmount equals unitPrice are fully consumed and skipped.
-                if(candidate.unitPrice.compareTo(candidate.remainingAmount) == 0) continue;
+                // Lines whose usedAmount equals quantity are fully consumed and skipped.
+                if(candidate.quantity.compareTo(candidate.usedAmount) == 0) continue;
                 DiscountItem2 mountedItem = candidate.copy();
-                Amount temp = candidate.unitPrice.subtract(candidate.remainingAmount);
+                Amount temp = candidate.quantity.subtract(candidate.usedAmount);
                 if(temp.compareTo(v) >= 0)
                 {
-                    candidate.remainingAmount = candidate.remainingAmount.add(v);
+                    candidate.usedAmount = candidate.usedAmount.add(v);
                     v = AmountParser.ZERO;
-                    mountedItem.remainingAmount = v;
+                    mountedItem.usedAmount = v;
                 }
                 else
                 {
                     v = v.subtract(temp);
-                    candidate.remainingAmount = candidate.unitPrice;
-                    mountedItem.remainingAmount = candidate.unitPrice;
+                    candidate.usedAmount = candidate.quantity;
+                    mountedItem.usedAmount = candidate.quantity;
                 }
                 result.add(mountedItem);
                 // With useUnitValue, the next group follows once this group's share is covered.
@@ -618,27 +618,27 @@ class PromotionCalculator
             Amount totalValue = AmountParser.ZERO;
             for(DiscountItem2 item : group)
             {
-                totalValue = totalValue.add(item.unitPrice.subtract(item.remainingAmount));
+                totalValue = totalValue.add(item.quantity.subtract(item.usedAmount));
             }
             Amount unitValue = rule.getItemInfo(key).getUnitValue();
             // Groups without a full unit value of free units are skipped and do not count.
             if(totalValue.compareTo(unitValue) < 0) continue;
             for(DiscountItem2 candidate : group)
             {
-                if(candidate.unitPrice.compareTo(candidate.remainingAmount) == 0) continue;
+                if(candidate.quantity.compareTo(candidate.usedAmount) == 0) continue;
                 DiscountItem2 mountedItem = candidate.copy();
-                Amount temp = candidate.unitPrice.subtract(candidate.remainingAmount);
+                Amount temp = candidate.quantity.subtract(candidate.usedAmount);
                 if(temp.compareTo(unitValue) >= 0)
                 {
-                    candidate.remainingAmount = candidate.remainingAmount.add(unitValue);
+                    candidate.usedAmount = candidate.usedAmount.add(unitValue);
                     unitValue = AmountParser.ZERO;
-                    mountedItem.remainingAmount = unitValue;
+                    mountedItem.usedAmount = unitValue;
                 }
                 else
                 {
-                    candidate.remainingAmount = candidate.remainingAmount.add(temp);
+                    candidate.usedAmount = candidate.usedAmount.add(temp);
                     unitValue = unitValue.subtract(temp);
-                    mountedItem.remainingAmount = temp;
+                    mountedItem.usedAmount = temp;
                 }
                 result.add(mountedItem);
                 if(unitValue.isZero()) break;
@@ -649,8 +649,8 @@ class PromotionCalculator
     }
 
     /**
-     * The first map is drawn before the second, and each is ordered by ascending totalValue. Both
-     * applied and remaining amounts are raised on the originals.
+     * The first map is drawn before the second, and each is ordered by ascending price. Both
+     * applied and used amounts are raised on the originals.
      */
     private static ArrayList<DiscountItem2> allocateAcrossGroups(HashMap<String, ArrayList<DiscountItem2>> regularMap, HashMap<String, ArrayList<DiscountItem2>> giftMap, Amount totalAmount)
     {
@@ -667,13 +667,13 @@ class PromotionCalculator
         // an untouched line of exactly the needed size is taken first
         for(DiscountItem2 item : allRegularList)
         {
-            // An untouched line whose unitPrice equals the whole gift size is used alone, so the
+            // An untouched line whose quantity equals the whole gift size is used alone, so the
             // gift is not split over several lines.
-            if(item.unitPrice.compareTo(item.remainingAmount) == 0 || ! item.remainingAmount.isZero() || item.unitPrice.compareTo(remainingAmount) != 0) continue;
-            item.remainingAmount = item.remainingAmount.add(remainingAmount);
+            if(item.quantity.compareTo(item.usedAmount) == 0 || ! item.usedAmount.isZero() || item.quantity.compareTo(remainingAmount) != 0) continue;
+            item.usedAmount = item.usedAmount.add(remainingAmount);
             item.appliedAmount = item.appliedAmount.add(remainingAmount);
             DiscountItem2 mountedItem = item.copy();
-            mountedItem.remainingAmount = remainingAmount;
+            mountedItem.usedAmount = remainingAmount;
             result.add(mountedItem);
             return result;
         }
@@ -681,22 +681,22 @@ class PromotionCalculator
         // reached.
         for(DiscountItem2 item : allRegularList)
         {
-            if(item.unitPrice.compareTo(item.remainingAmount) == 0) continue;
+            if(item.quantity.compareTo(item.usedAmount) == 0) continue;
             DiscountItem2 mountedItem = item.copy();
-            Amount temp = item.unitPrice.subtract(item.remainingAmount);
+            Amount temp = item.quantity.subtract(item.usedAmount);
             if(temp.compareTo(remainingAmount) >= 0)
             {
-                item.remainingAmount = item.remainingAmount.add(remainingAmount);
+                item.usedAmount = item.usedAmount.add(remainingAmount);
                 item.appliedAmount = item.appliedAmount.add(remainingAmount);
                 remainingAmount = AmountParser.ZERO;
-                mountedItem.remainingAmount = remainingAmount;
+                mountedItem.usedAmount = remainingAmount;
             }
             else
             {
                 remainingAmount = remainingAmount.subtract(temp);
-                item.remainingAmount = item.unitPrice;
+                item.usedAmount = item.quantity;
                 item.appliedAmount = item.appliedAmount.add(temp);
-                mountedItem.remainingAmount = temp;
+                mountedItem.usedAmount = temp;
             }
             result.add(mountedItem);
             if(remainingAmount.isZero()) return result;
@@ -713,11 +713,11 @@ class PromotionCalculator
         {
             for(DiscountItem2 item : giftList)
             {
-                if(item.unitPrice.compareTo(item.remainingAmount) == 0 || ! item.remainingAmount.isZero() || item.unitPrice.compareTo(remainingAmount) != 0) continue;
-                item.remainingAmount = item.remainingAmount.add(remainingAmount);
+                if(item.quantity.compareTo(item.usedAmount) == 0 || ! item.usedAmount.isZero() || item.quantity.compareTo(remainingAmount) != 0) continue;
+                item.usedAmount = item.usedAmount.add(remainingAmount);
                 item.appliedAmount = item.appliedAmount.add(remainingAmount);
                 DiscountItem2 mountedItem = item.copy();
-                mountedItem.remainingAmount = remainingAmount;
+                mountedItem.usedAmount = remainingAmount;
                 result.add(mountedItem);
                 return result;
             }
@@ -726,22 +726,22 @@ class PromotionCalculator
         // partial result is returned.
         for(DiscountItem2 item : giftList)
         {
-            if(item.unitPrice.compareTo(item.remainingAmount) == 0) continue;
+            if(item.quantity.compareTo(item.usedAmount) == 0) continue;
             DiscountItem2 mountedItem = item.copy();
-            Amount temp = item.unitPrice.subtract(item.remainingAmount);
+            Amount temp = item.quantity.subtract(item.usedAmount);
             if(temp.compareTo(remainingAmount) >= 0)
             {
-                item.remainingAmount = item.remainingAmount.add(remainingAmount);
+                item.usedAmount = item.usedAmount.add(remainingAmount);
                 item.appliedAmount = item.appliedAmount.add(remainingAmount);
                 temp = AmountParser.ZERO;
-                mountedItem.remainingAmount = remainingAmount;
+                mountedItem.usedAmount = remainingAmount;
             }
             else
             {
                 remainingAmount = remainingAmount.subtract(temp);
-                item.remainingAmount = item.unitPrice;
+                item.usedAmount = item.quantity;
                 item.appliedAmount = item.appliedAmount.add(temp);
-                mountedItem.remainingAmount = temp;
+                mountedItem.usedAmount = temp;
             }
             result.add(mountedItem);
             if(temp.isZero()) return result;
@@ -766,10 +766,10 @@ class PromotionCalculator
     }
 
     /**
-     * Remaining and applied amounts start at zero.
+     * Used and applied amounts start at zero.
      */
     private static DiscountItem2 toDiscountItem(SaleLine2 saleLine)
     {
-        return new DiscountItem2(saleLine.productCode, saleLine.lineNumber, saleLine.unitPrice, saleLine.totalValue, saleLine.uuid);
+        return new DiscountItem2(saleLine.productCode, saleLine.lineNumber, saleLine.quantity, saleLine.price, saleLine.uuid);
     }
 }

@@ -3,24 +3,23 @@ package unnamed;
 import java.util.UUID;
 
 /**
- * A context line that matches a rule item. As in DiscountItem2, unitPrice holds the line's
- * quantity and totalValue its unit price; lineNumber is the line's index in the context.
+ * A context line that matches a rule item. lineNumber is the line's index in the context.
  */
 class SaleLine2
 {
     String productCode;
     int lineNumber;
-    Amount unitPrice;
-    Amount totalValue;
+    Amount quantity;
+    Amount price;
     UUID uuid;
     boolean gift;
 
-    SaleLine2(String productCode, int lineNumber, Amount unitPrice, Amount totalValue, UUID uuid, boolean gift)
+    SaleLine2(String productCode, int lineNumber, Amount quantity, Amount price, UUID uuid, boolean gift)
     {
         this.productCode = productCode;
         this.lineNumber = lineNumber;
-        this.unitPrice = unitPrice;
-        this.totalValue = totalValue;
+        this.quantity = quantity;
+        this.price = price;
         this.uuid = uuid;
         this.gift = gift;
     }

@@ -3,18 +3,18 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders sale lines by ascending totalValue. unitPrice plays no part.
+ * Orders sale lines by ascending price. The quantity plays no part.
  */
 class SaleLinePriceComparator implements Comparator<SaleLine2>
 {
-    public int compareByUnitValue(SaleLine2 saleLine, SaleLine2 saleLine2)
+    public int compareByPrice(SaleLine2 a, SaleLine2 b)
     {
-        return saleLine.totalValue.compareTo(saleLine2.totalValue);
+        return a.price.compareTo(b.price);
     }
 
     @Override
     public int compare(SaleLine2 o1, SaleLine2 o2)
     {
-        return compareByUnitValue(o1, o2);
+        return compareByPrice(o1, o2);
     }
 }
