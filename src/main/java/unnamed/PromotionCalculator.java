@@ -75,7 +75,7 @@ class PromotionCalculator
     {
         // Compensation of the applied amount is used only when the configuration allows it and the
         // caller asked for used products to be checked.
-        boolean isCO = (cfgCtx.isCompensationAllowed() && checkUsedProducts);
+        boolean compensationAllowed = (cfgCtx.isCompensationAllowed() && checkUsedProducts);
         boolean isByCount = (rule.getCountMode() == 1);
         boolean isCompensation = (rule.getCompensationType() == 1);
         int calculationMode = rule.getCalcMode();
@@ -83,8 +83,8 @@ class PromotionCalculator
 
         // The rule's amount is the gift size handed out per application. The rule's quantity is
         // how many units or groups one application needs.
-        Amount quantity = rule.getAmount();
-        Amount amount = rule.getQuantity();
+        Amount giftSize = rule.getAmount();
+        Amount required = rule.getQuantity();
         ArrayList<RuleItem> items = rule.getItems();
 
         LinkedHashMap<String, ArrayList<DiscountItem2>> regularMap = new LinkedHashMap<>();
@@ -161,26 +161,26 @@ class PromotionCalculator
             while(true)
             {
                 ArrayList<DiscountItem2> fromList = new ArrayList<>();
-                int n1 = PromotionCalculator.countApplications(regularMap, rule);
+                int regularCount = PromotionCalculator.countApplications(regularMap, rule);
                 // Regular lines are used alone when they cover the requirement. Otherwise bonus
                 // lines top up the shortfall, as long as the two together suffice; if they do not,
                 // the loop ends.
-                if(n1 >= amount.intValue())
+                if(regularCount >= required.intValue())
                 {
-                    fromList.addAll(PromotionCalculator.allocateFromEnd(regularMap, rule, amount.intValue(), true));
+                    fromList.addAll(PromotionCalculator.allocateFromEnd(regularMap, rule, required.intValue(), true));
                 }
                 else
                 {
-                    if(n1 + PromotionCalculator.countApplications(bonusMap, rule) < amount.intValue()) break;
-                    fromList.addAll(PromotionCalculator.allocateFromEnd(regularMap, rule, n1, true));
-                    fromList.addAll(PromotionCalculator.allocateFromEnd(bonusMap, rule, amount.intValue() - n1, false));
+                    if(regularCount + PromotionCalculator.countApplications(bonusMap, rule) < required.intValue()) break;
+                    fromList.addAll(PromotionCalculator.allocateFromEnd(regularMap, rule, regularCount, true));
+                    fromList.addAll(PromotionCalculator.allocateFromEnd(bonusMap, rule, required.intValue() - regularCount, false));
                 }
 
                 if(fromList.size() > 0)
                 {
                     // Gift lines are drawn first, then bonus lines, up to the gift size. An empty
                     // result means nothing could be handed out this round.
-                    ArrayList<DiscountItem2> applied = PromotionCalculator.allocateAcrossGroups(giftMap, bonusMap, quantity);
+                    ArrayList<DiscountItem2> applied = PromotionCalculator.allocateAcrossGroups(giftMap, bonusMap, giftSize);
                     if(applied.size() > 0)
                     {
                         ++applicationCounter;
@@ -201,21 +201,21 @@ class PromotionCalculator
                 ArrayList<DiscountItem2> fromList = new ArrayList<>();
                 // In this mode each satisfied group counts once, however many unit values it
                 // holds.
-                int n1 = PromotionCalculator.countSatisfiedGroups(regularMap, rule);
-                if(n1 >= amount.intValue())
+                int regularCount = PromotionCalculator.countSatisfiedGroups(regularMap, rule);
+                if(regularCount >= required.intValue())
                 {
-                    fromList.addAll(PromotionCalculator.allocateByCount(regularMap, rule, amount.intValue()));
+                    fromList.addAll(PromotionCalculator.allocateByCount(regularMap, rule, required.intValue()));
                 }
                 else
                 {
-                    if(n1 + PromotionCalculator.countSatisfiedGroups(bonusMap, rule) < amount.intValue()) break;
-                    fromList.addAll(PromotionCalculator.allocateByCount(regularMap, rule, n1));
-                    fromList.addAll(PromotionCalculator.allocateByCount(bonusMap, rule, amount.intValue() - n1));
+                    if(regularCount + PromotionCalculator.countSatisfiedGroups(bonusMap, rule) < required.intValue()) break;
+                    fromList.addAll(PromotionCalculator.allocateByCount(regularMap, rule, regularCount));
+                    fromList.addAll(PromotionCalculator.allocateByCount(bonusMap, rule, required.intValue() - regularCount));
                 }
 
                 if(fromList.size() > 0)
                 {
-                    ArrayList<DiscountItem2> applied = PromotionCalculator.allocateAcrossGroups(giftMap, bonusMap, quantity);
+                    ArrayList<DiscountItem2> applied = PromotionCalculator.allocateAcrossGroups(giftMap, bonusMap, giftSize);
                     if(applied.size() > 0)
                     {
                         ++applicationCounter;
@@ -387,7 +387,7 @@ class PromotionCalculator
             for(DiscountItem2 item : appliedGifts)
             {
                 // partially given lines without compensation get the rate as a value
-                if(item.appliedAmount.compareTo(item.quantity) != 0 && ! isCO)
+                if(item.appliedAmount.compareTo(item.quantity) != 0 && ! compensationAllowed)
                 {
                     Amount rate = rule.getItemInfo(item.productCode).getRate();
                     Amount itemValue = item.price.multiply(rate);
@@ -406,7 +406,7 @@ class PromotionCalculator
                 DiscountGroup g = new DiscountGroup(ValueFactory.create(ValueType.RATE, rate), itemList);
                 // With compensation, the rate group is limited to the applied part of a partly
                 // given line.
-                if(item.appliedAmount.compareTo(item.quantity) != 0 && isCO)
+                if(item.appliedAmount.compareTo(item.quantity) != 0 && compensationAllowed)
                 {
                     g.setAmount(item.appliedAmount);
                 }
@@ -496,12 +496,12 @@ class PromotionCalculator
         {
             ArrayList<DiscountItem2> group = entry.getValue();
             Amount unitValue = rule.getItemInfo(entry.getKey()).getUnitValue();
-            Amount totalValue = AmountParser.ZERO;
+            Amount free = AmountParser.ZERO;
             for(DiscountItem2 discountItem : group)
             {
-                totalValue = totalValue.add(discountItem.quantity.subtract(discountItem.usedAmount));
+                free = free.add(discountItem.quantity.subtract(discountItem.usedAmount));
             }
-            Amount counter = totalValue.divideAndRemainder(unitValue)[0];
+            Amount counter = free.divideAndRemainder(unitValue)[0];
             result += counter.intValue();
         }
         return result;
@@ -517,12 +517,12 @@ class PromotionCalculator
         {
             ArrayList<DiscountItem2> group = entry.getValue();
             Amount unitValue = rule.getItemInfo(entry.getKey()).getUnitValue();
-            Amount totalValue = AmountParser.ZERO;
+            Amount free = AmountParser.ZERO;
             for(DiscountItem2 discountItem : group)
             {
-                totalValue = totalValue.add(discountItem.quantity.subtract(discountItem.usedAmount));
+                free = free.add(discountItem.quantity.subtract(discountItem.usedAmount));
             }
-            if(totalValue.compareTo(unitValue) >= 0)
+            if(free.compareTo(unitValue) >= 0)
             {
                 ++result;
             }
@@ -548,13 +548,13 @@ class PromotionCalculator
         {
             String key = keys.get(i);
             ArrayList<DiscountItem2> group = regularMap.get(key);
-            Amount totalValue = AmountParser.ZERO;
+            Amount free = AmountParser.ZERO;
             for(DiscountItem2 item : group)
             {
-                totalValue = totalValue.add(item.quantity.subtract(item.usedAmount));
+                free = free.add(item.quantity.subtract(item.usedAmount));
             }
             Amount unitValue = rule.getItemInfo(key).getUnitValue();
-            int n = totalValue.divideAndRemainder(unitValue)[0].intValue();
+            int n = free.divideAndRemainder(unitValue)[0].intValue();
             if(n == 0) continue;
             // The last group contributes only the multiples still missing. With counter 3, n 4 and
             // amount 5, only 2 are taken.
@@ -567,28 +567,28 @@ class PromotionCalculator
             {
                 counter += n;
             }
-            Amount v = AmountParser.fromInt(n).multiply(unitValue);
+            Amount needed = AmountParser.fromInt(n).multiply(unitValue);
             for(DiscountItem2 candidate : group)
             {
                 // Lines whose usedAmount equals quantity are fully consumed and skipped.
                 if(candidate.quantity.compareTo(candidate.usedAmount) == 0) continue;
-                DiscountItem2 mountedItem = candidate.copy();
-                Amount temp = candidate.quantity.subtract(candidate.usedAmount);
-                if(temp.compareTo(v) >= 0)
+                DiscountItem2 taken = candidate.copy();
+                Amount lineFree = candidate.quantity.subtract(candidate.usedAmount);
+                if(lineFree.compareTo(needed) >= 0)
                 {
-                    candidate.usedAmount = candidate.usedAmount.add(v);
-                    v = AmountParser.ZERO;
-                    mountedItem.usedAmount = v;
+                    candidate.usedAmount = candidate.usedAmount.add(needed);
+                    needed = AmountParser.ZERO;
+                    taken.usedAmount = needed;
                 }
                 else
                 {
-                    v = v.subtract(temp);
+                    needed = needed.subtract(lineFree);
                     candidate.usedAmount = candidate.quantity;
-                    mountedItem.usedAmount = candidate.quantity;
+                    taken.usedAmount = candidate.quantity;
                 }
-                result.add(mountedItem);
+                result.add(taken);
                 // With useUnitValue, the next group follows once this group's share is covered.
-                if(useUnitValue && v.isZero()) break;
+                if(useUnitValue && needed.isZero()) break;
             }
             if(counter >= amount)
             {
@@ -615,32 +615,32 @@ class PromotionCalculator
         {
             String key = keys.get(i);
             ArrayList<DiscountItem2> group = regularMap.get(key);
-            Amount totalValue = AmountParser.ZERO;
+            Amount free = AmountParser.ZERO;
             for(DiscountItem2 item : group)
             {
-                totalValue = totalValue.add(item.quantity.subtract(item.usedAmount));
+                free = free.add(item.quantity.subtract(item.usedAmount));
             }
             Amount unitValue = rule.getItemInfo(key).getUnitValue();
             // Groups without a full unit value of free units are skipped and do not count.
-            if(totalValue.compareTo(unitValue) < 0) continue;
+            if(free.compareTo(unitValue) < 0) continue;
             for(DiscountItem2 candidate : group)
             {
                 if(candidate.quantity.compareTo(candidate.usedAmount) == 0) continue;
-                DiscountItem2 mountedItem = candidate.copy();
-                Amount temp = candidate.quantity.subtract(candidate.usedAmount);
-                if(temp.compareTo(unitValue) >= 0)
+                DiscountItem2 taken = candidate.copy();
+                Amount lineFree = candidate.quantity.subtract(candidate.usedAmount);
+                if(lineFree.compareTo(unitValue) >= 0)
                 {
                     candidate.usedAmount = candidate.usedAmount.add(unitValue);
                     unitValue = AmountParser.ZERO;
-                    mountedItem.usedAmount = unitValue;
+                    taken.usedAmount = unitValue;
                 }
                 else
                 {
-                    candidate.usedAmount = candidate.usedAmount.add(temp);
-                    unitValue = unitValue.subtract(temp);
-                    mountedItem.usedAmount = temp;
+                    candidate.usedAmount = candidate.usedAmount.add(lineFree);
+                    unitValue = unitValue.subtract(lineFree);
+                    taken.usedAmount = lineFree;
                 }
-                result.add(mountedItem);
+                result.add(taken);
                 if(unitValue.isZero()) break;
             }
             if(++counter == amount) break;
@@ -652,99 +652,99 @@ class PromotionCalculator
      * The first map is drawn before the second, and each is ordered by ascending price. Both
      * applied and used amounts are raised on the originals.
      */
-    private static ArrayList<DiscountItem2> allocateAcrossGroups(HashMap<String, ArrayList<DiscountItem2>> regularMap, HashMap<String, ArrayList<DiscountItem2>> giftMap, Amount totalAmount)
+    private static ArrayList<DiscountItem2> allocateAcrossGroups(HashMap<String, ArrayList<DiscountItem2>> giftMap, HashMap<String, ArrayList<DiscountItem2>> bonusMap, Amount totalAmount)
     {
         ArrayList<DiscountItem2> result = new ArrayList<>();
-        ArrayList<DiscountItem2> allRegularList = new ArrayList<>();
-        for(ArrayList<DiscountItem2> group : regularMap.values())
+        ArrayList<DiscountItem2> allGiftList = new ArrayList<>();
+        for(ArrayList<DiscountItem2> group : giftMap.values())
         {
-            allRegularList.addAll(group);
+            allGiftList.addAll(group);
         }
-        Collections.sort(allRegularList, new ItemValueComparator());
+        Collections.sort(allGiftList, new ItemValueComparator());
         // The copy keeps totalAmount unchanged for the comparison that decides whether the second
         // map may use an exact fit.
         Amount remainingAmount = AmountParser.copy(totalAmount);
         // an untouched line of exactly the needed size is taken first
-        for(DiscountItem2 item : allRegularList)
+        for(DiscountItem2 item : allGiftList)
         {
             // An untouched line whose quantity equals the whole gift size is used alone, so the
             // gift is not split over several lines.
             if(item.quantity.compareTo(item.usedAmount) == 0 || ! item.usedAmount.isZero() || item.quantity.compareTo(remainingAmount) != 0) continue;
             item.usedAmount = item.usedAmount.add(remainingAmount);
             item.appliedAmount = item.appliedAmount.add(remainingAmount);
-            DiscountItem2 mountedItem = item.copy();
-            mountedItem.usedAmount = remainingAmount;
-            result.add(mountedItem);
+            DiscountItem2 taken = item.copy();
+            taken.usedAmount = remainingAmount;
+            result.add(taken);
             return result;
         }
         // Otherwise free units are taken greedily from the cheapest lines until the gift size is
         // reached.
-        for(DiscountItem2 item : allRegularList)
+        for(DiscountItem2 item : allGiftList)
         {
             if(item.quantity.compareTo(item.usedAmount) == 0) continue;
-            DiscountItem2 mountedItem = item.copy();
-            Amount temp = item.quantity.subtract(item.usedAmount);
-            if(temp.compareTo(remainingAmount) >= 0)
+            DiscountItem2 taken = item.copy();
+            Amount lineFree = item.quantity.subtract(item.usedAmount);
+            if(lineFree.compareTo(remainingAmount) >= 0)
             {
                 item.usedAmount = item.usedAmount.add(remainingAmount);
                 item.appliedAmount = item.appliedAmount.add(remainingAmount);
                 remainingAmount = AmountParser.ZERO;
-                mountedItem.usedAmount = remainingAmount;
+                taken.usedAmount = remainingAmount;
             }
             else
             {
-                remainingAmount = remainingAmount.subtract(temp);
+                remainingAmount = remainingAmount.subtract(lineFree);
                 item.usedAmount = item.quantity;
-                item.appliedAmount = item.appliedAmount.add(temp);
-                mountedItem.usedAmount = temp;
+                item.appliedAmount = item.appliedAmount.add(lineFree);
+                taken.usedAmount = lineFree;
             }
-            result.add(mountedItem);
+            result.add(taken);
             if(remainingAmount.isZero()) return result;
         }
-        ArrayList<DiscountItem2> giftList = new ArrayList<>();
-        for(ArrayList<DiscountItem2> list : giftMap.values())
+        ArrayList<DiscountItem2> allBonusList = new ArrayList<>();
+        for(ArrayList<DiscountItem2> list : bonusMap.values())
         {
-            giftList.addAll(list);
+            allBonusList.addAll(list);
         }
-        Collections.sort(giftList, new ItemValueComparator());
+        Collections.sort(allBonusList, new ItemValueComparator());
 
         // An exact fit in the second map is tried only if the first map gave nothing.
         if(remainingAmount.compareTo(totalAmount) == 0)
         {
-            for(DiscountItem2 item : giftList)
+            for(DiscountItem2 item : allBonusList)
             {
                 if(item.quantity.compareTo(item.usedAmount) == 0 || ! item.usedAmount.isZero() || item.quantity.compareTo(remainingAmount) != 0) continue;
                 item.usedAmount = item.usedAmount.add(remainingAmount);
                 item.appliedAmount = item.appliedAmount.add(remainingAmount);
-                DiscountItem2 mountedItem = item.copy();
-                mountedItem.usedAmount = remainingAmount;
-                result.add(mountedItem);
+                DiscountItem2 taken = item.copy();
+                taken.usedAmount = remainingAmount;
+                result.add(taken);
                 return result;
             }
         }
         // The loop returns once a line covers the rest. If all lines together fall short, a
         // partial result is returned.
-        for(DiscountItem2 item : giftList)
+        for(DiscountItem2 item : allBonusList)
         {
             if(item.quantity.compareTo(item.usedAmount) == 0) continue;
-            DiscountItem2 mountedItem = item.copy();
-            Amount temp = item.quantity.subtract(item.usedAmount);
-            if(temp.compareTo(remainingAmount) >= 0)
+            DiscountItem2 taken = item.copy();
+            Amount lineFree = item.quantity.subtract(item.usedAmount);
+            if(lineFree.compareTo(remainingAmount) >= 0)
             {
                 item.usedAmount = item.usedAmount.add(remainingAmount);
                 item.appliedAmount = item.appliedAmount.add(remainingAmount);
-                temp = AmountParser.ZERO;
-                mountedItem.usedAmount = remainingAmount;
+                lineFree = AmountParser.ZERO;
+                taken.usedAmount = remainingAmount;
             }
             else
             {
-                remainingAmount = remainingAmount.subtract(temp);
+                remainingAmount = remainingAmount.subtract(lineFree);
                 item.usedAmount = item.quantity;
-                item.appliedAmount = item.appliedAmount.add(temp);
-                mountedItem.usedAmount = temp;
+                item.appliedAmount = item.appliedAmount.add(lineFree);
+                taken.usedAmount = lineFree;
             }
-            result.add(mountedItem);
-            if(temp.isZero()) return result;
+            result.add(taken);
+            if(lineFree.isZero()) return result;
         }
 
         return result;
@@ -754,15 +754,15 @@ class PromotionCalculator
      * Appends to the product's list, creating it on first use. A LinkedHashMap keeps the first-use
      * order of keys.
      */
-    private static void addToGroup(String productCode, DiscountItem2 item, HashMap<String, ArrayList<DiscountItem2>> regularMap)
+    private static void addToGroup(String code, DiscountItem2 item, HashMap<String, ArrayList<DiscountItem2>> groups)
     {
         ArrayList<DiscountItem2> list = new ArrayList<>();
-        if(regularMap.get(productCode) != null)
+        if(groups.get(code) != null)
         {
-            list = regularMap.get(productCode);
+            list = groups.get(code);
         }
         list.add(item);
-        regularMap.put(productCode, list);
+        groups.put(code, list);
     }
 
     /**
