@@ -1,41 +1,41 @@
 package unnamed;
 
 /**
- * Spreads one source item's amount over the parts it is split into. rate is the total those parts
+ * Spreads one source item's amount over the parts it is split into. total is what those parts
  * must add up to.
  */
 class DiscountAllocation {
 
-    Amount allocate = AmountParser.ZERO;
+    Amount unitRate = AmountParser.ZERO;
     Amount limit = AmountParser.ZERO;
-    Amount rate = AmountParser.ZERO;
+    Amount total = AmountParser.ZERO;
 
     Amount usedValue = AmountParser.ZERO;
     Amount distributedValue = AmountParser.ZERO;
 
-    public DiscountAllocation(Amount allocate, Amount limit, Amount rate) {
-        this.allocate = allocate;
+    public DiscountAllocation(Amount unitRate, Amount limit, Amount total) {
+        this.unitRate = unitRate;
         this.limit = limit;
-        this.rate = rate;
+        this.total = total;
     }
 
     /**
-     * Each part gets value × allocate, except the part that exactly uses up the limit, which gets
-     * rate minus what was already handed out and so absorbs any leftover.
+     * Each part gets value × unitRate, except the part that exactly uses up the limit, which gets
+     * total minus what was already handed out and so absorbs any leftover.
      */
     public Amount allocate(Amount value) {
 
-        Amount allocate = null;
+        Amount share = null;
 
         if (getRemaining().compareTo(value) == 0) {
-            allocate = rate.subtract(distributedValue);
+            share = total.subtract(distributedValue);
         } else {
-            allocate = value.multiply(this.allocate);
+            share = value.multiply(this.unitRate);
         }
 
-        distributedValue = distributedValue.add(allocate);
+        distributedValue = distributedValue.add(share);
         usedValue = usedValue.add(value);
-        return allocate;
+        return share;
     }
 
     /**

@@ -59,12 +59,12 @@ public class DiscountCalculator {
                 // returns.
                 if (discountGroup.getType().getType() == ValueType.VALUE) {
                     Amount discountValue = discountGroup.getType().getAmount();
-                    ArrayList<DiscountItem> units = discountGroup.getItems();
+                    ArrayList<DiscountItem> items = discountGroup.getItems();
 
                     HashMap<String, DiscountItem> itemMapping = new HashMap<String, DiscountItem>();
                     ArrayList<DiscountUnit> input = new ArrayList<DiscountUnit>();
 
-                    for (DiscountItem item : units) {
+                    for (DiscountItem item : items) {
                         // Keyed by UUID string so each candidate can find its source item's limit
                         // below. A duplicate UUID keeps the last item.
                         itemMapping.put(item.getUuid().toString(), item);
@@ -121,7 +121,7 @@ public class DiscountCalculator {
                         context.applyLine(candidate.getIndex(), discountLine, true, false, true);
 
                         // Measured after the line is applied, against the prices read before it.
-                        Amount priceDiff = ItemMatcher.calculateDiscount(context, candidate.getIndex(), candidate.getAdjustment(), discBasePrice, discCurPrice);
+                        Amount priceDiff = ItemMatcher.calculateDiscount(context, candidate.getIndex(), candidate.getPrice(), discBasePrice, discCurPrice);
                         totalPriceDiff = totalPriceDiff.add(priceDiff);
 
                         UUID lineUuid = context.getItemUuid(candidate.getIndex());
@@ -135,8 +135,8 @@ public class DiscountCalculator {
                             discValue = discountGroup.getThreshold();
                         }
 
-                        Amount rate = findItemByUuid(units, lineUuid).getValue();
-                        appliedDiscounts.add(DiscountRecord.create(candidate.getIndex(), lineUuid, DiscountSource.DISCOUNT, ValueType.VALUE, priceDiff, discAmount, rate, discValue));
+                        Amount itemValue = findItemByUuid(items, lineUuid).getValue();
+                        appliedDiscounts.add(DiscountRecord.create(candidate.getIndex(), lineUuid, DiscountSource.DISCOUNT, ValueType.VALUE, priceDiff, discAmount, itemValue, discValue));
 
                         discountContext.addAllocation(candidate.getIndex(), AmountParser.ZERO);
                     }
@@ -163,8 +163,8 @@ public class DiscountCalculator {
                     DiscountLine line = DiscountLineFactory.create(rule.getSourceId(), AmountParser.ZERO, value, name, LineType.DISCOUNTED, rule.getRuleType());
                     context.applyLine(item.getIndex(), line, true, false, true);
 
-                    // The original price is passed here where VALUE groups pass the candidate
-                    // adjustment.
+                    // The original price is passed here where VALUE groups pass the candidate's
+                    // price.
                     Amount priceDiff = ItemMatcher.calculateDiscount(context, item.getIndex(), origPrice, discBasePrice, discCurPrice);
                     totalPriceDiff = totalPriceDiff.add(priceDiff);
 
@@ -188,7 +188,7 @@ public class DiscountCalculator {
             if (rule.getRuleType() == DiscountRuleType.Regula_RabatZaPunkty && discountResult.getCap() != null && discountResult.getCap().isPositive()) {
                 discountDecrease = discountResult.getCap();
             }
-            discounts.add(DiscountRecord.create(rule, totalPriceDiff, cap, amount, discountDecrease, rule.getRuleType(), appliedDiscounts, discountResult.getExtraA(), discountResult.getExtraB()));
+            discounts.add(DiscountRecord.create(rule, totalPriceDiff, cap, amount, discountDecrease, rule.getRuleType(), appliedDiscounts, discountResult.getApplications(), discountResult.getPointsCap()));
         } catch (Exception e) {
             throw new RuleException(e.getMessage(), e);
         }
@@ -223,18 +223,18 @@ public class DiscountCalculator {
 
                 for (DiscountItem item : items) {
                     if (item.getLimit().isPositive()) {
-                        itemMapping.put(item.getUuid().toString(), new DiscountAllocation(item.getRemaining(), item.getValue(), item.getLimit()));
+                        itemMapping.put(item.getUuid().toString(), new DiscountAllocation(item.getUnitRate(), item.getValue(), item.getLimit()));
                     }
                     input.add(new DiscountUnit(context, true, item.getIndex()));
                 }
 
                 // przypadek, gdy wartość rabatu jest dokładnie równa wartości rabatowanych towarów? nic nie trzeba zmieniać / wyrównywać
 
-                boolean firstRun = ItemMatcher.cost(input, new ArrayList<DiscountUnit>(), discountValue, SplitMode.VDPR_STANDARD_WITH_SPLIT_ITEMS, true).compareTo(discountValue) != 0 || (rule.getRuleType() == DiscountRuleType.Regula_Rabat_na_najtansze && discountGroup.getAmount() != null && !discountGroup.getAmount().isZero());
+                boolean noExactMatch = ItemMatcher.cost(input, new ArrayList<DiscountUnit>(), discountValue, SplitMode.VDPR_STANDARD_WITH_SPLIT_ITEMS, true).compareTo(discountValue) != 0 || (rule.getRuleType() == DiscountRuleType.Regula_Rabat_na_najtansze && discountGroup.getAmount() != null && !discountGroup.getAmount().isZero());
 
                 // True when the matched cost differs from the discount value, or for the
                 // cheapest-item rule with a non-zero group amount.
-                if (firstRun) {
+                if (noExactMatch) {
 
                     // jeśli koszt rabatu po obliczeniu jest różny od kwoty rabatu, to zbieramy kolejne uuid (żeby liczyła kombinacje)
                     HashSet<String> uuidSet = new HashSet<String>();
@@ -262,37 +262,37 @@ public class DiscountCalculator {
                     // Smallest group size first, so the first exact match adds the fewest units.
                     for (int g = 1; g <= triggerUnits.size(); g++) {
 
-                        ArrayList<ArrayList<DiscountUnit>> candidate = partitionIntoGroups(triggerUnits, g);
+                        ArrayList<ArrayList<DiscountUnit>> runs = consecutiveRuns(triggerUnits, g);
 
-                        for (ArrayList<DiscountUnit> units1 : candidate) {
-                            ArrayList<DiscountUnit> items1 = new ArrayList<DiscountUnit>();
-                            items1.addAll(input);
-                            items1.addAll(units1);
+                        for (ArrayList<DiscountUnit> run : runs) {
+                            ArrayList<DiscountUnit> combined = new ArrayList<DiscountUnit>();
+                            combined.addAll(input);
+                            combined.addAll(run);
 
-                            Amount cost = ItemMatcher.cost(items1, new ArrayList<DiscountUnit>(), discountValue, SplitMode.VDPR_STANDARD_WITH_SPLIT_ITEMS, true);
+                            Amount cost = ItemMatcher.cost(combined, new ArrayList<DiscountUnit>(), discountValue, SplitMode.VDPR_STANDARD_WITH_SPLIT_ITEMS, true);
 
                             if (cost.compareTo(discountValue) == 0) {
                                 // zgodność, zatem dodajemy potencjalne pty
-                                for (DiscountUnit unit : units1) {
+                                for (DiscountUnit unit : run) {
                                     // Units that complete the exact match join the group with zero
                                     // value.
                                     items.add(new DiscountItem(unit.index, AmountParser.ZERO, unit.uuid));
                                 }
 
-                                firstRun = false;
+                                noExactMatch = false;
                                 break;
                             }
                         }
 
                         // jeśli bez sensu, to lecimy dalej. Jak z sensem to break.
-                        if (!firstRun) {
+                        if (!noExactMatch) {
                             break;
                         }
                     }
                 }
 
                 // gdy nie znaleziono zgodnej kombinacji, wyznaczana jest zmiana pozycji
-                if (firstRun) {
+                if (noExactMatch) {
                     // obliczenie wyrównania limitów pozycji
                     actualChange = context.planChange(input, discountValue, discountGroup.getAmount());
                     matching = ItemMatcher.match(context, items, rule.getSplitLimit());
@@ -366,18 +366,18 @@ public class DiscountCalculator {
 
                     for (DiscountItemChange item : change.additions) {
                         Amount allocation = AmountParser.ZERO;
-                        Amount limit = AmountParser.ZERO;
+                        Amount unitRate = AmountParser.ZERO;
 
                         DiscountAllocation origPart = itemMapping.get(item.originUuid.toString());
                         if (origPart != null) {
                             allocation = origPart.allocate(item.value);
-                            // Reads the allocation's allocate field, not the value just returned.
-                            limit = origPart.allocate;
+                            // The allocation's unit rate, not the share just returned.
+                            unitRate = origPart.unitRate;
                         }
 
                         // The fourth constructor argument is stored as limit and the fifth as
-                        // remaining.
-                        items.add(new DiscountItem(item.index, item.value, item.uuid, allocation, limit));
+                        // unitRate.
+                        items.add(new DiscountItem(item.index, item.value, item.uuid, allocation, unitRate));
 
                         // nowa pozycja przejmuje pozostałą kwotę pozycji źródłowej
                         if (remaining.containsKey(item.originUuid) && remaining.get(item.originUuid).isPositive()) {
@@ -388,12 +388,12 @@ public class DiscountCalculator {
                             // and leaves 2, while value 7 gets 5 and clears the origin.
                             if (item.value.compareTo(rem) >= 0) {
                                 // mniejsze równe, zatem przydziela całość
-                                triggers.add(new DiscountItem(item.index, rem, item.uuid, allocation, limit));
+                                triggers.add(new DiscountItem(item.index, rem, item.uuid, allocation, unitRate));
                                 remaining.remove(item.originUuid);
                             } else {
                                 // od rem odejmujemy item.value, zostaje dodana kwota rabatu
                                 remaining.put(item.originUuid, rem.subtract(item.value));
-                                triggers.add(new DiscountItem(item.index, item.value, item.uuid, allocation, limit));
+                                triggers.add(new DiscountItem(item.index, item.value, item.uuid, allocation, unitRate));
                             }
 
                         }
@@ -480,10 +480,10 @@ public class DiscountCalculator {
     }
 
     /**
-     * Returns every run of consecutive elements of length groupsNeded. For [a,b,c] and 2 this
-     * gives [a,b] and [b,c]. A source shorter than groupsNeded gives an empty list.
+     * Returns every run of consecutive elements of length runLength. For [a,b,c] and 2 this
+     * gives [a,b] and [b,c]. A source shorter than runLength gives an empty list.
      */
-    private static ArrayList<ArrayList<DiscountUnit>> partitionIntoGroups(ArrayList<DiscountUnit> source, int groupsNeded) {
+    private static ArrayList<ArrayList<DiscountUnit>> consecutiveRuns(ArrayList<DiscountUnit> source, int runLength) {
 
         ArrayList<ArrayList<DiscountUnit>> list = new ArrayList<ArrayList<DiscountUnit>>();
         ArrayList<DiscountUnit> current = new ArrayList<DiscountUnit>();
@@ -492,7 +492,7 @@ public class DiscountCalculator {
             current.add(source.get(i));
 
             for (int j = i; j < source.size(); j++) {
-                if (current.size() == groupsNeded) {
+                if (current.size() == runLength) {
                     list.add(current);
                     current = new ArrayList<DiscountUnit>();
                 } else if (j + 1 < source.size()) {

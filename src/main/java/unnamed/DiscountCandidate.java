@@ -1,16 +1,16 @@
 package unnamed;
 
-/** A line's share of a group value: amount is the share, adjustment the unit price it was set on. */
+/** A line's share of a group value: amount is the share, price the unit price it was set on. */
 public class DiscountCandidate {
 
     private final int index;
     private final Amount amount;
-    private final Amount adjustment;
+    private final Amount price;
 
-    public DiscountCandidate(int index, Amount amount, Amount adjustment) {
+    public DiscountCandidate(int index, Amount amount, Amount price) {
         this.index = index;
         this.amount = amount;
-        this.adjustment = adjustment;
+        this.price = price;
     }
 
     public int getIndex() {
@@ -21,7 +21,7 @@ public class DiscountCandidate {
         return amount;
     }
 
-    public Amount getAdjustment() {
-        return adjustment;
+    public Amount getPrice() {
+        return price;
     }
 }

@@ -11,13 +11,13 @@ public class DiscountItem {
     private int index = 0;
     private Amount value = AmountParser.ZERO;
     private Amount limit = AmountParser.ZERO;
-    private Amount remaining = AmountParser.ZERO;
+    private Amount unitRate = AmountParser.ZERO;
     private UUID uuid;
 
-    public DiscountItem(int index, Amount value, UUID uuid, Amount limit, Amount remaining) {
+    public DiscountItem(int index, Amount value, UUID uuid, Amount limit, Amount unitRate) {
         this(index, value, uuid);
         this.limit = limit;
-        this.remaining = remaining;
+        this.unitRate = unitRate;
     }
 
     public DiscountItem(int index, Amount value, UUID uuid) {
@@ -54,7 +54,7 @@ public class DiscountItem {
         return limit;
     }
 
-    public Amount getRemaining() {
-        return remaining;
+    public Amount getUnitRate() {
+        return unitRate;
     }
 }

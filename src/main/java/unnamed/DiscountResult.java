@@ -51,11 +51,11 @@ public class DiscountResult {
         return AmountParser.of(cap);
     }
 
-    public int getExtraA() {
+    public int getApplications() {
         return applications;
     }
 
-    public int getExtraB() {
+    public int getPointsCap() {
         return cap;
     }
 }
