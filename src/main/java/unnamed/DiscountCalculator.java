@@ -97,7 +97,6 @@ public class DiscountCalculator {
                         // line with no deduction is created.
                         if (rule.getRuleType() == DiscountRuleType.Regula_RabatZaPunkty && discountGroup.getThreshold() != null && discountGroup.getThreshold().isPositive()) {
 
-                            AmountParser.of(0);
                             // A single candidate takes the whole threshold. With several, each
                             // gets a deduction computed from its own amount times price.
                             if (matching.size() == 1) {
@@ -182,7 +181,7 @@ public class DiscountCalculator {
                 discountContext.addAllocation(item.getIndex(), AmountParser.ZERO);
             }
 
-            Amount discountDecrease = AmountParser.of(0);
+            Amount discountDecrease = AmountParser.ZERO;
             // Only the points rule with a positive result cap reports a decrease. Everything else
             // reports zero.
             if (rule.getRuleType() == DiscountRuleType.Regula_RabatZaPunkty && discountResult.getCap() != null && discountResult.getCap().isPositive()) {
@@ -249,8 +248,7 @@ public class DiscountCalculator {
                                 UUID lineUuid = context.getItemUuid(i);
 
                                 if (lineUuid.compareTo(item.getUuid()) == 0) {
-                                    String lineId = context.getLineId(i).toString();
-                                    idSet.add(lineId);
+                                    idSet.add(context.getLineId(i).toString());
                                     break; // opuszczenie pętli
                                 }
                             }

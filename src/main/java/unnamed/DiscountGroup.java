@@ -17,7 +17,7 @@ public class DiscountGroup {
      * Zero by default, which the points-rule branches treat as no threshold since they require a
      * positive value.
      */
-    private Amount threshold = AmountParser.of(0);
+    private Amount threshold = AmountParser.ZERO;
 
     public DiscountGroup(ValueHolder type, ArrayList<DiscountItem> items) {
         this.type = type;

@@ -266,8 +266,8 @@ class PromotionCalculator
             {
                 // Each gifted unit is discounted down to one cent. Price 5.00 with
                 // appliedAmount 2 gives 9.98 off and adds 0.02 to centSum.
-                Amount giftValue = item.price.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
-                Amount centValue = AmountParser.parse("0.01").multiply(item.appliedAmount);
+                Amount giftValue = item.price.subtract(AmountParser.CENT).multiply(item.appliedAmount);
+                Amount centValue = AmountParser.CENT.multiply(item.appliedAmount);
                 compensationSum = compensationSum.add(giftValue);
                 centSum = centSum.add(centValue);
                 excluded.add(item.lineNumber);
@@ -283,13 +283,10 @@ class PromotionCalculator
                 // gifts keep one cent each; the cents are taken back from the other lines
                 for(DiscountItem2 item : appliedGifts)
                 {
-                    Amount giftValue = item.price.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
-                    ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, giftValue);
-                    DiscountItem newDiscountItem = new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid);
+                    Amount giftValue = item.price.subtract(AmountParser.CENT).multiply(item.appliedAmount);
                     ArrayList<DiscountItem> itemList = new ArrayList<>();
-                    itemList.add(newDiscountItem);
-                    DiscountGroup g = new DiscountGroup(compensatedValueHolder, itemList);
-                    groupList.add(g);
+                    itemList.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
+                    groupList.add(new DiscountGroup(ValueFactory.create(ValueType.VALUE, giftValue), itemList));
                 }
                 {
                     ArrayList<DiscountItem> regularItems = new ArrayList<>();
@@ -304,9 +301,7 @@ class PromotionCalculator
 
                     if(regularItems.size() > 0)
                     {
-                        ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, centSum);
-                        DiscountGroup g = new DiscountGroup(compensatedValueHolder, regularItems);
-                        groupList.add(g);
+                        groupList.add(new DiscountGroup(ValueFactory.create(ValueType.VALUE, centSum), regularItems));
                     }
                     else
                     {
@@ -327,9 +322,7 @@ class PromotionCalculator
                             zeroBonusList.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
                         }
 
-                        ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, centSum);
-                        DiscountGroup g = new DiscountGroup(compensatedValueHolder, zeroBonusList);
-                        groupList.add(g);
+                        groupList.add(new DiscountGroup(ValueFactory.create(ValueType.VALUE, centSum), zeroBonusList));
                     }
                 }
             }
@@ -344,19 +337,16 @@ class PromotionCalculator
                     // quantity. Partly given lines are discounted in full.
                     if(item.quantity.compareTo(item.appliedAmount) == 0)
                     {
-                        giftValue = item.price.subtract(AmountParser.parse("0.01")).multiply(item.appliedAmount);
-                        fullLineCentSum = fullLineCentSum.add(AmountParser.parse("0.01").multiply(item.appliedAmount));
+                        giftValue = item.price.subtract(AmountParser.CENT).multiply(item.appliedAmount);
+                        fullLineCentSum = fullLineCentSum.add(AmountParser.CENT.multiply(item.appliedAmount));
                     }
                     else
                     {
                         giftValue = item.price.multiply(item.appliedAmount);
                     }
-                    ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, giftValue);
-                    DiscountItem newDiscountItem = new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid);
                     ArrayList<DiscountItem> itemList = new ArrayList<>();
-                    itemList.add(newDiscountItem);
-                    DiscountGroup g = new DiscountGroup(compensatedValueHolder, itemList);
-                    groupList.add(g);
+                    itemList.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
+                    groupList.add(new DiscountGroup(ValueFactory.create(ValueType.VALUE, giftValue), itemList));
                 }
                 if(fullLineCentSum.isPositive())
                 {
@@ -376,9 +366,7 @@ class PromotionCalculator
                         if( ! item.appliedAmount.isZero()) continue;
                         zeroBonusList.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
                     }
-                    ValueHolder compensatedValueHolder = ValueFactory.create(ValueType.VALUE, fullLineCentSum);
-                    DiscountGroup g = new DiscountGroup(compensatedValueHolder, zeroBonusList);
-                    groupList.add(g);
+                    groupList.add(new DiscountGroup(ValueFactory.create(ValueType.VALUE, fullLineCentSum), zeroBonusList));
                 }
             }
         }
@@ -420,9 +408,8 @@ class PromotionCalculator
                 // In mode 1, the rate is a fixed value off per gifted unit. A rate of 2.00 with
                 // appliedAmount 3 gives 6.00 off.
                 Amount itemTotalValue = rule.getItemInfo(item.productCode).getRate().multiply(item.appliedAmount);
-                DiscountItem newDiscountItem = new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid);
                 ArrayList<DiscountItem> itemList = new ArrayList<>();
-                itemList.add(newDiscountItem);
+                itemList.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
                 DiscountGroup g = new DiscountGroup(ValueFactory.create(ValueType.VALUE, itemTotalValue), itemList);
                 g.setAmount(item.appliedAmount);
                 groupList.add(g);
@@ -436,9 +423,8 @@ class PromotionCalculator
                 // In mode 2, the rate is the price left per gifted unit. Price 10.00, rate
                 // 7.00 and appliedAmount 2 give 6.00 off.
                 Amount itemTotalValue = item.price.subtract(rate).multiply(item.appliedAmount);
-                DiscountItem newDiscountItem = new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid);
                 ArrayList<DiscountItem> itemList = new ArrayList<>();
-                itemList.add(newDiscountItem);
+                itemList.add(new DiscountItem(item.lineNumber, item.appliedAmount, item.uuid));
                 DiscountGroup g = new DiscountGroup(ValueFactory.create(ValueType.VALUE, itemTotalValue), itemList);
                 g.setAmount(item.appliedAmount);
                 groupList.add(g);
@@ -477,7 +463,7 @@ class PromotionCalculator
             for(DiscountItem2 item : group)
             {
                 if(excluded.contains(item.lineNumber)) continue;
-                Amount lineValue = item.price.subtract(AmountParser.parse("0.01"));
+                Amount lineValue = item.price.subtract(AmountParser.CENT);
                 lineValue = lineValue.multiply(item.quantity);
                 compensationSum = compensationSum.add(lineValue);
             }
@@ -501,8 +487,7 @@ class PromotionCalculator
             {
                 free = free.add(discountItem.quantity.subtract(discountItem.usedAmount));
             }
-            Amount counter = free.divideAndRemainder(unitValue)[0];
-            result += counter.intValue();
+            result += free.divideAndRemainder(unitValue)[0].intValue();
         }
         return result;
     }
