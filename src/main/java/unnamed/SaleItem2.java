@@ -589,12 +589,12 @@ public class SaleItem2 implements SaleItem {
 	}
 
 	/**
-	 * Despite its name, this returns a quantity: finalPrice / unitValue, rounded by the product
+	 * The quantity whose value is finalPrice: finalPrice / unitValue, rounded by the product
 	 * precision. Rate discounts go through RateCalculator. It returns null for a zero unit value,
 	 * and applyPrice then keeps the quantity. Example: final 10.00 at 4.00 gives 2.5000 before
 	 * rounding.
 	 */
-	private Money calculatePrice(Money finalPrice) throws ItemException {
+	private Money calculateQuantity(Money finalPrice) throws ItemException {
 		try {
 			Money unitValue = item.getUnitValue();
 			Discount holder;
@@ -661,7 +661,7 @@ public class SaleItem2 implements SaleItem {
 			return;
 
 		try {
-			Money newQuantity = calculatePrice(finalPrice);
+			Money newQuantity = calculateQuantity(finalPrice);
 			if (newQuantity != null)
 				setItemQuantity(item, newQuantity);
 
@@ -883,7 +883,7 @@ public class SaleItem2 implements SaleItem {
 					receiptState.getLoyaltyContext().apply(String.valueOf(components[i].getRef().getId()), DiscountFactory.create(kind, value), source);
 				}
 
-				// applyLoyalty, set through setBusyFlag, also controls whether loyalty is
+				// applyLoyalty, set through setApplyLoyalty, also controls whether loyalty is
 				// recalculated here.
 				if (applyLoyalty)
 					receiptState.recalculateLoyalty();
@@ -1180,7 +1180,7 @@ public class SaleItem2 implements SaleItem {
 	/**
 	 * In YES mode the change is reserved right away. A refused reservation throws a shortage. A
 	 * reservation that succeeds but leaves availability negative is only recorded in stockShortage
-	 * when the checked mode asks for it.
+	 * when the effective ingredient mode asks for it.
 	 */
 	private void checkStock(StockLine product, Money quantity, Money previousQuantity) throws ItemException {
 
@@ -1192,14 +1192,14 @@ public class SaleItem2 implements SaleItem {
 
 			try {
 
-				if (!stockService.adjustStock(product.getId(), difference, getStockMode2())) {
+				if (!stockService.adjustStock(product.getId(), difference, getEffectiveIngredientCheck())) {
 
 					Money available = stockService.getAvailable(product.getId());
 					StockShortage shortage = new StockShortage(false, Arrays.asList(new StockShortageLine[] { new StockShortageLine(available, difference, product.getName()) }));
 					throw new StockShortageException(shortage);
 				}
 
-				if (getStockModeChecked() == IngredientMode.YES || getStockModeChecked() == IngredientMode.YES_CHECK_INGREDIENTS) {
+				if (getEffectiveIngredientMode() == IngredientMode.YES || getEffectiveIngredientMode() == IngredientMode.YES_CHECK_INGREDIENTS) {
 					Money available = stockService.getAvailable(product.getId());
 					if (available.isNegative()) {
 						stockShortage = new StockShortage(false, Arrays.asList(new StockShortageLine[] { new StockShortageLine(available, difference, product.getName()) }));
@@ -1216,11 +1216,11 @@ public class SaleItem2 implements SaleItem {
 			try {
 				Money available = stockService.getAvailable(product.getId());
 				if (quantity.compareTo(available) == 1) {
-					if (getStockMode2() != IngredientCheck.YES) {
+					if (getEffectiveIngredientCheck() != IngredientCheck.YES) {
 						StockShortage shortage = new StockShortage(false, Arrays.asList(new StockShortageLine[] { new StockShortageLine(available, quantity, product.getName()) }));
 						throw new StockShortageException(shortage);
 					}
-					if (getStockModeChecked() != IngredientMode.NO) {
+					if (getEffectiveIngredientMode() != IngredientMode.NO) {
 						stockShortage = new StockShortage(false, Arrays.asList(new StockShortageLine[] { new StockShortageLine(available, quantity, product.getName()) }));
 					}
 				}
@@ -1283,7 +1283,7 @@ public class SaleItem2 implements SaleItem {
 
 			for (Map.Entry<String, Money> ingredient : itemsToMove.entrySet()) {
 				DocumentId id = DocumentIds.getInstance().get(Integer.valueOf(ingredient.getKey()).intValue());
-				PosApplication.getAppContext().getStock().adjustStock(id, ingredient.getValue(), getStockMode2());
+				PosApplication.getAppContext().getStock().adjustStock(id, ingredient.getValue(), getEffectiveIngredientCheck());
 			}
 
 			if (shortages.size() > 0 && (checkIngredientsMode == IngredientMode.YES || checkIngredientsMode == IngredientMode.YES_CHECK_INGREDIENTS)) {
@@ -2120,10 +2120,9 @@ public class SaleItem2 implements SaleItem {
 	}
 
 	/**
-	 * Despite the name, this sets applyLoyalty, which decides whether loyalty rules run on accept
-	 * and on discount changes.
+	 * Whether loyalty rules run on accept and on discount changes.
 	 */
-	void setBusyFlag(boolean flag) {
+	void setApplyLoyalty(boolean flag) {
 		applyLoyalty = flag;
 	}
 
@@ -2183,7 +2182,7 @@ public class SaleItem2 implements SaleItem {
 	 * Service and prepaid products always adjust stock with YES, whatever the configured check. A
 	 * product read failure falls back to the configured value.
 	 */
-	private IngredientCheck getStockMode2() {
+	private IngredientCheck getEffectiveIngredientCheck() {
 		try {
 			if (item.getProduct().getType() == ItemType.SERVICE || item.getProduct().getType() == ItemType.PREPAID)
 				return IngredientCheck.YES;
@@ -2196,7 +2195,7 @@ public class SaleItem2 implements SaleItem {
 	/**
 	 * Service and prepaid products never record a shortage warning.
 	 */
-	private IngredientMode getStockModeChecked() {
+	private IngredientMode getEffectiveIngredientMode() {
 		try {
 			if (item.getProduct().getType() == ItemType.SERVICE || item.getProduct().getType() == ItemType.PREPAID)
 				return IngredientMode.NO;

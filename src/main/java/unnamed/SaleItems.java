@@ -22,7 +22,7 @@ public class SaleItems {
                 sale.lotMode, sale.printPending, sale.ingredientMode, sale.fixedPrice, sale.lotTracking,
                 sale.zeroValueAllowed, sale.priceEditable, sale.fromAccepted, sale.printMode, LotMode.NO, "",
                 sale.orderFlag, sale.loaded);
-        item.setBusyFlag(sale.applyLoyalty);
+        item.setApplyLoyalty(sale.applyLoyalty);
         return item;
     }
 
