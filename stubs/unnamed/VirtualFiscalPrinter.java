@@ -47,8 +47,8 @@ public class VirtualFiscalPrinter implements FiscalPrinter {
 	public void verify(Receipt receipt, ReceiptLine line, ReceiptLine[] extra) throws FiscalException {
 		check(line);
 		if (extra != null)
-			for (ReceiptLine e : extra)
-				check(e);
+			for (ReceiptLine extraLine : extra)
+				check(extraLine);
 	}
 
 	private void check(ReceiptLine line) throws FiscalException {

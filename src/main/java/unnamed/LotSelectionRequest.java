@@ -9,6 +9,6 @@ public class LotSelectionRequest {
 	public String description;
 	public Money quantity;
 	public HashSet<Integer> selectedIds;
-	public LotMode stockMode;
+	public LotMode lotSelectionMode;
 	public boolean requireCustomer;
 }

@@ -62,7 +62,7 @@ public class SaleItem2 implements SaleItem {
 	private Money discountValue = MoneyConstants.ZERO;
 
 	ReceiptState receiptState = null;
-	LoyaltyState loyaltyContext = null;
+	LoyaltyState loyaltyState = null;
 
 	boolean customerRequired = false;
 
@@ -76,9 +76,9 @@ public class SaleItem2 implements SaleItem {
 	private StockShortage stockShortage = null;
 	boolean stornoAllowed = false;
 	boolean lotTracking = false;
-	LotMode stockMode = LotMode.NO;
+	LotMode lotSelectionMode = LotMode.NO;
 
-	private SetPrintMode priceLevel = SetPrintMode.NONE;
+	private SetPrintMode printMode = SetPrintMode.NONE;
 
 	boolean priceEditable = false;
 
@@ -95,7 +95,7 @@ public class SaleItem2 implements SaleItem {
 
 	boolean orderFlag = false;
 
-	private boolean logEnabled = false;
+	private boolean additionalSalesEnabled = false;
 
 	boolean displayed = false;
 
@@ -111,8 +111,8 @@ public class SaleItem2 implements SaleItem {
 	/**
 	 * Same as the full overload with fullUpdate = true.
 	 */
-	static SaleItem create(Receipt receipt, ReceiptState receiptState, SessionListener session, SaleParent parent, int index, IngredientCheck checkIngredients, FiscalPrinter fiscalPrinter, SaleContext context, boolean stornoAllowed, boolean discountAllowed, CashierEvents cashierEvents, StockSource stockSource, PriceSource priceSource, ReceiptSource receiptSource, SaleListener listener, boolean lotMode, boolean printPending, IngredientMode checkIngredientsMode, boolean fixedPrice, boolean lotTracking, boolean zeroValueAllowed, boolean priceEditable, SetPrintMode priceLevel, LotMode stockMode, String note, boolean orderFlag) throws ItemException {
-		return create(receipt, receiptState, session, parent, index, checkIngredients, fiscalPrinter, context, stornoAllowed, discountAllowed, cashierEvents, stockSource, priceSource, receiptSource, listener, lotMode, printPending, checkIngredientsMode, fixedPrice, true, lotTracking, zeroValueAllowed, priceEditable, priceLevel, stockMode, note, orderFlag);
+	static SaleItem create(Receipt receipt, ReceiptState receiptState, SessionListener session, SaleParent parent, int index, IngredientCheck checkIngredients, FiscalPrinter fiscalPrinter, SaleContext context, boolean stornoAllowed, boolean discountAllowed, CashierEvents cashierEvents, StockSource stockSource, PriceSource priceSource, ReceiptSource receiptSource, SaleListener listener, boolean lotMode, boolean printPending, IngredientMode checkIngredientsMode, boolean fixedPrice, boolean lotTracking, boolean zeroValueAllowed, boolean priceEditable, SetPrintMode printMode, LotMode lotSelectionMode, String note, boolean orderFlag) throws ItemException {
+		return create(receipt, receiptState, session, parent, index, checkIngredients, fiscalPrinter, context, stornoAllowed, discountAllowed, cashierEvents, stockSource, priceSource, receiptSource, listener, lotMode, printPending, checkIngredientsMode, fixedPrice, true, lotTracking, zeroValueAllowed, priceEditable, printMode, lotSelectionMode, note, orderFlag);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class SaleItem2 implements SaleItem {
 	 * its first ref. Extra refs become ingredients, or components for a GASTROSET. Each sub-line
 	 * gets an *Alt copy that keeps its quantity at open time.
 	 */
-	static SaleItem create(Receipt receipt, ReceiptState receiptState, SessionListener session, SaleParent parent, int index, IngredientCheck checkIngredients, FiscalPrinter fiscalPrinter, SaleContext context, boolean stornoAllowed, boolean discountAllowed, CashierEvents cashierEvents, StockSource stockSource, PriceSource priceSource, ReceiptSource receiptSource, SaleListener listener, boolean lotMode, boolean printPending, IngredientMode checkIngredientsMode, boolean fixedPrice, boolean fullUpdate, boolean lotTracking, boolean zeroValueAllowed, boolean priceEditable, SetPrintMode priceLevel, LotMode stockMode, String note, boolean orderFlag) throws ItemException {
+	static SaleItem create(Receipt receipt, ReceiptState receiptState, SessionListener session, SaleParent parent, int index, IngredientCheck checkIngredients, FiscalPrinter fiscalPrinter, SaleContext context, boolean stornoAllowed, boolean discountAllowed, CashierEvents cashierEvents, StockSource stockSource, PriceSource priceSource, ReceiptSource receiptSource, SaleListener listener, boolean lotMode, boolean printPending, IngredientMode checkIngredientsMode, boolean fixedPrice, boolean fullUpdate, boolean lotTracking, boolean zeroValueAllowed, boolean priceEditable, SetPrintMode printMode, LotMode lotSelectionMode, String note, boolean orderFlag) throws ItemException {
 		SaleItem2 saleItem = new SaleItem2(context, cashierEvents, listener);
 		try {
 			ReceiptLine productItem = receipt.getLineAt(index);
@@ -184,7 +184,7 @@ public class SaleItem2 implements SaleItem {
 			saleItem.fixedPrice = fixedPrice;
 
 			saleItem.lotTracking = lotTracking;
-			saleItem.stockMode = stockMode;
+			saleItem.lotSelectionMode = lotSelectionMode;
 
 			saleItem.zeroValueAllowed = zeroValueAllowed;
 
@@ -199,7 +199,7 @@ public class SaleItem2 implements SaleItem {
 				saleItem.discountValue = saleItem.item.getDiscount().getValue();
 			}
 
-			saleItem.priceLevel = priceLevel;
+			saleItem.printMode = printMode;
 
 			saleItem.note = note;
 			saleItem.item.setNote(note);
@@ -207,7 +207,7 @@ public class SaleItem2 implements SaleItem {
 			saleItem.orderFlag = orderFlag;
 
 			saleItem.setDisplayed(PosApplication.getSettings().isItemDisplayEnabled());
-			saleItem.logEnabled = PosApplication.getSettings().isAdditionalSalesEnabled();
+			saleItem.additionalSalesEnabled = PosApplication.getSettings().isAdditionalSalesEnabled();
 
 			return saleItem;
 		} catch (ProductException e) {
@@ -222,7 +222,7 @@ public class SaleItem2 implements SaleItem {
 	 * Builds an instance around lines already prepared. The *Alt fields point to the very same
 	 * arrays, so the ingredient and component deltas in releaseStock come out as zero for it.
 	 */
-	private static SaleItem create(Receipt receipt, ReceiptState receiptState, SessionListener session, SaleParent parent, ReceiptLine mainItem, ReceiptLine[] ingredients, ReceiptLine[] componentItems, IngredientCheck checkIngredients, FiscalPrinter fiscalPrinter, SaleContext context, boolean stornoAllowed, boolean discountAllowed, CashierEvents cashierEvents, StockSource stockSource, PriceSource priceSource, ReceiptSource receiptSource, SaleListener listener, boolean lotMode, boolean printPending, IngredientMode checkIngredientsMode, boolean fixedPrice, boolean lotTracking, boolean priceEditable, SetPrintMode priceLevel, LotMode stockMode, String note, boolean orderFlag) {
+	private static SaleItem create(Receipt receipt, ReceiptState receiptState, SessionListener session, SaleParent parent, ReceiptLine mainItem, ReceiptLine[] ingredients, ReceiptLine[] componentItems, IngredientCheck checkIngredients, FiscalPrinter fiscalPrinter, SaleContext context, boolean stornoAllowed, boolean discountAllowed, CashierEvents cashierEvents, StockSource stockSource, PriceSource priceSource, ReceiptSource receiptSource, SaleListener listener, boolean lotMode, boolean printPending, IngredientMode checkIngredientsMode, boolean fixedPrice, boolean lotTracking, boolean priceEditable, SetPrintMode printMode, LotMode lotSelectionMode, String note, boolean orderFlag) {
 
 		SaleItem2 saleItem = new SaleItem2(context, cashierEvents, listener);
 		ReceiptLine productItem = mainItem;
@@ -249,7 +249,7 @@ public class SaleItem2 implements SaleItem {
 		saleItem.stornoAllowed = stornoAllowed;
 
 		saleItem.lotTracking = lotTracking;
-		saleItem.stockMode = stockMode;
+		saleItem.lotSelectionMode = lotSelectionMode;
 		saleItem.discountAllowed = discountAllowed;
 
 		saleItem.printPending = printPending;
@@ -260,13 +260,13 @@ public class SaleItem2 implements SaleItem {
 		saleItem.parent = parent;
 
 		saleItem.priceEditable = priceEditable;
-		saleItem.priceLevel = priceLevel;
+		saleItem.printMode = printMode;
 
 		saleItem.note = note;
 		saleItem.orderFlag = orderFlag;
 
 		saleItem.setDisplayed(PosApplication.getSettings().isItemDisplayEnabled());
-		saleItem.logEnabled = PosApplication.getSettings().isAdditionalSalesEnabled();
+		saleItem.additionalSalesEnabled = PosApplication.getSettings().isAdditionalSalesEnabled();
 
 		return saleItem;
 	}
@@ -275,7 +275,7 @@ public class SaleItem2 implements SaleItem {
 	 * Starts a new, empty line. Sub-line arrays are empty and their *Alt copies null, and newSale
 	 * is true, so prepareLines adds rather than replaces.
 	 */
-	static SaleItem create(Receipt receipt, ReceiptState receiptState, SessionListener session, SaleParent parent, boolean alternateMode, IngredientCheck checkIngredients, FiscalPrinter fiscalPrinter, SaleContext context, boolean stornoAllowed, boolean discountAllowed, CashierEvents cashierEvents, StockSource stockSource, PriceSource priceSource, ReceiptSource receiptSource, SaleListener listener, boolean lotMode, boolean printPending, IngredientMode checkIngredientsMode, boolean fixedPrice, boolean lotTracking, boolean zeroValueAllowed, boolean priceEditable, boolean fromAccepted, SetPrintMode priceLevel, LotMode stockMode, String note, boolean orderFlag, boolean loaded) {
+	static SaleItem create(Receipt receipt, ReceiptState receiptState, SessionListener session, SaleParent parent, boolean alternateMode, IngredientCheck checkIngredients, FiscalPrinter fiscalPrinter, SaleContext context, boolean stornoAllowed, boolean discountAllowed, CashierEvents cashierEvents, StockSource stockSource, PriceSource priceSource, ReceiptSource receiptSource, SaleListener listener, boolean lotMode, boolean printPending, IngredientMode checkIngredientsMode, boolean fixedPrice, boolean lotTracking, boolean zeroValueAllowed, boolean priceEditable, boolean fromAccepted, SetPrintMode printMode, LotMode lotSelectionMode, String note, boolean orderFlag, boolean loaded) {
 		SaleItem2 saleItem = new SaleItem2(context, cashierEvents, listener);
 		ReceiptLine productItem = receipt.newLine();
 		saleItem.alternateMode = alternateMode;
@@ -303,7 +303,7 @@ public class SaleItem2 implements SaleItem {
 		saleItem.stornoAllowed = stornoAllowed;
 		saleItem.discountAllowed = discountAllowed;
 		saleItem.lotTracking = lotTracking;
-		saleItem.stockMode = stockMode;
+		saleItem.lotSelectionMode = lotSelectionMode;
 		saleItem.printPending = printPending;
 
 		saleItem.zeroValueAllowed = zeroValueAllowed;
@@ -315,14 +315,14 @@ public class SaleItem2 implements SaleItem {
 
 		saleItem.priceEditable = priceEditable;
 		saleItem.fromAccepted = fromAccepted;
-		saleItem.priceLevel = priceLevel;
+		saleItem.printMode = printMode;
 
 		saleItem.note = note;
 		saleItem.item.setNote(note);
 		saleItem.orderFlag = orderFlag;
 
 		saleItem.setDisplayed(PosApplication.getSettings().isItemDisplayEnabled());
-		saleItem.logEnabled = PosApplication.getSettings().isAdditionalSalesEnabled();
+		saleItem.additionalSalesEnabled = PosApplication.getSettings().isAdditionalSalesEnabled();
 
 		saleItem.loaded = loaded;
 
@@ -432,10 +432,10 @@ public class SaleItem2 implements SaleItem {
 					request.quantity = quantity;
 					request.selectedIds = new HashSet<>();
 
-					request.stockMode = stockMode;
+					request.lotSelectionMode = lotSelectionMode;
 					request.requireCustomer = customerRequired;
 
-					LotResult result = LotSelector.select(lotManager, loyaltyContext, request);
+					LotResult result = LotSelector.select(lotManager, loyaltyState, request);
 					if (result != null) {
 						Money selectedQuantity = result.amount;
 						LotRecord[] lots = LotSelector.mergeLots(item.getLots(), result.lots);
@@ -508,10 +508,10 @@ public class SaleItem2 implements SaleItem {
 						request.quantity = componentQuantity;
 						request.selectedIds = new HashSet<>();
 
-						request.stockMode = stockMode;
+						request.lotSelectionMode = lotSelectionMode;
 						request.requireCustomer = customerRequired;
 
-						LotResult result = LotSelector.select(lotManager, loyaltyContext, request);
+						LotResult result = LotSelector.select(lotManager, loyaltyState, request);
 						if (result != null) {
 							LotRecord[] lots = LotSelector.mergeLots(components[i].getLots(), result.lots);
 							components[i].setLots(lots);
@@ -625,7 +625,7 @@ public class SaleItem2 implements SaleItem {
 		}
 	}
 
-	private Money calculateNetPrice(Money value) throws ItemException {
+	private Money calculateNetPrice(Money quantity) throws ItemException {
 		try {
 			Money unitValue = item.getUnitValue();
 			Discount holder;
@@ -641,7 +641,7 @@ public class SaleItem2 implements SaleItem {
 				if (receiptState.isLoyaltyMode() && !item.hasOwnDiscount())
 					rate = rate.add(item.getProduct().getTaxRate());
 
-				return RateCalculator.calc(rate, unitValue, item.getLoyaltyAmount(), value, item.getPromotionContext()).getValue();
+				return RateCalculator.calc(rate, unitValue, item.getLoyaltyAmount(), quantity, item.getPromotionContext()).getValue();
 			}
 
 			if (unitValue.isZero()) {
@@ -649,7 +649,7 @@ public class SaleItem2 implements SaleItem {
 			}
 
 			// Example: 3 × 1.99 gives 5.97. A zero unit value is an error here, not a null.
-			return unitValue.multiply(value).scale(2);
+			return unitValue.multiply(quantity).scale(2);
 		} catch (Exception e) {
 			throw new ItemException(ItemError.ITEM_SET_PRICE_ERROR, e);
 		}
@@ -707,42 +707,42 @@ public class SaleItem2 implements SaleItem {
 	 * gives false.
 	 */
 	final boolean isPriceSettable() {
-		boolean all = false;
+		boolean settable = false;
 
 		try {
 			if (!receiptState.isLoyaltyMode()) {
 				if (item.getProduct().allowsDiscount())
-					all = true;
+					settable = true;
 			} else if (receiptState.getLoyaltyContext() != null && receiptState.getLoyaltyContext().isActive()) {
 				if (item.getProduct().allowsDiscount())
-					all = true;
+					settable = true;
 
 				if (item.getProduct().isLoyaltyEligible())
-					all = true;
+					settable = true;
 			}
 		} catch (ProductException e) {
 
 		}
 
-		return all;
+		return settable;
 	}
 
 	final boolean isDiscountable() {
-		boolean discount = false;
+		boolean discountable = false;
 		try {
 			if (item.getProduct().allowsDiscount())
-				discount = true;
+				discountable = true;
 
 			// After markClosed, a loyalty-eligible product counts as discountable even if it does
 			// not allow discounts itself.
 			if (closed && !item.getProduct().allowsDiscount() && item.getProduct().isLoyaltyEligible())
-				discount = true;
+				discountable = true;
 			else if (receiptState.isLoyaltyMode() && item.getProduct().isLoyaltyEligible())
-				discount = true;
+				discountable = true;
 		} catch (ProductException e) {
 
 		}
-		return discount;
+		return discountable;
 	}
 
 	private void applyItemDiscount(ReceiptLine line, ValueType discountType, Money discountValue, boolean fromMenu) throws ItemException {
@@ -1239,7 +1239,7 @@ public class SaleItem2 implements SaleItem {
 	private void checkIngredientStock(ReceiptLine line, Money quantity) throws ItemException {
 		try {
 			HashMap<String, Money> itemsToMove = new HashMap<>();
-			HashMap<String, IngredientDetail> names = new HashMap<>();
+			HashMap<String, IngredientDetail> products = new HashMap<>();
 
 			// start with the negated amounts of the current quantity, then add the amounts of the new one
 			getIngredientTree().calculate(line.getQty(), MoneyConstants.ZERO);
@@ -1247,7 +1247,7 @@ public class SaleItem2 implements SaleItem {
 				if (!ingredient.getProduct().isStockless() && !ingredient.getProduct().isComposed()) {
 					String id = ingredient.getProduct().getId().toString();
 					itemsToMove.put(id, ingredient.getAmount().negate());
-					names.put(id, ingredient.getProduct());
+					products.put(id, ingredient.getProduct());
 				}
 			}
 
@@ -1270,7 +1270,7 @@ public class SaleItem2 implements SaleItem {
 				// Availability is compared with the net change, not the full new quantity, because
 				// the old quantity is already reserved.
 				if (available.compareTo(ingredient.getValue()) < 0) {
-					shortages.add(new StockShortageLine(available, ingredient.getValue(), names.get(ingredient.getKey()).getName()));
+					shortages.add(new StockShortageLine(available, ingredient.getValue(), products.get(ingredient.getKey()).getName()));
 				}
 			}
 
@@ -1555,7 +1555,7 @@ public class SaleItem2 implements SaleItem {
 	 * the whole loop, not just that ref.
 	 */
 	private void checkAdditionalItems(LineRef[] refs) {
-		if (!logEnabled)
+		if (!additionalSalesEnabled)
 			return;
 
 		try {
@@ -1567,12 +1567,12 @@ public class SaleItem2 implements SaleItem {
 				// If no live line is linked to this ref, the ref id itself is used as the index.
 				int idx = ref.getId();
 
-				for (int in = 0; in < lines.size(); in++) {
-					if (lines.isRemoved(in))
+				for (int i = 0; i < lines.size(); i++) {
+					if (lines.isRemoved(i))
 						continue;
 
-					if (lines.getLinkedIndex(in) == ref.getId()) {
-						idx = in;
+					if (lines.getLinkedIndex(i) == ref.getId()) {
+						idx = i;
 						break;
 					}
 				}
@@ -1924,7 +1924,7 @@ public class SaleItem2 implements SaleItem {
 				// filtered arrays, not this one.
 				ReceiptLoyalty loyaltyLines = new ReceiptLoyalty(receiptState,
 						(SaleItem2) create(receipt, receiptState, session, parent, item, ingredients, components, checkIngredients, fiscalPrinter, context, stornoAllowed, discountAllowed, cashierEvents, stockSource, priceSource, receiptSource, listener, receiptState.isLotMode(), printPending,
-								checkIngredientsMode, fixedPrice, lotTracking, priceEditable, priceLevel, stockMode, note, orderFlag));
+								checkIngredientsMode, fixedPrice, lotTracking, priceEditable, printMode, lotSelectionMode, note, orderFlag));
 
 				try {
 					receiptState.getLoyaltyContext().apply(loyaltyLines, loyaltyLines.getReference());
@@ -2297,17 +2297,17 @@ public class SaleItem2 implements SaleItem {
 	}
 
 	/**
-	 * Allowed only if the price level permits it. When the stock check is on, it additionally
+	 * Allowed only if the print mode permits it. When the stock check is on, it additionally
 	 * requires available plus quantity to be zero or below. For example, −2 + 1 = −1 allows it,
-	 * while 5 + 1 refuses. A lock failure falls back to the price-level result.
+	 * while 5 + 1 refuses. A lock failure falls back to the print-mode result.
 	 */
 	private boolean isDiscountAllowedFor(ReceiptItemInfo product, Money quantity) {
 		boolean result = false;
-		if (priceLevel == SetPrintMode.ONELEVEL)
+		if (printMode == SetPrintMode.ONELEVEL)
 			result = true;
-		else if (priceLevel == SetPrintMode.MULTILEVEL)
+		else if (printMode == SetPrintMode.MULTILEVEL)
 			result = true;
-		else if (priceLevel == SetPrintMode.ONELEVEL_WITH_PRINTER_NUMBER && product.getPrinterNumber() >= 1)
+		else if (printMode == SetPrintMode.ONELEVEL_WITH_PRINTER_NUMBER && product.getPrinterNumber() >= 1)
 			result = true;
 
 		if (PosApplication.getSettings().isStockCheckEnabled() && PosApplication.getAppContext().getStock().getMode() != StockMode.NO) {
@@ -2326,7 +2326,7 @@ public class SaleItem2 implements SaleItem {
 	}
 
 	final boolean isMultiLevel() {
-		if (priceLevel == SetPrintMode.MULTILEVEL)
+		if (printMode == SetPrintMode.MULTILEVEL)
 			return true;
 
 		return false;
