@@ -135,7 +135,7 @@ public class SaleItem2 implements SaleItem {
 			saleItem.item = productItem;
 			// The snapshot's quantity and total are what releaseStock, checkAdditionalItems and
 			// the receipt limit compare the edited line against.
-			saleItem.baseItem = (ReceiptLine) productItem.copy(true);
+			saleItem.baseItem = productItem.copy(true);
 			saleItem.ingredients = new ReceiptLine[0];
 			saleItem.ingredientsAlt = new ReceiptLine[0];
 			saleItem.components = new ReceiptLine[0];
@@ -153,14 +153,14 @@ public class SaleItem2 implements SaleItem {
 
 					for (int i = 1; i < refs.length; i++) {
 						saleItem.ingredients[i - 1] = receipt.getLineByRef(refs[i]);
-						saleItem.ingredientsAlt[i - 1] = (ReceiptLine) saleItem.ingredients[i - 1].copy(true);
+						saleItem.ingredientsAlt[i - 1] = saleItem.ingredients[i - 1].copy(true);
 					}
 				} else if (refs.length > 1 && gastro) {
 					saleItem.components = new ReceiptLine[refs.length - 1];
 					saleItem.componentsAlt = new ReceiptLine[refs.length - 1];
 					for (int i = 1; i < refs.length; i++) {
 						saleItem.components[i - 1] = receipt.getLineByRef(refs[i]);
-						saleItem.componentsAlt[i - 1] = (ReceiptLine) saleItem.components[i - 1].copy(true);
+						saleItem.componentsAlt[i - 1] = saleItem.components[i - 1].copy(true);
 					}
 				}
 			}
@@ -225,12 +225,11 @@ public class SaleItem2 implements SaleItem {
 	private static SaleItem create(Receipt receipt, ReceiptState receiptState, SessionListener session, SaleParent parent, ReceiptLine mainItem, ReceiptLine[] ingredients, ReceiptLine[] componentItems, IngredientCheck checkIngredients, FiscalPrinter fiscalPrinter, SaleContext context, boolean stornoAllowed, boolean discountAllowed, CashierEvents cashierEvents, StockSource stockSource, PriceSource priceSource, ReceiptSource receiptSource, SaleListener listener, boolean lotMode, boolean printPending, IngredientMode checkIngredientsMode, boolean fixedPrice, boolean lotTracking, boolean priceEditable, SetPrintMode printMode, LotMode lotSelectionMode, String note, boolean orderFlag) {
 
 		SaleItem2 saleItem = new SaleItem2(context, cashierEvents, listener);
-		ReceiptLine productItem = mainItem;
 
 		saleItem.receipt = receipt;
 		saleItem.receiptState = receiptState;
-		saleItem.item = productItem;
-		saleItem.baseItem = (ReceiptLine) productItem.copy(true);
+		saleItem.item = mainItem;
+		saleItem.baseItem = mainItem.copy(true);
 		saleItem.ingredients = ingredients;
 		saleItem.components = componentItems;
 		saleItem.ingredientsAlt = ingredients;
@@ -283,7 +282,7 @@ public class SaleItem2 implements SaleItem {
 		saleItem.receipt = receipt;
 		saleItem.receiptState = receiptState;
 		saleItem.item = productItem;
-		saleItem.baseItem = (ReceiptLine) productItem.copy(true);
+		saleItem.baseItem = productItem.copy(true);
 		saleItem.ingredients = new ReceiptLine[0];
 		saleItem.components = new ReceiptLine[0];
 		saleItem.ingredientsAlt = null;
@@ -438,8 +437,7 @@ public class SaleItem2 implements SaleItem {
 					LotResult result = LotSelector.select(lotManager, loyaltyState, request);
 					if (result != null) {
 						Money selectedQuantity = result.amount;
-						LotRecord[] lots = LotSelector.mergeLots(item.getLots(), result.lots);
-						item.setLots(lots);
+						item.setLots(LotSelector.mergeLots(item.getLots(), result.lots));
 						if (selectedQuantity != null && !selectedQuantity.isZero())
 							quantity = selectedQuantity;
 					}
@@ -513,8 +511,7 @@ public class SaleItem2 implements SaleItem {
 
 						LotResult result = LotSelector.select(lotManager, loyaltyState, request);
 						if (result != null) {
-							LotRecord[] lots = LotSelector.mergeLots(components[i].getLots(), result.lots);
-							components[i].setLots(lots);
+							components[i].setLots(LotSelector.mergeLots(components[i].getLots(), result.lots));
 							Money selectedQuantity = result.amount;
 							if (selectedQuantity != null && !selectedQuantity.isZero())
 								componentQuantity = selectedQuantity;
@@ -1195,8 +1192,7 @@ public class SaleItem2 implements SaleItem {
 				if (!stockService.adjustStock(product.getId(), difference, getEffectiveIngredientCheck())) {
 
 					Money available = stockService.getAvailable(product.getId());
-					StockShortage shortage = new StockShortage(false, Arrays.asList(new StockShortageLine[] { new StockShortageLine(available, difference, product.getName()) }));
-					throw new StockShortageException(shortage);
+					throw new StockShortageException(new StockShortage(false, Arrays.asList(new StockShortageLine[] { new StockShortageLine(available, difference, product.getName()) })));
 				}
 
 				if (getEffectiveIngredientMode() == IngredientMode.YES || getEffectiveIngredientMode() == IngredientMode.YES_CHECK_INGREDIENTS) {
@@ -1217,8 +1213,7 @@ public class SaleItem2 implements SaleItem {
 				Money available = stockService.getAvailable(product.getId());
 				if (quantity.compareTo(available) == 1) {
 					if (getEffectiveIngredientCheck() != IngredientCheck.YES) {
-						StockShortage shortage = new StockShortage(false, Arrays.asList(new StockShortageLine[] { new StockShortageLine(available, quantity, product.getName()) }));
-						throw new StockShortageException(shortage);
+						throw new StockShortageException(new StockShortage(false, Arrays.asList(new StockShortageLine[] { new StockShortageLine(available, quantity, product.getName()) })));
 					}
 					if (getEffectiveIngredientMode() != IngredientMode.NO) {
 						stockShortage = new StockShortage(false, Arrays.asList(new StockShortageLine[] { new StockShortageLine(available, quantity, product.getName()) }));
@@ -1277,8 +1272,7 @@ public class SaleItem2 implements SaleItem {
 			// A shortage aborts only under NO_CHECK_INGREDIENTS. In every other mode the stock is
 			// still adjusted below, and the shortage may be kept only as a warning.
 			if (shortages.size() > 0 && checkIngredients == IngredientCheck.NO_CHECK_INGREDIENTS) {
-				StockShortage shortage = new StockShortage(true, shortages);
-				throw new StockShortageException(shortage);
+				throw new StockShortageException(new StockShortage(true, shortages));
 			}
 
 			for (Map.Entry<String, Money> ingredient : itemsToMove.entrySet()) {
@@ -1617,7 +1611,7 @@ public class SaleItem2 implements SaleItem {
 
 	private LineRef[] prepareLines() throws ItemException {
 
-		ReceiptLine item = (ReceiptLine) this.item.copy(true);
+		ReceiptLine item = this.item.copy(true);
 		ReceiptLine[] ingredients = new ReceiptLine[0];
 		if (this.ingredients != null) {
 			ArrayList<ReceiptLine> items = new ArrayList<>();
@@ -1661,7 +1655,7 @@ public class SaleItem2 implements SaleItem {
 					try {
 						receiptState.getLoyaltyContext().apply(loyaltyLines, loyaltyLines.getReference());
 						// the copy that joins the receipt takes what the rules put on the line
-						item = (ReceiptLine) this.item.copy(true);
+						item = this.item.copy(true);
 					} catch (RuleException e) {
 						throw new ItemException(ItemError.LOYALTY_SET_DISCOUNT_ERROR, e.getMessage());
 					}
@@ -1678,7 +1672,7 @@ public class SaleItem2 implements SaleItem {
 			}
 
 			if (isSellType()) {
-				if (!zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.of(0)) == 0)
+				if (!zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.ZERO) == 0)
 					throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 
 				Money total = receipt.getTotal().add(item.getTotalValue());
@@ -1689,20 +1683,20 @@ public class SaleItem2 implements SaleItem {
 				if (!zeroValueAllowed) {
 					if (ingredients != null && ingredients.length > 0)
 						for (int i = 0; i < ingredients.length; i++) {
-							if (ingredients[i].getTotalValue().compareTo(MoneyConstants.of(0)) == 0) {
+							if (ingredients[i].getTotalValue().compareTo(MoneyConstants.ZERO) == 0) {
 								throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 							}
 						}
 
 					if (components != null && components.length > 0)
 						for (int i = 0; i < components.length; i++) {
-							if (components[i].getTotalValue().compareTo(MoneyConstants.of(0)) == 0) {
+							if (components[i].getTotalValue().compareTo(MoneyConstants.ZERO) == 0) {
 								throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 							}
 						}
 
 					for (int i = 0; i < sets.size(); i++) {
-						if (sets.get(i).getTotalValue().compareTo(MoneyConstants.of(0)) == 0) {
+						if (sets.get(i).getTotalValue().compareTo(MoneyConstants.ZERO) == 0) {
 							throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 						}
 					}
@@ -1780,7 +1774,7 @@ public class SaleItem2 implements SaleItem {
 			updated = true;
 		} else {
 			if (isSellType()) {
-				if (!zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.of(0)) == 0)
+				if (!zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.ZERO) == 0)
 					throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 
 				Money total = receipt.getTotal().add(item.getTotalValue()).subtract(baseItem.getTotalValue());
@@ -1837,7 +1831,7 @@ public class SaleItem2 implements SaleItem {
 
 				// The zero-value rule is checked again after the loyalty rules have run on the
 				// receipt.
-				if (isSellType() && !zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.of(0)) == 0) {
+				if (isSellType() && !zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.ZERO) == 0) {
 					throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 				}
 
@@ -1877,7 +1871,7 @@ public class SaleItem2 implements SaleItem {
 	 */
 	private LineRef[] prepareFiscalLines() throws ItemException {
 
-		ReceiptLine item = (ReceiptLine) this.item.copy(true);
+		ReceiptLine item = this.item.copy(true);
 
 		ArrayList<ReceiptLine> items = new ArrayList<>();
 		for (int i = 0; i < this.ingredients.length; i++) {
@@ -1938,7 +1932,7 @@ public class SaleItem2 implements SaleItem {
 			// Besides the sell types, fiscal gift issue receipts also get the value and fiscal
 			// checks.
 			if (isSellType() || receiptState.getType() == ReceiptType.WydaniePrezentuFiskalnego) {
-				if (!zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.of(0)) == 0)
+				if (!zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.ZERO) == 0)
 					throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 
 				Money total = receipt.getTotal().add(item.getTotalValue());
@@ -1949,21 +1943,21 @@ public class SaleItem2 implements SaleItem {
 				if (!zeroValueAllowed) {
 					if (ingredients != null && ingredients.length > 0)
 						for (int i = 0; i < ingredients.length; i++) {
-							if (ingredients[i].getTotalValue().compareTo(MoneyConstants.of(0)) == 0) {
+							if (ingredients[i].getTotalValue().compareTo(MoneyConstants.ZERO) == 0) {
 								throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 							}
 						}
 
 					if (components != null && components.length > 0)
 						for (int i = 0; i < components.length; i++) {
-							if (components[i].getTotalValue().compareTo(MoneyConstants.of(0)) == 0) {
+							if (components[i].getTotalValue().compareTo(MoneyConstants.ZERO) == 0) {
 								throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 							}
 						}
 
 					if (sets != null && sets.size() > 0)
 						for (int i = 0; i < sets.size(); i++) {
-							if (sets.get(i).getTotalValue().compareTo(MoneyConstants.of(0)) == 0) {
+							if (sets.get(i).getTotalValue().compareTo(MoneyConstants.ZERO) == 0) {
 								throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 							}
 						}
@@ -2038,7 +2032,7 @@ public class SaleItem2 implements SaleItem {
 			updated = true;
 		} else {
 			if (isSellType()) {
-				if (!zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.of(0)) == 0)
+				if (!zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.ZERO) == 0)
 					throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 
 				Money total = receipt.getTotal().add(item.getTotalValue()).subtract(baseItem.getTotalValue());
@@ -2091,7 +2085,7 @@ public class SaleItem2 implements SaleItem {
 					}
 				}
 
-				if (isSellType() && !zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.of(0)) == 0) {
+				if (isSellType() && !zeroValueAllowed && item.getTotalValue().compareTo(MoneyConstants.ZERO) == 0) {
 					throw new ItemException(ItemError.ITEM_VALUE_CANNOT_BE_ZERO);
 				}
 			} catch (ProductException e) {
@@ -2107,7 +2101,7 @@ public class SaleItem2 implements SaleItem {
 		this.item = receipt.newLine();
 		// The snapshot is reset together with the line, so the next release delta starts from the
 		// new empty line.
-		baseItem = (ReceiptLine) this.item.copy(true);
+		baseItem = this.item.copy(true);
 		this.ingredients = new ReceiptLine[0];
 		this.components = new ReceiptLine[0];
 		this.setItems.clear();
@@ -2401,20 +2395,20 @@ public class SaleItem2 implements SaleItem {
 		PosApplication.getSaleLog().log(Level.INFO, header);
 		String message;
 		if (!product.getRecipe().isEmpty()) {
-			message = String.format("%.4f x %s (Kod kreskowy: %s), Receptura: %s, Stala cena: %s", Double.valueOf(item.getQty().doubleValue()),
+			message = String.format("%.4f x %s (Kod kreskowy: %s), Receptura: %s, Stala cena: %s", item.getQty().doubleValue(),
 					product.getName(), product.getBarcode(), "Tak", product.getRecipe().isFixedPrice() ? "Tak" : "Nie");
 		} else {
 			message = String.format("%.4f x %s (Kod kreskowy: %s), Receptura: %s, Stala cena: %s, Cena: %.2f, Wartosc: %.2f",
-					Double.valueOf(item.getQty().doubleValue()), product.getName(), product.getBarcode(), "Nie", product.getRecipe().isFixedPrice() ? "Tak" : "Nie",
-					Double.valueOf(item.getUnitValue().doubleValue()), Double.valueOf(item.getTotalValue().doubleValue()));
+					item.getQty().doubleValue(), product.getName(), product.getBarcode(), "Nie", product.getRecipe().isFixedPrice() ? "Tak" : "Nie",
+					item.getUnitValue().doubleValue(), item.getTotalValue().doubleValue());
 		}
 		PosApplication.getSaleLog().log(Level.INFO, message);
 		for (int i = 0; i < components.length; i++) {
 			ReceiptLine line = components[i];
 			try {
 				message = String.format("Skladnik: %.4f x %s (Kod kreskowy: %s), Cena: %.2f, Wartosc: %.2f",
-						Double.valueOf(line.getQty().doubleValue()), line.getProduct().getName(), line.getBarcode(), Double.valueOf(line.getUnitValue().doubleValue()),
-						Double.valueOf(line.getTotalValue().doubleValue()));
+						line.getQty().doubleValue(), line.getProduct().getName(), line.getBarcode(), line.getUnitValue().doubleValue(),
+						line.getTotalValue().doubleValue());
 			} catch (ProductException e) {
 				PosApplication.getSaleLog().log(Level.INFO, "", e);
 			}
