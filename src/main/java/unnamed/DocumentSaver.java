@@ -42,14 +42,14 @@ public class DocumentSaver {
 
             // The set holds each ExternalId once, so repeated articles are looked up only once. A
             // non-numeric id throws and ends up as a DocumentException.
-            HashSet<Integer> support = new HashSet<Integer>();
+            HashSet<Integer> itemIds = new HashSet<Integer>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 Struct jsonObject = ((Struct) jsonArray.get(i));
-                support.add(Integer.valueOf(jsonObject.getString("ExternalId")));
+                itemIds.add(Integer.valueOf(jsonObject.getString("ExternalId")));
             }
 
-            HashMap<Integer, Amount> retailPrices = PriceLookup.readRetailPrices(support, context.getShopId(), connection, false);
-            HashMap<Integer, Amount> itemQuantities = PriceLookup.readStock(support, connection, false);
+            HashMap<Integer, Amount> retailPrices = PriceLookup.readRetailPrices(itemIds, context.getShopId(), connection, false);
+            HashMap<Integer, Amount> itemQuantities = PriceLookup.readStock(itemIds, connection, false);
 
             ParamMap params = new ParamMap();
             ParamFiller.fillHeader(context, connection, document, params, context.getShopId(), context.getState().getType(), false);
@@ -70,17 +70,18 @@ public class DocumentSaver {
             builder.readLines();
             builder.completeLines(connection);
 
-            DocumentSession sesion = new DocumentSession(connection, builder);
+            DocumentSession session = new DocumentSession(connection, builder);
             // The order matters: the builder is prepared before the transaction opens, and the
-            // Notifier call sits between sesion.writeHeader() and builder.writeLines(), inside the transaction.
+            // Notifier call sits between session.writeHeader() and builder.writeLines(), inside
+            // the transaction.
             beginTransactionIfNeeded(connection, context);
-            sesion.writeHeader();
+            session.writeHeader();
             // Notifier.notifySaved runs only for mini saves where saveOptions.isSilent() is false.
             if (!saveOptions.isSilent() && isMini) {
                 Notifier.notifySaved(connection, true, saveOptions.getNotificationKind(), builder.docId, context.getLog(), false);
             }
             builder.writeLines();
-            sesion.writeTotals();
+            session.writeTotals();
             // A failed commit throws, so no result is returned for a document that was not saved.
             commitTransactionIfNeeded(connection, context);
 
@@ -126,14 +127,14 @@ public class DocumentSaver {
                 isSourceRetailVatMode = isParamEnabled(connection, PcmParameter.pcmparSprzedazPodatekOdBrutto, false);
             }
 
-            HashSet<Integer> support = new HashSet<Integer>();
+            HashSet<Integer> itemIds = new HashSet<Integer>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 Struct jsonObject = ((Struct) jsonArray.get(i));
-                support.add(Integer.valueOf(jsonObject.getString("ExternalId")));
+                itemIds.add(Integer.valueOf(jsonObject.getString("ExternalId")));
             }
 
-            HashMap<Integer, Amount> retailPrices = PriceLookup.readRetailPrices(support, context.getShopId(), connection, false);
-            HashMap<Integer, Amount> itemQuantities = PriceLookup.readStock(support, connection, false);
+            HashMap<Integer, Amount> retailPrices = PriceLookup.readRetailPrices(itemIds, context.getShopId(), connection, false);
+            HashMap<Integer, Amount> itemQuantities = PriceLookup.readStock(itemIds, connection, false);
 
             ParamMap params = new ParamMap();
             ParamFiller.fillHeader(context, connection, document, params, context.getShopId(), context.getState().getType(), false);
@@ -174,11 +175,11 @@ public class DocumentSaver {
             builder.readLines();
             builder.completeLines(connection);
 
-            DocumentSession sesion = new DocumentSession(connection, builder);
+            DocumentSession session = new DocumentSession(connection, builder);
             beginTransactionIfNeeded(connection, context);
-            sesion.writeHeader();
+            session.writeHeader();
             builder.writeLines();
-            sesion.writeTotals();
+            session.writeTotals();
 
             // The referenced document is given Aktywny=0 inside the same transaction as the
             // invoice, so a later failure rolls it back as well. A non-numeric value throws before
@@ -186,19 +187,19 @@ public class DocumentSaver {
             key = "InvoiceVatConnectedToInactivePayInExternalId";
             if (document.hasField(key) && document.get(key) != null) {
                 String value = document.getString(key);
-                ArrayList<SqlParam> params2 = new ArrayList<SqlParam>();
-                params2.add(SqlParam.intParam("Aktywny", 0));
-                params2.add(SqlParam.intParam("Dokid", Integer.valueOf(value)));
-                SqlParam.execute(connection, "UPDATE Dok SET Aktywny=:Aktywny, zmiana=getdate() WHERE dokid = :Dokid", params2, "", false);
+                ArrayList<SqlParam> updateParams = new ArrayList<SqlParam>();
+                updateParams.add(SqlParam.intParam("Aktywny", 0));
+                updateParams.add(SqlParam.intParam("Dokid", Integer.valueOf(value)));
+                SqlParam.execute(connection, "UPDATE Dok SET Aktywny=:Aktywny, zmiana=getdate() WHERE dokid = :Dokid", updateParams, "", false);
             }
 
             // The orderRecord test must stay first. docType is still null whenever no Type 22 row
             // matched, and comparing null with 35 would throw.
             if (orderRecord != null && docType == 35) {
-                ArrayList<SqlParam> params2 = new ArrayList<SqlParam>();
-                params2.add(SqlParam.intParam("Opcja1", 5));
-                params2.add(SqlParam.intParam("Dokid", orderRecord.getDocId()));
-                SqlParam.execute(connection, "UPDATE Dok SET Opcja1=:Opcja1, zmiana=getdate() WHERE dokid = :Dokid", params2, "", false);
+                ArrayList<SqlParam> updateParams = new ArrayList<SqlParam>();
+                updateParams.add(SqlParam.intParam("Opcja1", 5));
+                updateParams.add(SqlParam.intParam("Dokid", orderRecord.getDocId()));
+                SqlParam.execute(connection, "UPDATE Dok SET Opcja1=:Opcja1, zmiana=getdate() WHERE dokid = :Dokid", updateParams, "", false);
             }
 
             if (!saveOptions.isSilent() && isMini) {
@@ -254,13 +255,13 @@ public class DocumentSaver {
                 // For type 33, shopId stays at context.getShopId().
                 if (docType != 33) {
                     if (document.hasField("CustomerExternalId")) {
-                        int contractid = Integer.valueOf(document.getString("CustomerExternalId"));
-                        Struct shopRecord = ShopRepository.findByCustomer(contractid, connection, false);
+                        int customerId = Integer.valueOf(document.getString("CustomerExternalId"));
+                        Struct shopRecord = ShopRepository.findByCustomer(customerId, connection, false);
                         if (shopRecord == null) {
-                            throw new DocumentException("Odbiorca zam\u00f3wienia " + document.getString("DocNumber") + " , kontrId = " + contractid + " nie jest sklepem. Zapis dokumentu zostaje przerwany. ");
+                            throw new DocumentException("Odbiorca zam\u00f3wienia " + document.getString("DocNumber") + " , kontrId = " + customerId + " nie jest sklepem. Zapis dokumentu zostaje przerwany. ");
                         }
                         if (shopRecord.getInt("magid") == null) {
-                            throw new DocumentException("Odbiorca zam\u00f3wienia " + document.getString("DocNumber") + " , kontrId = " + contractid + " nie ma przypisanego magazynu. Zapis dokumentu zostaje przerwany. ");
+                            throw new DocumentException("Odbiorca zam\u00f3wienia " + document.getString("DocNumber") + " , kontrId = " + customerId + " nie ma przypisanego magazynu. Zapis dokumentu zostaje przerwany. ");
                         } else {
                             // jesli jest juz docid to
                             // pobieramy sklepid z dokumentu
@@ -339,18 +340,18 @@ public class DocumentSaver {
                 }
             }
 
-            HashSet<Integer> support = new HashSet<Integer>();
+            HashSet<Integer> itemIds = new HashSet<Integer>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 Struct jsonObject = ((Struct) jsonArray.get(i));
-                support.add(Integer.valueOf(jsonObject.getString("ExternalId")));
+                itemIds.add(Integer.valueOf(jsonObject.getString("ExternalId")));
             }
 
             HashMap<Integer, Amount> retailPrices = new HashMap<Integer, Amount>();
             HashMap<Integer, Amount> itemQuantities = new HashMap<Integer, Amount>();
             // With no items, both lookups are skipped and the builder gets empty maps.
-            if (support.size() > 0) {
-                retailPrices = PriceLookup.readRetailPrices(support, context.getShopId(), connection, false);
-                itemQuantities = PriceLookup.readStock(support, connection, false);
+            if (itemIds.size() > 0) {
+                retailPrices = PriceLookup.readRetailPrices(itemIds, context.getShopId(), connection, false);
+                itemQuantities = PriceLookup.readStock(itemIds, connection, false);
             }
             params.put("Opcja1", 0);
             params.put("PoziomCen", 1);
@@ -418,17 +419,17 @@ public class DocumentSaver {
                 docId = readDocId(document);
             }
 
-            HashSet<Integer> support = new HashSet<Integer>();
+            HashSet<Integer> itemIds = new HashSet<Integer>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 Struct jsonObject = ((Struct) jsonArray.get(i));
-                support.add(Integer.valueOf(jsonObject.getString("ExternalId")));
+                itemIds.add(Integer.valueOf(jsonObject.getString("ExternalId")));
             }
 
             HashMap<Integer, Amount> retailPrices = new HashMap<Integer, Amount>();
             HashMap<Integer, Amount> itemQuantities = new HashMap<Integer, Amount>();
-            if (support.size() > 0) {
-                retailPrices = PriceLookup.readRetailPrices(support, context.getShopId(), connection, false);
-                itemQuantities = PriceLookup.readStock(support, connection, false);
+            if (itemIds.size() > 0) {
+                retailPrices = PriceLookup.readRetailPrices(itemIds, context.getShopId(), connection, false);
+                itemQuantities = PriceLookup.readStock(itemIds, connection, false);
             }
             params.put("Opcja1", 0);
             // This path always uses price level 5 and never calls Notifier.
@@ -447,11 +448,11 @@ public class DocumentSaver {
             builder.readLines();
             builder.completeLines(connection);
 
-            DocumentSession sesion = new DocumentSession(connection, builder);
+            DocumentSession session = new DocumentSession(connection, builder);
             beginTransactionIfNeeded(connection, context);
-            sesion.writeHeader();
+            session.writeHeader();
             builder.writeLines();
-            sesion.writeTotals();
+            session.writeTotals();
             commitTransactionIfNeeded(connection, context);
 
             return builder.getResult(context.getState().getType());
@@ -480,17 +481,17 @@ public class DocumentSaver {
                 docId = readDocId(document);
             }
 
-            HashSet<Integer> support = new HashSet<Integer>();
+            HashSet<Integer> itemIds = new HashSet<Integer>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 Struct jsonObject = ((Struct) jsonArray.get(i));
-                support.add(Integer.valueOf(jsonObject.getString("ExternalId")));
+                itemIds.add(Integer.valueOf(jsonObject.getString("ExternalId")));
             }
 
             HashMap<Integer, Amount> retailPrices = new HashMap<Integer, Amount>();
             HashMap<Integer, Amount> itemQuantities = new HashMap<Integer, Amount>();
-            if (support.size() > 0) {
-                retailPrices = PriceLookup.readRetailPrices(support, context.getShopId(), connection, false);
-                itemQuantities = PriceLookup.readStock(support, connection, false);
+            if (itemIds.size() > 0) {
+                retailPrices = PriceLookup.readRetailPrices(itemIds, context.getShopId(), connection, false);
+                itemQuantities = PriceLookup.readStock(itemIds, connection, false);
             }
 
             // price level 6 is taken when the customer's own prices apply
@@ -515,14 +516,14 @@ public class DocumentSaver {
             builder.readLines();
             builder.completeLines(connection);
 
-            DocumentSession sesion = new DocumentSession(connection, builder);
+            DocumentSession session = new DocumentSession(connection, builder);
             beginTransactionIfNeeded(connection, context);
-            sesion.writeHeader();
+            session.writeHeader();
             if (!saveOptions.isSilent() && isMini) {
                 Notifier.notifySaved(connection, true, saveOptions.getNotificationKind(), builder.docId, context.getLog(), false);
             }
             builder.writeLines();
-            sesion.writeTotals();
+            session.writeTotals();
             commitTransactionIfNeeded(connection, context);
 
             return builder.getResult(context.getState().getType());
@@ -545,11 +546,11 @@ public class DocumentSaver {
             boolean priceLevelSales = false;
             int incomeResponseMode = 0;
             try {
-                ConfigReader configObjUpdadePrices = ConfigReader.load(connection, "Zakupy", "AktualizacjaCenyEwPrzyPotwWDrodze", false);
-                purchaseStockUpdate = configObjUpdadePrices.getValue().equalsIgnoreCase("1") && isParamEnabled(connection, PcmParameter.pcmparZakupyAktualizacjaCenZakupu, false);
+                ConfigReader purchaseSetting = ConfigReader.load(connection, "Zakupy", "AktualizacjaCenyEwPrzyPotwWDrodze", false);
+                purchaseStockUpdate = purchaseSetting.getValue().equalsIgnoreCase("1") && isParamEnabled(connection, PcmParameter.pcmparZakupyAktualizacjaCenZakupu, false);
 
-                configObjUpdadePrices = ConfigReader.load(connection, "Zakupy", "ZakupyAktualizacjaCenSprzedazy", false);
-                priceLevelSales = configObjUpdadePrices.getValue().equalsIgnoreCase("1");
+                purchaseSetting = ConfigReader.load(connection, "Zakupy", "ZakupyAktualizacjaCenSprzedazy", false);
+                priceLevelSales = purchaseSetting.getValue().equalsIgnoreCase("1");
 
             } catch (Exception ex) {
                 // If either purchase setting cannot be read, no item is changed at all.
@@ -604,13 +605,13 @@ public class DocumentSaver {
                             }
 
                             Amount[] ceny = new Amount[0];
-                            StockLevel sl = null;
+                            StockLevel stockLevel = null;
                             if (priceSale != null) {
                                 ceny = PriceHistory.loadPrices(itemId, connection, false);
-                                sl = StockLevel.load(connection, shopId, itemId, false);
+                                stockLevel = StockLevel.load(connection, shopId, itemId, false);
                             }
-                            if ((ceny != null && ceny.length != 0) || sl != null) {
-                                if (sl != null) {
+                            if ((ceny != null && ceny.length != 0) || stockLevel != null) {
+                                if (stockLevel != null) {
                                     ItemNote itemNote = ItemNote.load(connection, itemId, shopId, 1023, false);
                                     if (itemNote != null) {
                                         String noteString = "";
@@ -635,8 +636,8 @@ public class DocumentSaver {
                                             ex.printStackTrace();
                                         }
                                     } else {
-                                        sl.setRetailPrice(priceSale);
-                                        sl.save(true, connection, false);
+                                        stockLevel.setRetailPrice(priceSale);
+                                        stockLevel.save(true, connection, false);
 
                                         ArrayList<ReplicationItem> replicationList = new ArrayList<ReplicationItem>();
                                         replicationList.add(ReplicationItem.forDocument(connection, itemRecord.getId(), docId, false));
@@ -769,17 +770,17 @@ public class DocumentSaver {
                 docId = readDocId(document);
             }
 
-            HashSet<Integer> support = new HashSet<Integer>();
+            HashSet<Integer> itemIds = new HashSet<Integer>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 Struct jsonObject = ((Struct) jsonArray.get(i));
-                support.add(Integer.valueOf(jsonObject.getString("ExternalId")));
+                itemIds.add(Integer.valueOf(jsonObject.getString("ExternalId")));
             }
 
             HashMap<Integer, Amount> retailPrices = new HashMap<Integer, Amount>();
             HashMap<Integer, Amount> itemQuantities = new HashMap<Integer, Amount>();
-            if (support.size() > 0) {
-                retailPrices = PriceLookup.readRetailPrices(support, context.getShopId(), connection, false);
-                itemQuantities = PriceLookup.readStock(support, connection, false);
+            if (itemIds.size() > 0) {
+                retailPrices = PriceLookup.readRetailPrices(itemIds, context.getShopId(), connection, false);
+                itemQuantities = PriceLookup.readStock(itemIds, connection, false);
             }
             int usedPriceLevel = 5;
             // The level comes from PriceLevelRepository for context.getCustomerId() when context.getCustomerPriceMode() is 1;
@@ -818,14 +819,14 @@ public class DocumentSaver {
             builder.readLines();
             builder.completeLines(connection);
 
-            DocumentSession sesion = new DocumentSession(connection, builder);
+            DocumentSession session = new DocumentSession(connection, builder);
             beginTransactionIfNeeded(connection, context);
-            sesion.writeHeader();
+            session.writeHeader();
             if (!saveOptions.isSilent() && isMini) {
                 Notifier.notifySaved(connection, true, saveOptions.getNotificationKind(), builder.docId, context.getLog(), false);
             }
             builder.writeLines();
-            sesion.writeTotals();
+            session.writeTotals();
             commitTransactionIfNeeded(connection, context);
 
             return builder.getResult(context.getState().getType());
@@ -858,13 +859,13 @@ public class DocumentSaver {
      * when the parameter cannot be read or parsed.
      */
     private static boolean isParamEnabled(SqlConnection conn, PcmParameter param, boolean defaultValue) {
-        boolean defaultNumber = defaultValue;
+        boolean enabled = defaultValue;
         try {
-            defaultNumber = (Integer.parseInt(ConfigReader.readParameter(conn, param)) == 1) ? true : false;
+            enabled = (Integer.parseInt(ConfigReader.readParameter(conn, param)) == 1) ? true : false;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return defaultNumber;
+        return enabled;
     }
 
     /**
