@@ -67,7 +67,8 @@ class PromotionCalculatorTest {
         return PromotionCalculator.calculateResult(rule, context, new DiscountContext(), true, null);
     }
 
-    static String e1(int comp, int mode, String rate, SplitMode split) throws RuleException {
+    /** Two A as the condition and one B as the gift, over three A and two B. */
+    static String conditionAGiftB(int comp, int mode, String rate, SplitMode split) throws RuleException {
         PromotionRule rule = rule(2, 1, comp, mode, 1, "A", 0, "1", "0", "B", 1, "1", rate);
         return describe(result(rule, lines(split, "A", "3", "4.00", false, "B", "2", "5.00", true)));
     }
@@ -120,10 +121,10 @@ class PromotionCalculatorTest {
 
     @Test
     void giftAtAValueOffAtAFixedPriceAndAtARate() throws RuleException {
-        assertEquals("VALUE 2 x1 (1,1); apps 1 triggers (0,2)", e1(0, 1, "2.00", SplitMode.VDPR_STANDARD));
-        assertEquals("VALUE 2 x1 (1,1); apps 1 triggers (0,2)", e1(0, 2, "3.00", SplitMode.VDPR_STANDARD));
-        assertEquals("VALUE 2.5 x0 (1,1); apps 1 triggers (0,2)", e1(0, 0, "50", SplitMode.VDPR_STANDARD));
-        assertEquals("RATE 50 x1 (1,1); apps 1 triggers (0,2)", e1(0, 0, "50", SplitMode.VDPR_STANDARD_WITH_SPLIT_ITEMS));
+        assertEquals("VALUE 2 x1 (1,1); apps 1 triggers (0,2)", conditionAGiftB(0, 1, "2.00", SplitMode.VDPR_STANDARD));
+        assertEquals("VALUE 2 x1 (1,1); apps 1 triggers (0,2)", conditionAGiftB(0, 2, "3.00", SplitMode.VDPR_STANDARD));
+        assertEquals("VALUE 2.5 x0 (1,1); apps 1 triggers (0,2)", conditionAGiftB(0, 0, "50", SplitMode.VDPR_STANDARD));
+        assertEquals("RATE 50 x1 (1,1); apps 1 triggers (0,2)", conditionAGiftB(0, 0, "50", SplitMode.VDPR_STANDARD_WITH_SPLIT_ITEMS));
 
         // count mode 0: each product group counts once, whatever its quantity
         PromotionRule rule = rule(2, 1, 0, 2, 0, "A", 0, "2", "0", "B", 0, "1", "0", "C", 1, "1", "0.50");
@@ -133,7 +134,7 @@ class PromotionCalculatorTest {
 
     @Test
     void compensationLeavesOneCentOnWholeGifts() throws RuleException {
-        assertEquals("VALUE 4.99 x0 (1,1); VALUE 0.01 x0 (0,0); apps 1 triggers (0,2)", e1(1, 1, "2.00", SplitMode.VDPR_STANDARD));
+        assertEquals("VALUE 4.99 x0 (1,1); VALUE 0.01 x0 (0,0); apps 1 triggers (0,2)", conditionAGiftB(1, 1, "2.00", SplitMode.VDPR_STANDARD));
 
         // without regular lines, only the whole gift (A) keeps a cent, so the cent group is 0.01
         PromotionRule rule = rule(1, 3, 1, 1, 1, "A", 2, "1", "0", "B", 2, "1", "0", "C", 2, "1", "0");
