@@ -130,23 +130,23 @@ public class PepTerminal implements Runnable, Closeable {
 				TTag.createBCDIValue((byte) 0xDF, (byte) 0xFC, signature ? 1 : 0, 1),
 				TTag.createBCDIValue((byte) 0xDF, (byte) 0x03, number, 3),
 				TTag.createBCDValue((byte) 0xDF, (byte) 0x02, amount.add(cashback), 6, true),
-				an(0x09, "************" + String.format("%04d", 1000 + number % 9000)),
-				an(0x55, "VISA"),
+				alphanumeric(0x09, "************" + String.format("%04d", 1000 + number % 9000)),
+				alphanumeric(0x55, "VISA"),
 				TTag.createNValue((byte) 0xDF, (byte) 0x07, Clock.now().format("yyyyMMddHHmmss")),
 				TTag.createNValue((byte) 0xDF, (byte) 0x08, own.getString("TID", "10203040")),
-				an(0x56, own.getString("MID", "000000654321"))));
+				alphanumeric(0x56, own.getString("MID", "000000654321"))));
 		if (!cashback.isZero()) {
 			data.add(TTag.createBCDValue((byte) 0xDF, (byte) 0x0C, cashback, 6, true));
 		}
 		if (result == 0) {
-			data.add(an(0x04, String.format("%06d", 100000 + number)));
+			data.add(alphanumeric(0x04, String.format("%06d", 100000 + number)));
 		}
 		send(tl, OperationCode.op_52Progress, "2", List.of());
 		send(tl, OperationCode.op_54AdditionalData, "", data);
 		if (result == 0) {
-			TTag kind = an(0x50, signature ? "5" : "1");
+			TTag kind = alphanumeric(0x50, signature ? "5" : "1");
 			last = new ArrayList<>(data);
-			last.addAll(List.of(TTag.createBCDIValue((byte) 0xDF, (byte) 0x01, code, 2), kind, an(0x51, "A"), an(0x52, "0"), an(0x53, "V")));
+			last.addAll(List.of(TTag.createBCDIValue((byte) 0xDF, (byte) 0x01, code, 2), kind, alphanumeric(0x51, "A"), alphanumeric(0x52, "0"), alphanumeric(0x53, "V")));
 			batch.add(last);
 			send(tl, OperationCode.op_52Progress, "9", List.of());
 			send(tl, OperationCode.op_51EndTransaction, "0", List.of(kind));
@@ -157,7 +157,7 @@ public class PepTerminal implements Runnable, Closeable {
 
 	/** Asks the cashier; true for a yes. */
 	private boolean question(TerminalLink tl) throws ECardPaymentException {
-		send(tl, OperationCode.op_70CashierDialog, "1", List.of(an(0x60, own.getString("Question", "Czy klient okazał dokument tożsamości?"))));
+		send(tl, OperationCode.op_70CashierDialog, "1", List.of(alphanumeric(0x60, own.getString("Question", "Czy klient okazał dokument tożsamości?"))));
 		tl.setResponseTimeout(own.getInt("QuestionTimeout", 30000));
 		try {
 			while (true) {
@@ -175,7 +175,7 @@ public class PepTerminal implements Runnable, Closeable {
 		}
 	}
 
-	private TTag an(int field, String text) {
+	private TTag alphanumeric(int field, String text) {
 		return TTag.createANValue((byte) 0xDF, (byte) field, text, encoding);
 	}
 

@@ -39,10 +39,10 @@ class ReceiptBuilder {
 		List<String> lines = new ArrayList<>();
 		lines.add(title());
 		lines.add("Data: " + date());
-		lines.add("TID: " + n(0xDF08) + "  MID: " + an(0xDF56));
+		lines.add("TID: " + numeric(0xDF08) + "  MID: " + alphanumeric(0xDF56));
 		lines.add("Kasa: " + editor.getPOSNumber() + "  Transakcja: " + editor.getPOSTransactionNumber() + "  Kasjer: " + editor.getCashierNumber());
-		lines.add("Karta: " + an(0xDF55) + " " + an(0xDF09));
-		lines.add("Kod autoryzacji: " + an(0xDF04));
+		lines.add("Karta: " + alphanumeric(0xDF55) + " " + alphanumeric(0xDF09));
+		lines.add("Kod autoryzacji: " + alphanumeric(0xDF04));
 		Amount cashback = tags.containsKey(0xDF0C) ? tags.get(0xDF0C).getValueAsBCD() : AmountParser.ZERO;
 		// The terminal's DF02 holds the purchase with the cashback.
 		Amount total = tags.containsKey(0xDF02) ? tags.get(0xDF02).getValueAsBCD() : editor.getAmount().add(cashback);
@@ -77,7 +77,7 @@ class ReceiptBuilder {
 	}
 
 	private String date() {
-		String raw = n(0xDF07);
+		String raw = numeric(0xDF07);
 		try {
 			return Clock.parse("yyyyMMddHHmmss", raw).format("dd.MM.yyyy HH:mm:ss");
 		} catch (Exception ex) {
@@ -85,11 +85,11 @@ class ReceiptBuilder {
 		}
 	}
 
-	private String an(int field) {
+	private String alphanumeric(int field) {
 		return tags.containsKey(field) ? tags.get(field).getValueAsAN() : "";
 	}
 
-	private String n(int field) {
+	private String numeric(int field) {
 		return tags.containsKey(field) ? tags.get(field).getValueAsN() : "";
 	}
 }
